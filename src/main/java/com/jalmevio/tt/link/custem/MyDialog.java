@@ -1,0 +1,4 @@
+package com.jalmevio.tt.link.custem;
+
+public class MyDialog {
+}
