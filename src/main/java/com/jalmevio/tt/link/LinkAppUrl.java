@@ -9,7 +9,7 @@ public class LinkAppUrl {
     /**
      * 接口地址
      */
-    public static String LinkHostUrl = "http://server.example:88/";
+    public static String LinkHostUrl = System.getProperty("link.host", "http://server.example:88/");
 
     /**
      * URL地址

@@ -27,7 +27,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.jalmevio.tt.link.Activity.CenterHumanActivity;
 import com.jalmevio.tt.link.Activity.HumanWebCommentActivity;
-import com.jalmevio.tt.link.Activity.ReleaseActivity;
+import com.jalmevio.tt.link.Activity.PictureAndTextActivity;
 import com.jalmevio.tt.link.Activity.SearchHumanActivity;
 import com.jalmevio.tt.link.Adapter.GridViewAdapter;
 import com.jalmevio.tt.link.Adapter.HumanHotRvAdapter;
@@ -144,7 +144,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
         release_some_human.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), ReleaseActivity.class);
+                Intent intent = new Intent(getActivity(), PictureAndTextActivity.class);
                 startActivity(intent);
             }
         });

@@ -1,0 +1,112 @@
+package com.jalmevio.tt.link;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalmevio.tt.link.Activity.EntranceActivity;
+import com.jalmevio.tt.link.Utils.HelperUtils;
+import com.jalmevio.tt.link.Utils.SharedUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.rong.imkit.RongIM;
+import linkserver.LinkServer;
+import linkserver.Model.User;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs the app under Robolectric against the replacement backend (stubs/server), started once on link.host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class LinkTestCase {
+
+    protected LinkServer server;
+
+    @Before
+    public void startBackend() {
+        server = LinkServer.start();
+        server.reset();
+        RongIM.getInstance().logout();
+        com.umeng.socialize.UMShareAPI.setPlatformInfo(null);
+        // the app starts from its launcher, which every screen's requests rely on (EntranceActivity.instance.imei)
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the clock restarts with each test: forget the last click of the one before
+        try {
+            java.lang.reflect.Field last = HelperUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles the main looper (advancing its clock) until the condition holds: the app's HTTP answers arrive on it. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the app's pending requests finish and their answers run. */
+    protected static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clicks after the app's fast-click guard has let time pass. */
+    protected static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A user who registered earlier and signed in on this device: the session keys a login writes. */
+    protected User signedIn(String mobile) {
+        User u = server.addUser(mobile, "secret1");
+        SharedUtil.putString("Frist", "dd");
+        SharedUtil.putString("id", u.id + "");
+        SharedUtil.putString("token", u.chatToken);
+        SharedUtil.putString("nickname", u.nickName);
+        SharedUtil.putString("myToken", u.apiToken);
+        return u;
+    }
+}

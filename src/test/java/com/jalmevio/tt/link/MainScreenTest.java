@@ -1,0 +1,87 @@
+package com.jalmevio.tt.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalmevio.tt.link.fragment.KnowFragment;
+import com.jalmevio.tt.link.fragment.MineFragment;
+import com.jalmevio.tt.link.fragment.ShareMemberFragment;
+
+import linkserver.Model.LogEntry;
+import linkserver.Model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** MainActivity's three tabs, J15 its permission prompts, J16 the usage-time log. */
+public class MainScreenTest extends LinkTestCase {
+
+    @Test
+    public void threeTabsFollowTheirButtons() {
+        User user = signedIn("13900000003");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ShareMemberFragment);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        click(main.findViewById(R.id.human));
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView news = KnowFragment.class.cast(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1))
+                .getView().findViewById(R.id.recycleview_know);
+        waitFor("news rows", () -> news.getAdapter() != null && news.getAdapter().getItemCount() > 0);
+
+        click(main.findViewById(R.id.self));
+        assertEquals(2, pager.getCurrentItem());
+        TextView name = MineFragment.instance.getView().findViewById(R.id.name_mine);
+        waitFor("my card", () -> user.nickName.equals(name.getText().toString()));
+    }
+
+    @Test
+    public void permissionPromptsAndDecliningGpsCloses() {
+        signedIn("13900000004");
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog gps = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.cnacel_dialog_open2) != null) {
+                gps = d;
+            }
+        }
+        assertTrue(gps != null && gps.isShowing());
+        assertFalse(main.isFinishing());
+        gps.findViewById(R.id.cnacel_dialog_open2).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void closingMainLogsTheUsageTime() {
+        User user = signedIn("13900000005");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.pause().stop().destroy();
+        waitFor("usage log", () -> !server.logs().isEmpty());
+        LogEntry log = server.logs().get(0);
+        assertEquals(user.id, log.userId);
+        assertEquals(Myapp.instance.startTime, log.startTime);
+        assertTrue(log.endTime >= log.startTime);
+    }
+}
