@@ -375,7 +375,7 @@ public class LoginSelectActivity extends BaseActivity{
         // example, a path of "/a.apk" with version "1.2" ends in "/a.apk?version=1.2".
         intent.putExtra("apkUrl", LinkAppUrl.LinkHostUrl + checkVersionBean.getVersion().getUrl() + "?version=" + checkVersionBean.getVersion().getVersionNumber());
         intent.putExtra("app_size", checkVersionBean.getVersion().getSize());
-        intent.putExtra("type", "2");
+        intent.putExtra("type", "3");
         startService(intent);
     }
     // 用于更新下载进度通知

@@ -115,6 +115,7 @@ public class RegisterActivity extends BaseActivity {
                         ToastUtil.showShort(RegisterActivity.this, R.string.privacy_zhengce);
                     }
                     if (isTrue && checkbox_register.isChecked()) {
+                        Register(mobile_Str, ver_Str);
                     }
                 } else {
                     ToastUtil.showShort(RegisterActivity.this, R.string.input_no_empty);

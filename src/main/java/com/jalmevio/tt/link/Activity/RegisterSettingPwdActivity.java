@@ -106,7 +106,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
                                 if (type.equals("wechat")) {
                                     intent.putExtra("openid", openid);
                                     intent.putExtra("profile_image_url", profile_image_url);
-                                    intent.putExtra("opnameenid", name);
+                                    intent.putExtra("name", name);
                                 }
                                 startActivity(intent);
                             } else {

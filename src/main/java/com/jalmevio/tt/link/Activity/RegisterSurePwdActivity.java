@@ -127,6 +127,9 @@ public class RegisterSurePwdActivity extends BaseActivity{
                                 intent.putExtra("userId",userId);
                                 intent.putExtra("type",type);
                                 intent.putExtra("referralFlag",referralFlag);
+                                intent.putExtra("openid",openid);
+                                intent.putExtra("profile_image_url",profile_image_url);
+                                intent.putExtra("name",name);
                                 startActivity(intent);
                             }else {
                                 WechatRegister(pwdStr, surepwdStr, userId);

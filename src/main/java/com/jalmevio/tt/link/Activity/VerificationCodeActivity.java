@@ -317,7 +317,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     intent_re.putExtra("type", type);
                     intent_re.putExtra("openid", openid);
                     intent_re.putExtra("profile_image_url", profile_image_url);
-                    intent_re.putExtra("opnameenid", name);
+                    intent_re.putExtra("name", name);
                     intent_re.putExtra("referralFlag", weChatCodeBean.getReferralFlag());
                     startActivity(intent_re);
                     break;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.jalmevio.tt.link.Activity.LoginSelectActivity;
 import com.jalmevio.tt.link.Activity.MineAboutUsActivity;
 import com.jalmevio.tt.link.LoginActivity;
 import com.jalmevio.tt.link.fragment.ShareMemberFragment;
@@ -48,7 +49,7 @@ public class MyIntentDialogService extends IntentService {
         mDownloadUrl = intent.getStringExtra("apkUrl");
         //app大小
         mApp_size = intent.getIntExtra("app_size", 0);
-        //type 1===关于我们的  0===共享会员的  2===登录的
+        //type 1===关于我们的  0===共享会员的  2===登录的  3===登录选择的
         type=intent.getStringExtra("type");
 
         Log.e("text", "下载" + mDownloadUrl);
@@ -130,6 +131,8 @@ public class MyIntentDialogService extends IntentService {
             ShareMemberFragment.instance.notifyMsg2(i, mFile);
         }else   if (i % 5 == 0 &&type.equals("2")) {
             LoginActivity.instance.notifyMsg2(i,mFile);
+        }else   if (i % 5 == 0 &&type.equals("3")) {
+            LoginSelectActivity.instance.notifyMsg2(i,mFile);
         }
 
     }

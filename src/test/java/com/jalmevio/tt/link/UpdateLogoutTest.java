@@ -1,0 +1,135 @@
+package com.jalmevio.tt.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.jalmevio.tt.link.Activity.LoginSelectActivity;
+import com.jalmevio.tt.link.Activity.MineSettingActivity;
+import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
+import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.fragment.MineFragment;
+import com.jalmevio.tt.link.service.MyIntentDialogService;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import linkserver.Model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J13 app update (optional and forced), J14 log out. */
+public class UpdateLogoutTest extends LinkTestCase {
+
+    /** The version dialog the screen shows, or null. */
+    private static Dialog versionDialog(Activity screen) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.code_new_version) != null && ((ContextWrapper) d.getContext()).getBaseContext() == screen) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the version dialog, taps "update" and runs the download service the screen started. */
+    private static void update(Activity screen, TextView progress) {
+        waitFor("version dialog", () -> versionDialog(screen) != null);
+        click(versionDialog(screen).findViewById(R.id.sure_dialog));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(MyIntentDialogService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildService(MyIntentDialogService.class, download).create().startCommand(0, 1);
+        waitFor("download", () -> "100%".equals(progress.getText().toString()));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalledThroughTheFileProvider() {
+        server.setVersion("1.1", 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("version dialog", () -> versionDialog(login) != null);
+        Dialog version = versionDialog(login);
+        assertEquals("版本： 1.1", ((TextView) version.findViewById(R.id.code_new_version)).getText().toString());
+        assertEquals("版本 1.1 更新说明", ((TextView) version.findViewById(R.id.txt_new_version)).getText().toString());
+
+        update(login, login.progress_txt);
+        assertFalse(version.isShowing());
+        File apk = new File(Environment.getExternalStorageDirectory(), "new.apk");
+        assertEquals(server.state().version.size, apk.length());
+        click(login.install_progress);
+        Intent install = nextStarted(login);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.jalmevio.tt.link.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void forcedUpdateClosesOnCancelAndAForeignPackageIsNotInstalled() {
+        server.setVersion("2.0", 1);
+        LoginSelectActivity declined = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        waitFor("version dialog", () -> versionDialog(declined) != null);
+        click(versionDialog(declined).findViewById(R.id.cnacel_dialog));
+        assertTrue(declined.isFinishing());
+
+        LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        update(select, select.progress_txt);
+        click(select.install_progress);
+        assertEquals("安装包校验失败", toast());
+        assertNull(nextStarted(select));
+
+        server.setVersion("1.0", 0);
+        LoginActivity current = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        settle();
+        assertNull(versionDialog(current));
+    }
+
+    @Test
+    public void logOutClearsTheSessionAndTheOldTokenIsRefused() throws Exception {
+        User user = signedIn("13911115555");
+        String oldToken = user.apiToken;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.self));
+        click(MineFragment.instance.getView().findViewById(R.id.setting_mine));
+        Intent settings = nextStarted(main);
+        assertEquals(MineSettingActivity.class.getName(), settings.getComponent().getClassName());
+        MineSettingActivity setting = Robolectric.buildActivity(MineSettingActivity.class, settings).setup().get();
+
+        click(setting.findViewById(R.id.signout_mine_setting));
+        waitFor("log out", setting::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertEquals("", SharedUtil.getString("id"));
+        assertEquals("", SharedUtil.getString("myToken"));
+        assertEquals("", SharedUtil.getString("token"));
+        assertEquals("6002", SharedUtil.getString("Alias"));
+        assertNull(user.apiToken);
+
+        HttpURLConnection http = (HttpURLConnection) new URL(LinkAppUrl.getAllUserUrl).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("userId=" + user.id + "&sign=" + PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + oldToken))
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("\"code\":-1") && answer.contains("登录已失效"));
+    }
+}
