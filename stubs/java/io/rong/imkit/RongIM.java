@@ -154,19 +154,17 @@ public class RongIM {
         }
     }
 
-    /** The stand-in keeps no messages, so there is nothing to delete; answers whether the conversation is kept. */
+    /** The stand-in keeps no messages, so there is nothing to delete; a conversation that is not kept is an error. */
     public void clearMessages(ConversationType type, String targetId,
                               RongIMClient.ResultCallback<Boolean> callback) {
-        if (type == null || targetId == null) {
-            fail(callback);
-            return;
-        }
         boolean kept;
         synchronized (this) {
-            kept = started.containsKey(key(type, targetId));
+            kept = type != null && targetId != null && started.containsKey(key(type, targetId));
         }
-        if (callback != null) {
-            callback.onSuccess(kept);
+        if (!kept) {
+            fail(callback);
+        } else if (callback != null) {
+            callback.onSuccess(true);
         }
     }
 

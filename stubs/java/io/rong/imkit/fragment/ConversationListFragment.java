@@ -1,6 +1,7 @@
 // Stand-in for the chat service SDK's ConversationListFragment: a support Fragment whose view,
 // built in code, lists RongIM's kept conversations (of the types named in its URI's query, or all
-// types) as TextViews showing their titles; a tap opens that conversation.
+// types) as TextViews showing their titles; a tap opens that conversation. Placed in a layout, it
+// takes the URI its activity was opened with, unless setUri gave one.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
@@ -49,6 +50,9 @@ public class ConversationListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();
+        if (uri == null && getActivity() != null) {
+            uri = getActivity().getIntent().getData();
+        }
         ScrollView scroll = new ScrollView(context);
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
@@ -70,8 +74,13 @@ public class ConversationListFragment extends Fragment {
         listView = null;
     }
 
+    /** The URI given by setUri or taken from the activity; may be null. */
+    protected Uri getUri() {
+        return uri;
+    }
+
     /** The types named as query parameters of the URI; empty (meaning all) when none. */
-    private ConversationType[] shownTypes() {
+    protected ConversationType[] shownTypes() {
         List<ConversationType> types = new ArrayList<>();
         if (uri != null && uri.isHierarchical()) {
             for (ConversationType type : ConversationType.values()) {

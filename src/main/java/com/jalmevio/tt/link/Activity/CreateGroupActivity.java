@@ -257,6 +257,8 @@ public class CreateGroupActivity extends BaseActivity {
                 case 5:
                     Intent intent = new Intent(CreateGroupActivity.this, GroupInfoActivity.class);
                     intent.putExtra("targetId", targetId);
+                    intent.putExtra("title", title);
+                    intent.putExtra("type", "GROUP");
                     startActivity(intent);
                     GroupInfoActivity.instance.finish();
                     finish();

@@ -91,7 +91,7 @@ public class EncryPtionActivity extends BaseActivity {
     }
 
     private void clearMessages() {
-        RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, targetId, new RongIMClient.ResultCallback<Boolean>() {
+        RongIM.getInstance().clearMessages(Conversation.ConversationType.valueOf(type), targetId, new RongIMClient.ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 ToastUtil.showShort(EncryPtionActivity.this, "密码重置成功");

@@ -404,7 +404,7 @@ public class GroupInfoActivity extends BaseActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             // 点击最后一项时添加好友，否则查看成员详情
-                            if(position == parent.getChildCount() - 1){
+                            if(position == parent.getCount() - 1){
                                 Intent intent = new Intent(GroupInfoActivity.this,CreateGroupActivity.class);
                                 intent.putExtra("type","2");
                                 intent.putExtra("targetId",targetId);

@@ -118,6 +118,7 @@ public class UpdateGroupNameActivity extends BaseActivity {
                     GroupInfoActivity.instance.finish();
                     Intent intent = new Intent(UpdateGroupNameActivity.this,GroupInfoActivity.class);
                     intent.putExtra("targetId",targetId);
+                    intent.putExtra("type","GROUP");
                     // The title is read again from the edit box at this point, not taken from the
                     // value that was sent.
                     intent.putExtra("title",UpdateGroupNameActivity.this.groupname_update.getText().toString().trim());

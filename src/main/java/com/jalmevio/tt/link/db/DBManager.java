@@ -82,7 +82,7 @@ public class DBManager {
 	
 	public List<PersonBean> getUserInfoid(){
 		List<PersonBean> mUserInfo = new ArrayList<>();
-		String sql = "SELECT uID from user";
+		String sql = "SELECT uID, uName, uIcon from user";
 		Cursor cursor = db.rawQuery(sql,null);
 		if(cursor!=null){
 			while(cursor.moveToNext()){
