@@ -174,7 +174,7 @@ public class MinePayHistoryActivity extends BaseActivity {
                 if (getPayHistoryBean.getCode()>0){
                     handler.sendEmptyMessageDelayed(1,5);
                 }else if (getPayHistoryBean.getCode()<0){
-                    handler.sendEmptyMessageDelayed(1,5);
+                    handler.sendEmptyMessageDelayed(2,5);
 
                 }
             }
@@ -198,7 +198,7 @@ public class MinePayHistoryActivity extends BaseActivity {
                 if (getPayHistoryBean.getCode()>0){
                     handler.sendEmptyMessageDelayed(1,1000);
                 }else if (getPayHistoryBean.getCode()<0){
-                    handler.sendEmptyMessageDelayed(1,5);
+                    handler.sendEmptyMessageDelayed(2,5);
 
                 }
             }

@@ -113,7 +113,7 @@ public class MinePayHistoryDetailActivity extends BaseActivity {
                 if (payHistoryDetailBean.getCode()>0){
                     handler.sendEmptyMessageDelayed(1,5);
                 }else if (payHistoryDetailBean.getCode()<0){
-                    handler.sendEmptyMessageDelayed(1,5);
+                    handler.sendEmptyMessageDelayed(2,5);
 
                 }
             }

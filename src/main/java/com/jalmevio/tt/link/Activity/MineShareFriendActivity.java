@@ -55,9 +55,9 @@ public class MineShareFriendActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3: //分享成功
-                    if (defaultBean != null) {
+                    if (defaultBean1 != null) {
                     shareDialog.show();
-                        Log.e("AAAA",defaultBean.getResult());
+                        Log.e("AAAA",defaultBean1.getResult());
                         Window dialogWindow = shareDialog.getWindow();
                         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -67,8 +67,8 @@ public class MineShareFriendActivity extends BaseActivity {
 
                     break;
                 case 4: //分享失败
-                    if (defaultBean != null) {
-                        Log.e("AAAA",defaultBean.getResult());
+                    if (defaultBean1 != null) {
+                        Log.e("AAAA",defaultBean1.getResult());
                         ToastUtil.showShort( MineShareFriendActivity.this,"当日有已超过3次,不赠送代金券");
                     }
                     break;
@@ -184,6 +184,7 @@ public class MineShareFriendActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             Log.e("成功", "" + share_media);
+            ShareSuccuss();
         }
 
         @Override

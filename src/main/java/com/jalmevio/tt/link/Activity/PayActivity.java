@@ -81,6 +81,8 @@ public class PayActivity extends BaseActivity {
                         Intent intent = new Intent(PayActivity.this, PaySuccessActivity.class);
                         intent.putExtra("trade_no", aliResultBean.getAlipay_trade_app_pay_response().getTrade_no());
                         intent.putExtra("timestamp", aliResultBean.getAlipay_trade_app_pay_response().getTimestamp());
+                        intent.putExtra("total_amount", aliResultBean.getAlipay_trade_app_pay_response().getTotal_amount());
+                        intent.putExtra("difference", "支付");
                         intent.putExtra("type", "支付宝");
                         startActivity(intent);
                         finish();
@@ -98,6 +100,8 @@ public class PayActivity extends BaseActivity {
                     if (weChatPayBean != null) {
                         ShareMemberFragment.instance.out_trade_no = weChatPayBean.getOrder_no();
                         ShareMemberFragment.instance.create_at = weChatPayBean.getCreateTime();
+                        ShareMemberFragment.instance.total_amount = weChatPayBean.getTotal_amount();
+                        ShareMemberFragment.instance.isWeiChat = 0;
                         WeChatPlay();
                     }
                     break;

@@ -359,6 +359,8 @@ public class PayMemberActivity extends BaseActivity {
                         Intent intent = new Intent(PayMemberActivity.this, PaySuccessActivity.class);
                         intent.putExtra("trade_no", aliResultBean.getAlipay_trade_app_pay_response().getTrade_no());
                         intent.putExtra("timestamp", aliResultBean.getAlipay_trade_app_pay_response().getTimestamp());
+                        intent.putExtra("total_amount", aliResultBean.getAlipay_trade_app_pay_response().getTotal_amount());
+                        intent.putExtra("difference", type.equals("member") ? "充值" : "支付");
                         intent.putExtra("type", "支付宝");
                         startActivity(intent);
                         finish();
@@ -383,12 +385,14 @@ public class PayMemberActivity extends BaseActivity {
                     }
                     break;
                 case 6:
-                    ToastUtil.showShort(PayMemberActivity.this, "支付成功");
+                    ToastUtil.showShort(PayMemberActivity.this, "支付失败");
                     break;
                 case 7:
                     ToastUtil.showShort(PayMemberActivity.this, "支付成功");
                     Intent intent = new Intent(PayMemberActivity.this, PaySuccessActivity.class);
                     intent.putExtra("type", "zero");
+                    intent.putExtra("total_amount", price);
+                    intent.putExtra("difference", type.equals("member") ? "充值" : "支付");
                     startActivity(intent);
                     finish();
                     break;

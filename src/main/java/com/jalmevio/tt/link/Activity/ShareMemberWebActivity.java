@@ -30,6 +30,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.jalmevio.tt.link.Bean.AliPayBean;
 import com.jalmevio.tt.link.Bean.AliResultBean;
+import com.jalmevio.tt.link.Bean.LinkPayBean;
 import com.jalmevio.tt.link.Bean.WeChatPayBean;
 import com.jalmevio.tt.link.LinkAppUrl;
 import com.jalmevio.tt.link.R;
@@ -70,6 +71,8 @@ public class ShareMemberWebActivity extends BaseActivity {
     private IWXAPI iwxapi;
     private WeChatPayBean weChatPayBean;
     private AliResultBean aliResultBean;
+    private LinkPayBean linkPayBean;
+    private String difference = "充值";
 
     public static ShareMemberWebActivity instance = null;
     private ValueCallback<Uri> mUploadMessage;
@@ -278,6 +281,7 @@ public class ShareMemberWebActivity extends BaseActivity {
                 Gson gson = new Gson();
                 aliPayBean = gson.fromJson(result, AliPayBean.class);
                 if (aliPayBean.getCode() > 0) {
+                    difference = "充值";
                     handler.sendEmptyMessageDelayed(2, 5);
                 }
 
@@ -301,6 +305,7 @@ public class ShareMemberWebActivity extends BaseActivity {
                 Gson gson = new Gson();
                 aliPayBean = gson.fromJson(result, AliPayBean.class);
                 if (aliPayBean.getCode() > 0) {
+                    difference = "充值";
                     handler.sendEmptyMessageDelayed(2, 5);
 
                 }
@@ -368,6 +373,56 @@ public class ShareMemberWebActivity extends BaseActivity {
         });
     }
 
+    //本页的支付（第二层不一定打开过）：支付宝、微信、Link支付
+    public void GetAliInfo(String value) {
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", id);
+        map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
+        map.put("value", value);
+        Xutils.getInstance().post(LinkAppUrl.AliPayUrl, map, new Xutils.XCallBack() {
+            @Override
+            public void onResponse(String result) {
+                aliPayBean = new Gson().fromJson(result, AliPayBean.class);
+                if (aliPayBean.getCode() > 0) {
+                    difference = "支付";
+                    handler.sendEmptyMessageDelayed(2, 5);
+                }
+            }
+        });
+    }
+
+    public void GetWeChatInfo(String value) {
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", id);
+        map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
+        map.put("value", value);
+        Xutils.getInstance().post(LinkAppUrl.WeChatPayUrl, map, new Xutils.XCallBack() {
+            @Override
+            public void onResponse(String result) {
+                weChatPayBean = new Gson().fromJson(result, WeChatPayBean.class);
+                if (weChatPayBean.getCode() > 0) {
+                    handler.sendEmptyMessageDelayed(5, 5);
+                }
+            }
+        });
+    }
+
+    public void NotPay(String value) {
+        Map<String, String> map = new HashMap<>();
+        map.put("userId", id);
+        map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
+        map.put("value", value);
+        Xutils.getInstance().post(LinkAppUrl.LinkPayUrl, map, new Xutils.XCallBack() {
+            @Override
+            public void onResponse(String result) {
+                linkPayBean = new Gson().fromJson(result, LinkPayBean.class);
+                if (linkPayBean.getCode() > 0) {
+                    handler.sendEmptyMessageDelayed(7, 5);
+                }
+            }
+        });
+    }
+
 
     public class AndroidtoJs {
 
@@ -414,11 +469,11 @@ public class ShareMemberWebActivity extends BaseActivity {
         @JavascriptInterface
         public void pay(String type, String value) {
             if (type.equals("1")) {
-                ShareMemberWebTwoActivity.instance.GetAliInfo(value);
+                GetAliInfo(value);
             } else if (type.equals("2")) {
                 if (WebHelprUtils.isWXAppInstalledAndSupported(ShareMemberWebActivity.this)) {
                     ShareMemberFragment.instance.isWeiChat = 0;
-                    ShareMemberWebTwoActivity.instance.GetWeChatInfo(value);
+                    GetWeChatInfo(value);
                 } else {
                     ToastUtil.showShort(ShareMemberWebActivity.this, "请下载微信客户端");
                 }
@@ -440,9 +495,9 @@ public class ShareMemberWebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void payMember(String type, String value, String membertype) {
+        public void payMember(String type, String value, int membertype) {
             Log.e("AAAA", "membertype是 " + membertype);
-            ShareMemberFragment.instance.membertype = Integer.parseInt(membertype);
+            ShareMemberFragment.instance.membertype = membertype;
             if (type.equals("1")) {
                 GetVipAlipayFromMoney(value);
             } else {
@@ -477,7 +532,7 @@ public class ShareMemberWebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void linkPay(String value) {
-            ShareMemberWebTwoActivity.instance.NotPay(value);
+            NotPay(value);
         }
     }
 
@@ -553,7 +608,7 @@ public class ShareMemberWebActivity extends BaseActivity {
                         intent.putExtra("timestamp", aliResultBean.getAlipay_trade_app_pay_response().getTimestamp());
                         intent.putExtra("total_amount", aliResultBean.getAlipay_trade_app_pay_response().getTotal_amount());
                         intent.putExtra("type", "支付宝");
-                        intent.putExtra("difference", "充值");
+                        intent.putExtra("difference", difference);
                         finish();
                         startActivity(intent);
 
@@ -582,6 +637,17 @@ public class ShareMemberWebActivity extends BaseActivity {
                         WeChatPlay();
                     }
 
+                    break;
+
+                case 7:
+                    ToastUtil.showShort(ShareMemberWebActivity.this, "支付成功");
+                    Intent intent = new Intent(ShareMemberWebActivity.this, PaySuccessActivity.class);
+                    intent.putExtra("type", "zero");
+                    intent.putExtra("difference", "支付");
+                    intent.putExtra("total_amount", linkPayBean.getTotal_fee());
+                    intent.putExtra("timestamp", linkPayBean.getTimestamp());
+                    finish();
+                    startActivity(intent);
                     break;
 
             }

@@ -72,6 +72,7 @@ public class ShareMemberWebFourActivity extends BaseActivity {
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
+        city = SharedUtil.getString("city");
         String url = getIntent().getStringExtra("url");
         //设置支持JS
         webview.getSettings().setJavaScriptEnabled(true);

@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		}else if(resp.errCode==-1){
 			ToastUtil.showShort(WXPayEntryActivity.this, "支付出错");
 			finish();
-		}else if(resp.errCode==2){
+		}else if(resp.errCode==-2){
 			ToastUtil.showShort(WXPayEntryActivity.this, "订单已取消");
 			finish();
 		}
