@@ -226,13 +226,22 @@ final class ContentApi {
         try { return r.has(key) ? Double.valueOf(r.s(key)) : null; } catch (NumberFormatException e) { return null; }
     }
 
+    /** A post's label matches the label asked for, or lies under it in the tree (a section tab may be a second-level label). */
+    static boolean within(State st, String label, String postLabel) {
+        if (label.isEmpty() || label.equals(postLabel)) return true;
+        for (Label l : st.labels)
+            if (l.name.equals(postLabel))
+                for (Label p = st.label(l.parentId); p != null; p = st.label(p.parentId)) if (p.name.equals(label)) return true;
+        return false;
+    }
+
     /** Sorted by reads ("hot"), newest first ("time") or nearest first ("distance"); optional labelName/rootNodeId. */
     static List<Community> sorted(Req r, String order) { return sorted(r, order, r.s("labelName"), r.s("rootNodeId")); }
 
     static List<Community> sorted(Req r, String order, String label, String root) {
         List<Community> list = new ArrayList<>();
         for (Community c : r.st.communities)
-            if ((label.isEmpty() || label.equals(c.labelName)) && (root.isEmpty() || root.equals(String.valueOf(c.rootNodeId)))) list.add(c);
+            if (within(r.st, label, c.labelName) && (root.isEmpty() || root.equals(String.valueOf(c.rootNodeId)))) list.add(c);
         Comparator<Community> newest = Comparator.comparingLong((Community c) -> c.createTime).thenComparingLong(c -> c.id).reversed();
         if (order.equals("hot")) list.sort(Comparator.comparingInt((Community c) -> c.readNumber).reversed().thenComparing(newest));
         else if (order.equals("time")) list.sort(newest);

@@ -82,7 +82,7 @@ public class HumanReleaseActivity extends TakePhotoActivity {
         //传递经纬度和地址
         latitude=SharedUtil.getString("latitude");
         longitude=SharedUtil.getString("longitude");
-        street=SharedUtil.getString("street");
+        street=SharedUtil.getString("address");
         takePhoto = getTakePhoto();
         initView();
         Listener();
