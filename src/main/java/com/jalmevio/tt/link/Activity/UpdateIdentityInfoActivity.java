@@ -222,9 +222,9 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
             sex_update_info.setText("男");
         }
 
-        // Null and empty openId both mean unbound. The WeChat row's click listener uses the same
-        // test.
-        if (openId == null||openId.equals("")){
+        // Null, empty and "0" (MineFragment's "no WeChat") openId mean unbound. The WeChat row's
+        // click listener uses the same test.
+        if (openId == null||openId.equals("")||openId.equals("0")){
             wechat_txt_update_info.setText("未绑定");
         }else {
             wechat_txt_update_info.setText("已绑定");
@@ -344,7 +344,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         wechat_update_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (openId==null||openId.equals("")) {
+                if (openId==null||openId.equals("")||openId.equals("0")) {
                     UmengLogin(SHARE_MEDIA.WEIXIN);
                 }else{
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this,"您已绑定了微信");

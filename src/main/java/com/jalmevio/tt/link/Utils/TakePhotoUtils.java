@@ -1,6 +1,6 @@
 package com.jalmevio.tt.link.Utils;
 
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.jalmevio.tt.link.Myapp;
 import com.jph.takephoto.app.TakePhoto;
@@ -32,7 +32,7 @@ public class TakePhotoUtils {
             dir.mkdirs();
         }
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
-        takePhoto.onPickFromCapture(Uri.fromFile(file));
+        takePhoto.onPickFromCapture(FileProvider.getUriForFile(Myapp.instance, "com.jalmevio.tt.link.fileprovider", file));
     }
 
     /**
