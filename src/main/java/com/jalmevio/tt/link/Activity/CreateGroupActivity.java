@@ -117,7 +117,7 @@ public class CreateGroupActivity extends BaseActivity {
                     String Str = ListToString(FriendListAdapter.intance.list);
                     String userNickNames = ListToString(FriendListAdapter.intance.name_list);
 
-                    if (!TextUtils.isEmpty(Str) && !TextUtils.isEmpty(Str)) {
+                    if (!TextUtils.isEmpty(Str) && !TextUtils.isEmpty(userNickNames)) {
                         if (type.equals("1")) {
                             String userNickNameStr = ListToStr(FriendListAdapter.intance.name_list);
                             Log.e("AAA", "人的id是 :" + Str);

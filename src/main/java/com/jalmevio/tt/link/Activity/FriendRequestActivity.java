@@ -53,7 +53,7 @@ public class FriendRequestActivity extends BaseActivity{
         initView();
         id = SharedUtil.getString("id");
         token = SharedUtil.getString("myToken");
-        TargetId = getIntent().getStringExtra("TargetId");
+        TargetId = getIntent().getStringExtra("targetId");
         getUser(TargetId);
         OnClickListener();
     }

@@ -74,7 +74,7 @@ public class IdentityInfoActivity extends BaseActivity {
                 Intent intent=new Intent(IdentityInfoActivity.this,UpdateIdentityInfoActivity.class);
                 intent.putExtra("currentid",""+identityInfoBean.getUser().getId());
                 intent.putExtra("NickName",identityInfoBean.getUser().getNickName());
-                intent.putExtra("HeadUrl",identityInfoBean.getUser().getHeadUrl());
+                intent.putExtra("HeadUrl",LinkAppUrl.LinkHostUrl+"/"+identityInfoBean.getUser().getHeadUrl());
                 intent.putExtra("link",identityInfoBean.getUser().getAccount());
                 intent.putExtra("sex",""+identityInfoBean.getUser().getSex());
                 startActivity(intent);

@@ -110,6 +110,9 @@ public class UsersDetailActivity extends BaseActivity {
                 if (defaultBean.getCode()>0){
                     handler.sendEmptyMessageDelayed(1,500);
                 }
+                if (defaultBean.getCode()<0){
+                    handler.sendEmptyMessageDelayed(2,500);
+                }
             }
         });
     }

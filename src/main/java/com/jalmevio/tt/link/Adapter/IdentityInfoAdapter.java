@@ -40,7 +40,7 @@ public class IdentityInfoAdapter extends CommonAdapter<IdentityInfoBean.UsersBea
                 Intent intent=new Intent(context, UpdateIdentityInfoActivity.class);
                 intent.putExtra("currentid",""+usersBean.getId());
                 intent.putExtra("NickName",usersBean.getNickName());
-                intent.putExtra("HeadUrl",usersBean.getHeadUrl());
+                intent.putExtra("HeadUrl",LinkAppUrl.LinkHostUrl+"/"+usersBean.getHeadUrl());
                 intent.putExtra("link",usersBean.getAccount());
                 intent.putExtra("sex",""+usersBean.getSex());
                 context.startActivity(intent);

@@ -98,6 +98,7 @@ public class MyConversationListFragment extends Fragment implements View.OnClick
         change_conlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                showPopupWindow();
             }
         });
         to_contacts_list.setOnClickListener(new View.OnClickListener() {

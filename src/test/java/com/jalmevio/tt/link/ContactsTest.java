@@ -1,0 +1,310 @@
+package com.jalmevio.tt.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.jalmevio.tt.link.Activity.CreateGroupActivity;
+import com.jalmevio.tt.link.Activity.FriendRequestActivity;
+import com.jalmevio.tt.link.Activity.ScanActivity;
+import com.jalmevio.tt.link.Activity.ScannJoinGroupActivity;
+import com.jalmevio.tt.link.Activity.SearchFriendActivity;
+import com.jalmevio.tt.link.Activity.SubConversationListActivtiy;
+import com.jalmevio.tt.link.Activity.ToHumanActivity;
+import com.jalmevio.tt.link.Activity.UsersDetailActivity;
+import com.jalmevio.tt.link.fragment.FriendFragment;
+import com.jalmevio.tt.link.fragment.GroupFragment;
+import com.jalmevio.tt.link.fragment.MyConversationListFragment;
+
+import linkserver.Model.FriendRequest;
+import linkserver.Model.Group;
+import linkserver.Model.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J44 contacts, J45 friends, J46 search and request, J47 accept, J48 scan, J51 create group, J52 join by QR, J53 my groups. */
+public class ContactsTest extends LinkTestCase {
+
+    private void befriend(User a, User b) {
+        synchronized (server) {
+            server.state().friendsOf(a.id).add(b.id);
+            server.state().friendsOf(b.id).add(a.id);
+        }
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lays the list out (nothing draws under Robolectric) and answers its row at position i. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static RecyclerView filled(View root, int id) {
+        RecyclerView list = root.findViewById(id);
+        waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static Uri conversation(Activity from) {
+        return nextStarted(from).getData();
+    }
+
+    /** MyConversationListFragment, which no screen of the app adds, in a plain host. */
+    static FragmentActivity conversationList() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyConversationListFragment()).commitNow();
+        return host;
+    }
+
+    private ToHumanActivity contacts() {
+        FragmentActivity host = conversationList();
+        click(host.findViewById(R.id.to_contacts_list));
+        return open(ToHumanActivity.class, nextStarted(host));
+    }
+
+    @Test
+    public void contactsOpenWithFriendAndGroupTabs() {
+        signedIn("13900000101");
+        ToHumanActivity human = contacts();
+        ViewPager pager = human.findViewById(R.id.viewPager_contacts);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof FriendFragment);
+        click(human.findViewById(R.id.change_group_contacts));
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof GroupFragment);
+        click(human.findViewById(R.id.add_friend_contacts));
+        assertEquals(SearchFriendActivity.class.getName(), nextStarted(human).getComponent().getClassName());
+        click(human.findViewById(R.id.back_contacts));
+        assertTrue(human.isFinishing());
+    }
+
+    @Test
+    public void friendListTapStartsPrivateChat() {
+        User me = signedIn("13900000102");
+        User friend = server.addUser("13900000202", "secret1");
+        befriend(me, friend);
+        ToHumanActivity human = contacts();
+        RecyclerView list = filled(human.findViewById(R.id.viewPager_contacts), R.id.recycleview_friend_fragment);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals(friend.nickName, ((TextView) first.findViewById(R.id.name_users_list)).getText().toString());
+        first.performClick();
+        Uri chat = conversation(human);
+        assertEquals("/conversation/private", chat.getPath());
+        assertEquals(friend.id + "", chat.getQueryParameter("targetId"));
+        assertEquals(friend.nickName, chat.getQueryParameter("title"));
+    }
+
+    @Test
+    public void searchAccountThenSendFriendRequest() {
+        User me = signedIn("13900000103");
+        User other = server.addUser("13900000203", "secret1");
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        type(search, R.id.search_friend, other.account);
+        click(search.findViewById(R.id.search_btn));
+        waitFor("found user", () -> search.findViewById(R.id.user_search).getVisibility() == View.VISIBLE);
+        assertEquals(other.nickName, ((TextView) search.findViewById(R.id.name_search)).getText().toString());
+        click(search.findViewById(R.id.user_search));
+        Intent intent = nextStarted(search);
+        assertEquals(other.id + "", intent.getStringExtra("targetId"));
+
+        UsersDetailActivity detail = open(UsersDetailActivity.class, intent);
+        TextView add = detail.findViewById(R.id.add_btn_users_detail);
+        TextView name = detail.findViewById(R.id.name_user_detail);
+        waitFor("detail", () -> other.nickName.equals(name.getText().toString()));
+        assertEquals("加为好友", add.getText().toString());
+        assertEquals(other.mobile, ((TextView) detail.findViewById(R.id.number_users_telail)).getText().toString());
+        click(add);
+        waitFor("request sent", detail::isFinishing);
+        assertEquals("好友请求已经发送", toast());
+        FriendRequest q = server.friendRequests().get(0);
+        assertEquals(me.id, q.fromId);
+        assertEquals(other.id, q.toId);
+        assertEquals(0, q.status);
+    }
+
+    @Test
+    public void searchAndRequestRefusals() {
+        User me = signedIn("13900000104");
+        User other = server.addUser("13900000204", "secret1");
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+        click(search.findViewById(R.id.search_btn));
+        assertEquals(search.getString(R.string.input_no_empty), toast());
+        type(search, R.id.search_friend, "999999");
+        click(search.findViewById(R.id.search_btn));
+        waitFor("refusal", () -> "该用户不存在".equals(toast()));
+        assertEquals(View.GONE, search.findViewById(R.id.user_search).getVisibility());
+
+        // the other side became a friend while the detail screen was open: the backend's reason shows
+        Intent intent = new Intent(search, UsersDetailActivity.class).putExtra("targetId", other.id + "");
+        UsersDetailActivity detail = open(UsersDetailActivity.class, intent);
+        TextView add = detail.findViewById(R.id.add_btn_users_detail);
+        TextView name = detail.findViewById(R.id.name_user_detail);
+        waitFor("detail", () -> other.nickName.equals(name.getText().toString()));
+        befriend(me, other);
+        click(add);
+        waitFor("refusal", () -> "对方已经是您的好友".equals(toast()));
+        assertFalse(detail.isFinishing());
+        assertTrue(server.friendRequests().isEmpty());
+    }
+
+    @Test
+    public void acceptFriendRequestMakesBothFriends() {
+        User asker = server.addUser("13900000205", "secret1");
+        User me = signedIn("13900000105");
+        FriendRequest q = new FriendRequest();
+        q.fromId = asker.id;
+        q.toId = me.id;
+        synchronized (server) {
+            server.state().requests.add(q);
+        }
+        SubConversationListActivtiy system = Robolectric.buildActivity(SubConversationListActivtiy.class).setup().get();
+        FriendRequestActivity request = open(FriendRequestActivity.class,
+                new Intent(system, FriendRequestActivity.class).putExtra("targetId", asker.id + ""));
+        TextView agree = request.findViewById(R.id.agree_friend_request);
+        TextView name = request.findViewById(R.id.name_friend_request);
+        waitFor("asker", () -> asker.nickName.equals(name.getText().toString()));
+        assertEquals("通过验证", agree.getText().toString());
+        click(agree);
+        waitFor("accepted", request::isFinishing);
+        assertEquals("已添加为好友", toast());
+        assertTrue(system.isFinishing());
+        assertTrue(server.friendsOf(me.id).contains(asker.id));
+        assertTrue(server.friendsOf(asker.id).contains(me.id));
+        assertEquals(1, q.status);
+    }
+
+    private Intent scan(ToHumanActivity human, String text) {
+        click(human.findViewById(R.id.scanning_qr_contacts));
+        Intent scanner = nextStarted(human);
+        assertEquals(ScanActivity.class.getName(), scanner.getComponent().getClassName());
+        Intent data = new Intent().putExtra("SCAN_RESULT", text);
+        shadowOf(human).receiveResult(scanner, Activity.RESULT_OK, data);
+        return nextStarted(human);
+    }
+
+    @Test
+    public void scannedPersonAndGroupCodesOpenTheirScreens() {
+        signedIn("13900000106");
+        ToHumanActivity human = contacts();
+        Intent person = scan(human, "P_42");
+        assertEquals(UsersDetailActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("42", person.getStringExtra("targetId"));
+        Intent group = scan(human, "G_7");
+        assertEquals(ScannJoinGroupActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("7", group.getStringExtra("targetId"));
+        assertNull(scan(human, "hello"));
+        assertEquals("hello", toast());
+    }
+
+    private Group group(String name, User... members) {
+        synchronized (server) {
+            Group g = new Group();
+            g.id = server.state().nextId("group");
+            g.name = name;
+            g.ownerId = members[0].id;
+            for (User u : members) {
+                g.members.add(u.id);
+            }
+            server.state().groups.put(g.id, g);
+            return g;
+        }
+    }
+
+    @Test
+    public void createGroupFromTickedFriends() {
+        User me = signedIn("13900000107");
+        User a = server.addUser("13900000207", "secret1");
+        User b = server.addUser("13900000307", "secret1");
+        befriend(me, a);
+        befriend(me, b);
+        ToHumanActivity human = contacts();
+        click(human.findViewById(R.id.create_group_contacts));
+        Intent intent = nextStarted(human);
+        assertEquals("1", intent.getStringExtra("type"));
+        CreateGroupActivity create = open(CreateGroupActivity.class, intent);
+        RecyclerView list = filled(create.getWindow().getDecorView(), R.id.recycleview_create_group);
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(create.findViewById(R.id.group_create));
+        assertEquals("请选择好友", toast());
+        assertTrue(server.groups().isEmpty());
+
+        ((CheckBox) row(list, 0).findViewById(R.id.checkbox_friend_list)).setChecked(true);
+        ((CheckBox) row(list, 1).findViewById(R.id.checkbox_friend_list)).setChecked(true);
+        click(create.findViewById(R.id.group_create));
+        waitFor("group chat", create::isFinishing);
+        Group g = server.groups().get(0);
+        assertEquals(a.nickName + "、" + b.nickName, g.name);
+        assertEquals(java.util.List.of(me.id, a.id, b.id), g.members);
+        Uri chat = conversation(create);
+        assertEquals("/conversation/group", chat.getPath());
+        assertEquals(g.id + "", chat.getQueryParameter("targetId"));
+        assertEquals(g.name, chat.getQueryParameter("title"));
+    }
+
+    @Test
+    public void joinGroupByItsCode() {
+        User owner = server.addUser("13900000208", "secret1");
+        User me = signedIn("13900000108");
+        Group g = group("书友会", owner);
+        ScannJoinGroupActivity join = open(ScannJoinGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScannJoinGroupActivity.class).putExtra("targetId", g.id + ""));
+        TextView sure = join.findViewById(R.id.sure_join_group);
+        TextView name = join.findViewById(R.id.name_join_group);
+        waitFor("group card", () -> "书友会".equals(name.getText().toString()));
+        assertEquals("加入该群聊", sure.getText().toString());
+        assertEquals("确认加入群聊", ((TextView) join.findViewById(R.id.text_join_group)).getText().toString());
+        assertEquals("(共1人)", ((TextView) join.findViewById(R.id.count_join_group)).getText().toString());
+        click(sure);
+        waitFor("group chat", join::isFinishing);
+        assertTrue(server.group(g.id).members.contains(me.id));
+        Uri chat = conversation(join);
+        assertEquals("/conversation/group", chat.getPath());
+        assertEquals(g.id + "", chat.getQueryParameter("targetId"));
+
+        ScannJoinGroupActivity unknown = open(ScannJoinGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScannJoinGroupActivity.class).putExtra("targetId", "99"));
+        waitFor("refusal", () -> "群组不存在".equals(toast()));
+        assertFalse(unknown.isFinishing());
+    }
+
+    @Test
+    public void myGroupsTapStartsGroupChat() {
+        User me = signedIn("13900000109");
+        User other = server.addUser("13900000209", "secret1");
+        group("别人的群", other);
+        Group mine = group("我的群", other, me);
+        ToHumanActivity human = contacts();
+        click(human.findViewById(R.id.change_group_contacts));
+        RecyclerView list = filled(human.findViewById(R.id.viewPager_contacts), R.id.recycleview_group_fragment);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("我的群", ((TextView) first.findViewById(R.id.name_obtain_group)).getText().toString());
+        first.performClick();
+        Uri chat = conversation(human);
+        assertEquals("/conversation/group", chat.getPath());
+        assertEquals(mine.id + "", chat.getQueryParameter("targetId"));
+        assertEquals("我的群", chat.getQueryParameter("title"));
+    }
+}
