@@ -42,11 +42,15 @@ public abstract class LinkTestCase {
         // the app starts from its launcher, which every screen's requests rely on (EntranceActivity.instance.imei)
         Robolectric.buildActivity(EntranceActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the clock restarts with each test: forget the last click of the one before
         try {
+            // the clock restarts with each test: forget the last click of the one before
             java.lang.reflect.Field last = HelperUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, -1);
+            // each test has its own storage folders: forget the FileProvider roots of the one before
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
