@@ -19,7 +19,6 @@ final class HomeApi {
         s.route("/s/user/checkWhiteGold", HomeApi::whiteGoldCard);
         s.route("/s/user/perfectUserInfo", HomeApi::perfectUserInfo);
         s.route("/s/usermember/getUserMember", HomeApi::member);
-        s.route("/s/user/getMyInfo", HomeApi::member);
         s.route("/s/log/recordLog", HomeApi::recordLog);
         s.route("/s/knownews/getKnowNewsList", HomeApi::knowNews);
         s.route("/c/language/get", HomeApi::languages);

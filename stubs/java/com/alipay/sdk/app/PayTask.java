@@ -1,4 +1,4 @@
-// Stand-in for the billing SDK's PayTask: payV2 records the order string and answers unpaid
+// Stand-in for the billing SDK's PayTask: payV2 answers unpaid
 // (resultStatus 6001, user cancelled) unless a test set another answer with setNextResult, which
 // is used for one payment only.
 package com.alipay.sdk.app;
@@ -11,7 +11,6 @@ import java.util.Map;
 public class PayTask {
 
     private static Map<String, String> nextResult;
-    private static String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
@@ -21,14 +20,8 @@ public class PayTask {
         nextResult = result == null ? null : new HashMap<>(result);
     }
 
-    /** The orderInfo of the last payV2 call, or null if none was made. */
-    public static synchronized String getLastOrderInfo() {
-        return lastOrderInfo;
-    }
-
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         synchronized (PayTask.class) {
-            lastOrderInfo = orderInfo;
             if (nextResult != null) {
                 Map<String, String> result = nextResult;
                 nextResult = null;

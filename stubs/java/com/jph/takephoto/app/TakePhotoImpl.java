@@ -96,7 +96,7 @@ class TakePhotoImpl implements TakePhoto {
             return;
         }
         String path = copy.getAbsolutePath();
-        activity.takeSuccess(TResult.of(new TImage(path, path)));
+        activity.takeSuccess(TResult.of(new TImage(path)));
     }
 
     private File copyToCache(Uri source) throws IOException {

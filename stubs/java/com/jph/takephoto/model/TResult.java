@@ -19,9 +19,4 @@ public class TResult {
     public ArrayList<TImage> getImages() {
         return images;
     }
-
-    /** The first image, or null when there is none. */
-    public TImage getImage() {
-        return images.isEmpty() ? null : images.get(0);
-    }
 }

@@ -15,7 +15,6 @@ public class BallPulseFooter extends View implements RefreshFooter {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     public BallPulseFooter(Context context) {
         super(context);
@@ -24,12 +23,7 @@ public class BallPulseFooter extends View implements RefreshFooter {
     }
 
     public BallPulseFooter setSpinnerStyle(SpinnerStyle style) {
-        this.spinnerStyle = style;
         return this;
-    }
-
-    public SpinnerStyle getSpinnerStyle() {
-        return spinnerStyle;
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IdentityInfoBean {
     private int code;
-    private UserBean user;
+    private UsersBean user;
     private List<UsersBean> users;
 
     public int getCode() {
@@ -15,11 +15,11 @@ public class IdentityInfoBean {
         this.code = code;
     }
 
-    public UserBean getUser() {
+    public UsersBean getUser() {
         return user;
     }
 
-    public void setUser(UserBean user) {
+    public void setUser(UsersBean user) {
         this.user = user;
     }
 
@@ -29,63 +29,6 @@ public class IdentityInfoBean {
 
     public void setUsers(List<UsersBean> users) {
         this.users = users;
-    }
-
-    public static class UserBean {
-        private int id;
-        private String nickName;
-        private String headUrl;
-        private String account;
-        private int sex;
-        private String token;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public String getHeadUrl() {
-            return headUrl;
-        }
-
-        public void setHeadUrl(String headUrl) {
-            this.headUrl = headUrl;
-        }
-
-        public String getAccount() {
-            return account;
-        }
-
-        public void setAccount(String account) {
-            this.account = account;
-        }
-
-        public int getSex() {
-            return sex;
-        }
-
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
     }
 
     public static class UsersBean {
