@@ -7,7 +7,7 @@ public class RegisterNextBean {
     private String mobile;
     private int voucherFlag;
     private String message;
-    private UserBean user;
+    private LoginBean.UserBean user;
 
     public int getCode() {
         return code;
@@ -57,50 +57,11 @@ public class RegisterNextBean {
         this.message = message;
     }
 
-    public UserBean getUser() {
+    public LoginBean.UserBean getUser() {
         return user;
     }
 
-    public void setUser(UserBean user) {
+    public void setUser(LoginBean.UserBean user) {
         this.user = user;
-    }
-
-    public static class UserBean {
-        private int id;
-        private String token;
-        private String nickName;
-        private String headUrl;
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public String getHeadUrl() {
-            return headUrl;
-        }
-
-        public void setHeadUrl(String headUrl) {
-            this.headUrl = headUrl;
-        }
     }
 }

@@ -6,7 +6,7 @@ public class WeChatCodeBean {
     private String token;
     private int userId;
     private int referralFlag;
-    private UserBean user;
+    private LoginBean.UserBean user;
 
     public int getCode() {
         return code;
@@ -48,59 +48,11 @@ public class WeChatCodeBean {
         this.referralFlag = referralFlag;
     }
 
-    public UserBean getUser() {
+    public LoginBean.UserBean getUser() {
         return user;
     }
 
-    public void setUser(UserBean user) {
+    public void setUser(LoginBean.UserBean user) {
         this.user = user;
-    }
-
-    public static class UserBean {
-        private String token;
-        private int id;
-        private String nickName;
-        private String headUrl;
-        private String mobile;
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public String getHeadUrl() {
-            return headUrl;
-        }
-
-        public void setHeadUrl(String headUrl) {
-            this.headUrl = headUrl;
-        }
-
-        public String getMobile() {
-            return mobile;
-        }
-
-        public void setMobile(String mobile) {
-            this.mobile = mobile;
-        }
     }
 }

@@ -3,7 +3,7 @@ package com.jalmevio.tt.link.Bean;
 public class WeChatLoginBean {
     private int code;
     private String token;
-    private UserBean user;
+    private LoginBean.UserBean user;
 
     public int getCode() {
         return code;
@@ -21,59 +21,11 @@ public class WeChatLoginBean {
         this.token = token;
     }
 
-    public UserBean getUser() {
+    public LoginBean.UserBean getUser() {
         return user;
     }
 
-    public void setUser(UserBean user) {
+    public void setUser(LoginBean.UserBean user) {
         this.user = user;
-    }
-
-    public static class UserBean {
-        private String token;
-        private int id;
-        private String nickName;
-        private String headUrl;
-        private String mobile;
-
-        public String getToken() {
-            return token;
-        }
-
-        public void setToken(String token) {
-            this.token = token;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public String getHeadUrl() {
-            return headUrl;
-        }
-
-        public void setHeadUrl(String headUrl) {
-            this.headUrl = headUrl;
-        }
-
-        public String getMobile() {
-            return mobile;
-        }
-
-        public void setMobile(String mobile) {
-            this.mobile = mobile;
-        }
     }
 }
