@@ -35,6 +35,7 @@ import com.jalmevio.tt.link.Utils.Xutils;
 import com.jalmevio.tt.link.custem.ControlScrollViewPager;
 import com.jalmevio.tt.link.fragment.KnowFragment;
 import com.jalmevio.tt.link.fragment.MineFragment;
+import com.jalmevio.tt.link.fragment.MyConversationListFragment;
 import com.jalmevio.tt.link.fragment.ShareMemberFragment;
 
 import io.rong.imkit.manager.IUnReadMessageObserver;
@@ -80,8 +81,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // The "exist" marker is rewritten on every create.
         SharedUtil.putString("exist", "fff");
         addFragment();
-        // With three pages, a limit of 2 keeps every page alive from any position.
-        viewPager.setOffscreenPageLimit(2);
+        // With four pages, a limit of 3 keeps every page alive from any position.
+        viewPager.setOffscreenPageLimit(3);
         weixin_img.setSelected(true);
         weixin_txt.setSelected(true);
         //开启通知权限
@@ -151,8 +152,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragments = new ArrayList<Fragment>();
         fragments.add(new ShareMemberFragment());
         fragments.add(new KnowFragment());
+        fragments.add(new MyConversationListFragment());
         fragments.add(new MineFragment());
-        // List index equals page position: 0 ShareMember, 1 Know, 2 Mine. FragmentPagerAdapter
+        // List index equals page position: 0 ShareMember, 1 Know, 2 MyConversationList, 3 Mine. FragmentPagerAdapter
         // calls getItem only when the FragmentManager has no fragment for that position.
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
@@ -161,6 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         fragments = new ArrayList<Fragment>();
         fragments.add(new ShareMemberFragment());
         fragments.add(new KnowFragment());
+        fragments.add(new MyConversationListFragment());
         fragments.add(new MineFragment());
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(3);
@@ -177,6 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void initListener() {
         weixin.setOnClickListener(this);
         human.setOnClickListener(this);
+        find.setOnClickListener(this);
         self.setOnClickListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -186,8 +190,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onPageSelected(int i) {
                 viewPager.setCurrentItem(i);
-                // Only the weixin (0) and human (1) icons track swipes; position 2 clears all
-                // three icons.
+                // The weixin (0), human (1) and self (3) icons track swipes; position 2 (find)
+                // clears all three icons.
                 switch (i) {
                     case 0:
                         weixin_img.setSelected(true);

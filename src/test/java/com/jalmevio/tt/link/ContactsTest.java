@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.jalmevio.tt.link.Activity.ToHumanActivity;
 import com.jalmevio.tt.link.Activity.UsersDetailActivity;
 import com.jalmevio.tt.link.fragment.FriendFragment;
 import com.jalmevio.tt.link.fragment.GroupFragment;
-import com.jalmevio.tt.link.fragment.MyConversationListFragment;
 
 import linkserver.Model.FriendRequest;
 import linkserver.Model.Group;
@@ -69,15 +67,15 @@ public class ContactsTest extends LinkTestCase {
         return nextStarted(from).getData();
     }
 
-    /** MyConversationListFragment, which no screen of the app adds, in a plain host. */
-    static FragmentActivity conversationList() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyConversationListFragment()).commitNow();
-        return host;
+    /** MainActivity on its find tab, the chat list page (MyConversationListFragment). */
+    static MainActivity conversationList() {
+        MainActivity main = HomeWebTest.home().get();
+        click(main.findViewById(R.id.find));
+        return main;
     }
 
     private ToHumanActivity contacts() {
-        FragmentActivity host = conversationList();
+        MainActivity host = conversationList();
         click(host.findViewById(R.id.to_contacts_list));
         return open(ToHumanActivity.class, nextStarted(host));
     }

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.jalmevio.tt.link.fragment.KnowFragment;
 import com.jalmevio.tt.link.fragment.MineFragment;
+import com.jalmevio.tt.link.fragment.MyConversationListFragment;
 import com.jalmevio.tt.link.fragment.ShareMemberFragment;
 
 import linkserver.Model.LogEntry;
@@ -25,32 +25,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** MainActivity's three tabs, J15 its permission prompts, J16 the usage-time log. */
+/** MainActivity's four tabs, J15 its permission prompts, J16 the usage-time log. */
 public class MainScreenTest extends LinkTestCase {
 
     @Test
-    public void threeTabsFollowTheirButtons() {
+    public void fourTabsFollowTheirButtons() {
         User user = signedIn("13900000003");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HomeWebTest.home().get();
         ViewPager pager = main.findViewById(R.id.viewPager);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ShareMemberFragment);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(4, pages.getCount());
+        assertTrue(pages.getItem(0) instanceof ShareMemberFragment);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        click(main.findViewById(R.id.self));
+        assertEquals(3, pager.getCurrentItem());
+        TextView name = MineFragment.instance.getView().findViewById(R.id.name_mine);
+        waitFor("my card", () -> user.nickName.equals(name.getText().toString()));
+
+        click(main.findViewById(R.id.find));
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(pages.getItem(2) instanceof MyConversationListFragment);
+        assertTrue(pages.getItem(2).getView().findViewById(R.id.to_contacts_list).isShown());
 
         click(main.findViewById(R.id.human));
         assertEquals(1, pager.getCurrentItem());
-        RecyclerView news = KnowFragment.class.cast(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1))
-                .getView().findViewById(R.id.recycleview_know);
+        RecyclerView news = pages.getItem(1).getView().findViewById(R.id.recycleview_know);
         waitFor("news rows", () -> news.getAdapter() != null && news.getAdapter().getItemCount() > 0);
 
-        click(main.findViewById(R.id.self));
-        assertEquals(2, pager.getCurrentItem());
-        TextView name = MineFragment.instance.getView().findViewById(R.id.name_mine);
-        waitFor("my card", () -> user.nickName.equals(name.getText().toString()));
+        click(main.findViewById(R.id.weixin));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -370,7 +370,7 @@ public class MineTest extends LinkTestCase {
         assertEquals("business", SharedUtil.getString("verion"));
         waitFor("merchant card", () -> user.nickName.equals(text(mine(), R.id.name_mine_bus)));
         assertEquals(View.VISIBLE, mine().findViewById(R.id.bg_mine_bus).getVisibility());
-        assertEquals(2, ((ViewPager) main.get().findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(3, ((ViewPager) main.get().findViewById(R.id.viewPager)).getCurrentItem());
 
         setting = Robolectric.buildActivity(MineSettingActivity.class).setup().get();
         assertEquals("切换为用户版", text(setting, R.id.change_mine_setting_txt));

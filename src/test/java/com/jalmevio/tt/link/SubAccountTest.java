@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -58,8 +57,7 @@ public class SubAccountTest extends LinkTestCase {
     public void switchToSubAccountAndBack() {
         User main = signedIn("13900000301");
         User second = sub(main, "xiaohao1", "小号一");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        FragmentActivity host = ContactsTest.conversationList();
+        MainActivity host = ContactsTest.conversationList();
         click(host.findViewById(R.id.change_conlist));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
