@@ -2,12 +2,16 @@
 // app starts in memory (with their pinned flag and notification setting), opens a conversation
 // through the rong://<package>/conversation/<type>?targetId=…&title=… intent, and answers the
 // ResultCallbacks synchronously after changing the kept state. No messages are sent or stored.
+// The service's own events can't arrive here, so a test plays them: kickedOffline() (the account
+// signed in on another device) and receiveSystemMessage(userId) (a system message from that user,
+// such as a friend request); nothing fires them by itself.
 package io.rong.imkit;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -32,8 +36,51 @@ public class RongIM {
     private final Set<String> pinned = new HashSet<>();
     private final Map<String, ConversationNotificationStatus> notification = new HashMap<>();
     private String currentUserId;
+    private static RongIMClient.ConnectionStatusListener connectionStatusListener;
+    private static ConversationListBehaviorListener conversationListBehaviorListener;
 
     private RongIM() {
+    }
+
+    /** Decides what a tap on a conversation in a list does: true when it handled the tap itself. */
+    public interface ConversationListBehaviorListener {
+        boolean onConversationClick(Context context, View view, Conversation conversation);
+    }
+
+    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+        connectionStatusListener = listener;
+    }
+
+    public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
+        conversationListBehaviorListener = listener;
+    }
+
+    public static ConversationListBehaviorListener getConversationListBehaviorListener() {
+        return conversationListBehaviorListener;
+    }
+
+    private static void report(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+        if (connectionStatusListener != null) {
+            connectionStatusListener.onChanged(status);
+        }
+    }
+
+    /** The service's event: the connected account signed in on another device, so this one is signed out. */
+    public void kickedOffline() {
+        synchronized (this) {
+            if (currentUserId == null) {
+                return;
+            }
+            currentUserId = null;
+        }
+        report(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+    }
+
+    /** The service's event: a system message from the user arrived, kept as that user's SYSTEM conversation (most recent last). */
+    public synchronized void receiveSystemMessage(String fromUserId) {
+        String key = key(ConversationType.SYSTEM, fromUserId);
+        started.remove(key);
+        started.put(key, new Conversation(ConversationType.SYSTEM, fromUserId, null, false, null));
     }
 
     public static RongIM getInstance() {
@@ -56,6 +103,7 @@ public class RongIM {
         synchronized (INSTANCE) {
             INSTANCE.currentUserId = userId;
         }
+        report(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) {
             callback.onSuccess(userId);
         }

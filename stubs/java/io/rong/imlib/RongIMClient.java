@@ -1,5 +1,5 @@
-// Stand-in for the chat service SDK's RongIMClient: only the callback types and error codes that
-// the app and RongIM use to report results.
+// Stand-in for the chat service SDK's RongIMClient: only the callback types, error codes and
+// connection states that the app and RongIM use to report results and connection changes.
 package io.rong.imlib;
 
 public class RongIMClient {
@@ -13,6 +13,15 @@ public class RongIMClient {
         public abstract void onSuccess(T t);
 
         public abstract void onError(ErrorCode errorCode);
+    }
+
+    /** Told of each change of the connection: connected, or signed out because the account signed in on another device. */
+    public interface ConnectionStatusListener {
+        enum ConnectionStatus {
+            CONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+        }
+
+        void onChanged(ConnectionStatus status);
     }
 
     /** Answer of a connect: the signed-in user id, an error, or a token that was not accepted. */

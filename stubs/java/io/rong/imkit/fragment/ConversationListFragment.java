@@ -1,10 +1,14 @@
 // Stand-in for the chat service SDK's ConversationListFragment: a support Fragment whose view,
 // built in code, lists RongIM's kept conversations (of the types named in its URI's query, or all
-// types) as TextViews showing their titles; a tap opens that conversation. Placed in a layout, it
-// takes the URI its activity was opened with, unless setUri gave one.
+// types) as TextViews showing their titles; a tap goes to RongIM's ConversationListBehaviorListener
+// and, unless that handled it, opens the conversation. A type whose query value is "true" is
+// aggregated: one row for all its conversations, whose tap opens
+// rong://<package>/subconversationlist?type=<type>. Placed in a layout, it takes the URI its
+// activity was opened with, unless setUri gave one.
 package io.rong.imkit.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -103,16 +107,37 @@ public class ConversationListFragment extends Fragment {
                 rows.removeAllViews();
                 Context context = rows.getContext();
                 int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
+                List<ConversationType> aggregatedShown = new ArrayList<>();
                 for (final Conversation c : conversations) {
+                    final ConversationType type = c.getConversationType();
+                    final boolean aggregated = uri != null && uri.isHierarchical()
+                            && "true".equals(uri.getQueryParameter(type.getName()));
+                    if (aggregated && aggregatedShown.contains(type)) {
+                        continue;
+                    }
                     TextView row = new TextView(context);
-                    row.setText(c.getTitle() != null ? c.getTitle() : c.getTargetId());
+                    if (aggregated) {
+                        aggregatedShown.add(type);
+                        row.setText(type.getName());
+                    } else {
+                        row.setText(c.getTitle() != null ? c.getTitle() : c.getTargetId());
+                    }
                     row.setPadding(padding, padding, padding, padding);
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Context from = getActivity() != null ? getActivity() : v.getContext();
-                            RongIM.getInstance().startConversation(from, c.getConversationType(),
-                                    c.getTargetId(), c.getTitle());
+                            if (aggregated) {
+                                Uri sub = Uri.parse("rong://" + from.getPackageName()).buildUpon()
+                                        .appendPath("subconversationlist")
+                                        .appendQueryParameter("type", type.getName()).build();
+                                from.startActivity(new Intent(Intent.ACTION_VIEW, sub).setPackage(from.getPackageName()));
+                                return;
+                            }
+                            RongIM.ConversationListBehaviorListener listener = RongIM.getConversationListBehaviorListener();
+                            if (listener == null || !listener.onConversationClick(from, v, c)) {
+                                RongIM.getInstance().startConversation(from, type, c.getTargetId(), c.getTitle());
+                            }
                         }
                     });
                     rows.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -2,7 +2,18 @@ package com.jalmevio.tt.link;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.jalmevio.tt.link.Activity.FriendRequestActivity;
+import com.jalmevio.tt.link.RongHelper.RongCloudUtils;
+import com.jalmevio.tt.link.Utils.SharedUtil;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +75,33 @@ public class Myapp extends Application {
                 activities.remove(activity);
             }
         });
+        // Signed in on another device: the login screen shows the notice, and its Back closes every screen.
+        RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
+            @Override
+            public void onChanged(ConnectionStatus status) {
+                if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+                    SharedUtil.putString("Login", "out");
+                    SharedUtil.putString("exit", "1");
+                    startActivity(new Intent(Myapp.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+            }
+        });
+        // A system conversation is a friend request: it opens the request of its sender.
+        RongIM.setConversationListBehaviorListener(new RongIM.ConversationListBehaviorListener() {
+            @Override
+            public boolean onConversationClick(Context context, View view, Conversation conversation) {
+                if (conversation.getConversationType() != Conversation.ConversationType.SYSTEM) {
+                    return false;
+                }
+                context.startActivity(new Intent(context, FriendRequestActivity.class).putExtra("targetId", conversation.getTargetId()));
+                return true;
+            }
+        });
+        // A stored chat token means a signed-in user: connect the chat service.
+        String token = SharedUtil.getString("token");
+        if (!token.isEmpty()) {
+            RongCloudUtils.getInstance().ConnectRongCloud(this, token, null);
+        }
     }
 
     public static void finishAllActivity() {

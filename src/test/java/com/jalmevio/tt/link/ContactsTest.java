@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.jalmevio.tt.link.Activity.UsersDetailActivity;
 import com.jalmevio.tt.link.fragment.FriendFragment;
 import com.jalmevio.tt.link.fragment.GroupFragment;
 
+import io.rong.imkit.RongIM;
 import linkserver.Model.FriendRequest;
 import linkserver.Model.Group;
 import linkserver.Model.User;
@@ -168,29 +170,39 @@ public class ContactsTest extends LinkTestCase {
     }
 
     @Test
-    public void acceptFriendRequestMakesBothFriends() {
-        User asker = server.addUser("13900000205", "secret1");
-        User me = signedIn("13900000105");
-        FriendRequest q = new FriendRequest();
-        q.fromId = asker.id;
-        q.toId = me.id;
-        synchronized (server) {
-            server.state().requests.add(q);
-        }
-        SubConversationListActivtiy system = Robolectric.buildActivity(SubConversationListActivtiy.class).setup().get();
-        FriendRequestActivity request = open(FriendRequestActivity.class,
-                new Intent(system, FriendRequestActivity.class).putExtra("targetId", asker.id + ""));
+    public void friendRequestArrivesInTheSystemListAndIsAccepted() {
+        User me = server.addUser("13900000105", "secret1");
+        User asker = signedIn("13900000205");
+        UsersDetailActivity detail = open(UsersDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UsersDetailActivity.class).putExtra("targetId", me.id + ""));
+        TextView name = detail.findViewById(R.id.name_user_detail);
+        waitFor("detail", () -> me.nickName.equals(name.getText().toString()));
+        click(detail.findViewById(R.id.add_btn_users_detail));
+        waitFor("request sent", detail::isFinishing);
+
+        signedIn(me);
+        RongIM.getInstance().receiveSystemMessage(asker.id + "");
+        MainActivity main = conversationList();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.fragment_conversation)).getChildAt(0)).getChildAt(0);
+        assertEquals(1, rows.getChildCount());
+        click(rows.getChildAt(0));
+        SubConversationListActivtiy system = Robolectric.buildActivity(SubConversationListActivtiy.class, nextStarted(main)).setup().get();
+        ViewGroup requests = (ViewGroup) ((ViewGroup) system.getSupportFragmentManager().findFragmentById(R.id.subconversationlist).getView()).getChildAt(0);
+        assertEquals(1, requests.getChildCount());
+        click(requests.getChildAt(0));
+        FriendRequestActivity request = open(FriendRequestActivity.class, nextStarted(system));
         TextView agree = request.findViewById(R.id.agree_friend_request);
-        TextView name = request.findViewById(R.id.name_friend_request);
-        waitFor("asker", () -> asker.nickName.equals(name.getText().toString()));
+        TextView asking = request.findViewById(R.id.name_friend_request);
+        waitFor("asker", () -> asker.nickName.equals(asking.getText().toString()));
         assertEquals("通过验证", agree.getText().toString());
         click(agree);
         waitFor("accepted", request::isFinishing);
         assertEquals("已添加为好友", toast());
         assertTrue(system.isFinishing());
+        assertTrue(RongIM.getInstance().getConversationList().isEmpty());
         assertTrue(server.friendsOf(me.id).contains(asker.id));
         assertTrue(server.friendsOf(asker.id).contains(me.id));
-        assertEquals(1, q.status);
+        assertEquals(1, server.friendRequests().get(0).status);
     }
 
     private Intent scan(ToHumanActivity human, String text) {

@@ -105,7 +105,11 @@ public abstract class LinkTestCase {
 
     /** A user who registered earlier and signed in on this device: the session keys a login writes. */
     protected User signedIn(String mobile) {
-        User u = server.addUser(mobile, "secret1");
+        return signedIn(server.addUser(mobile, "secret1"));
+    }
+
+    /** The session keys of this user's login on this device. */
+    protected static User signedIn(User u) {
         SharedUtil.putString("Frist", "dd");
         SharedUtil.putString("id", u.id + "");
         SharedUtil.putString("token", u.chatToken);

@@ -31,6 +31,8 @@ import com.jalmevio.tt.link.Activity.VerificationCodeActivity;
 import com.jalmevio.tt.link.Utils.SharedUtil;
 import com.umeng.socialize.UMShareAPI;
 
+import io.rong.imkit.RongIM;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -46,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J05 WeChat sign-in, J06 first-time WeChat binding, J08 password reset, J09 signed-out notice, J10 agreement, J11 quick login, J12 two-step registration. */
+/** J05 WeChat sign-in, J06 first-time WeChat binding, J08 password reset, J09 signed-in-elsewhere notice, J10 agreement, J11 quick login, J12 two-step registration. */
 public class SignInTest extends LinkTestCase {
 
     private Intent next;
@@ -260,26 +262,45 @@ public class SignInTest extends LinkTestCase {
     }
 
     @Test
-    public void signedOutElsewhereNoticeOffersResetOrDismissal() {
+    public void signedInElsewhereShowsTheNoticeAndBackClosesEveryScreen() {
+        User user = signedIn("13911114444");
+        // the app starts again with the session stored: it connects the chat service
+        Myapp.instance.onCreate();
+        assertEquals(user.id + "", RongIM.getInstance().getCurrentUserId());
+        MainActivity main = build(MainActivity.class);
+        RongIM.getInstance().kickedOffline();
+        LoginActivity login = open(LoginActivity.class);
+        assertNotNull(shown(R.id.miss_dialog2));
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing() && main.isFinishing());
+        assertEquals("", SharedUtil.getString("exit"));
+        assertEquals("out", SharedUtil.getString("Login"));
+    }
+
+    @Test
+    public void signedOutNoticeOffersResetOrDismissal() {
+        server.addUser("13911115555", "oldpass1");
         SharedUtil.putString("Login", "out");
-        LoginSelectActivity select = build(LoginSelectActivity.class);
+        LoginActivity.instance = null; // the login screen was never opened in this run
+        build(LoginSelectActivity.class);
         Dialog notice = shown(R.id.miss_dialog2);
         assertNotNull(notice);
         click(notice.findViewById(R.id.update_dialog2));
-        expect(ForgetPwdActivity.class);
+        ForgetPwdActivity forget = open(ForgetPwdActivity.class);
+        type(forget, R.id.mobile_forget_pwd, "13911115555");
+        click(forget.findViewById(R.id.obtain_txt_forget_pwd));
+        waitFor("sms sent", () -> server.smsCode("13911115555") != null);
+        type(forget, R.id.verification_forget_pwd, server.smsCode("13911115555"));
+        type(forget, R.id.pwd_forget_pwd, "newpass1");
+        click(forget.findViewById(R.id.register_txt_forget_pwd));
+        expect(MainActivity.class);
+        assertTrue(forget.isFinishing());
+
         click(notice.findViewById(R.id.miss_dialog2));
         assertFalse(notice.isShowing());
         assertEquals("", SharedUtil.getString("Login"));
         build(LoginActivity.class);
         assertNull(shown(R.id.miss_dialog2));
-
-        SharedUtil.putString("Login", "out");
-        SharedUtil.putString("exit", "1");
-        LoginActivity login = build(LoginActivity.class);
-        assertNotNull(shown(R.id.miss_dialog2));
-        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(login.isFinishing() && select.isFinishing());
-        assertEquals("", SharedUtil.getString("exit"));
     }
 
     @Test

@@ -204,7 +204,9 @@ public class ForgetPwdActivity extends BaseActivity{
                     Intent intent = new Intent(ForgetPwdActivity.this,MainActivity.class);
                     startActivity(intent);
                     ForgetPwdActivity.this.finish();
-                    LoginActivity.instance.finish();
+                    if (LoginActivity.instance != null) {
+                        LoginActivity.instance.finish();
+                    }
                     break;
                 case 4:
                     dialog.cancel();
