@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,6 @@ import com.jalmevio.tt.link.Activity.RealseSleLabelActivity;
 import com.jalmevio.tt.link.Activity.SearchHumanActivity;
 import com.jalmevio.tt.link.Activity.SelectLabelActivity;
 import com.jalmevio.tt.link.Activity.UsersDetailActivity;
-import com.jalmevio.tt.link.Utils.SharedUtil;
 import com.jalmevio.tt.link.custem.PictureAndTextEditorView;
 import com.jalmevio.tt.link.fragment.SomeHumanFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -91,8 +91,7 @@ public class CommunityTest extends LinkTestCase {
     @Test
     public void communityHomeSortsAndOpens() {
         User me = signedIn("13900000811");
-        SharedUtil.putString("latitude", "29.56");
-        SharedUtil.putString("longitude", "106.55");
+        locatedAt(LocationManager.GPS_PROVIDER, 29.56, 106.55, "解放碑步行街", "重庆市");
         post(me, "江边夜跑", "篮球", 1, 5, 29.57, 106.56, "/upload/a.jpg");
         post(me, "火锅探店", "川菜", 2, 9, 39.9, 116.4);
         post(me, "星空摄影", "星空", 3, 1, 30.6, 104.1);
@@ -174,9 +173,7 @@ public class CommunityTest extends LinkTestCase {
     @Test
     public void publishCommunityPost() {
         User me = signedIn("13900000813");
-        SharedUtil.putString("latitude", "29.56");
-        SharedUtil.putString("longitude", "106.55");
-        SharedUtil.putString("address", "解放碑步行街");
+        locatedAt(LocationManager.GPS_PROVIDER, 29.56, 106.55, "解放碑步行街", "重庆市");
         HumanCommunityActivity sport = section("1", "运动");
         click(sport.findViewById(R.id.sure_human_community));
         HumanReleaseActivity release = open(HumanReleaseActivity.class, nextStarted(sport));

@@ -160,7 +160,7 @@ public class HomeWebTest extends LinkTestCase {
     @Test
     public void fourWebLevelsAndTheirBridges() {
         User u = signedIn("13900000105");
-        SharedUtil.putString("city", "重庆");
+        locatedAt(LocationManager.GPS_PROVIDER, 29.56, 106.55, "解放碑步行街", "重庆");
         home();
         ShareMemberWebActivity one = level(ShareMemberWebActivity.class, "/s/buyshop/getShop?shopId=1");
         WebView web1 = web(one, R.id.webView_sharemb_activity);

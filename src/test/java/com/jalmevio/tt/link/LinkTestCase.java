@@ -4,7 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +18,8 @@ import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
@@ -25,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app under Robolectric against the replacement backend (stubs/server), started once on link.host. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class LinkTestCase {
 
     protected LinkServer server;
@@ -39,6 +47,7 @@ public abstract class LinkTestCase {
         server.reset();
         RongIM.getInstance().logout();
         com.umeng.socialize.UMShareAPI.setPlatformInfo(null);
+        DeviceGeocoder.answer = new ArrayList<>();
         // the app starts from its launcher, which every screen's requests rely on (EntranceActivity.instance.imei)
         Robolectric.buildActivity(EntranceActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -54,6 +63,21 @@ public abstract class LinkTestCase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The device has this fix from the provider (location granted) and the geocoder this answer; the app starts from its launcher again. */
+    protected static void locatedAt(String provider, double latitude, double longitude, String street, String city) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setAddressLine(0, street);
+        address.setLocality(city);
+        DeviceGeocoder.answer.add(address);
+        Robolectric.buildActivity(EntranceActivity.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Idles the main looper (advancing its clock) until the condition holds: the app's HTTP answers arrive on it. */

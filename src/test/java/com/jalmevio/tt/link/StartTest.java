@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the launcher routes a new install, a signed-out and a signed-in user; also the README's start command. */
+/** J01: the launcher routes a new install, a signed-out and a signed-in user and saves the device's location; also the README's start command. */
 public class StartTest extends LinkTestCase {
 
     private Intent launch(String who) {
@@ -42,6 +43,17 @@ public class StartTest extends LinkTestCase {
 
         signedIn("13900000001");
         assertEquals(AdvertiSementActivity.class.getName(), launch("signed in").getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherSavesTheDeviceLocation() {
+        launch("no location permission");
+        assertEquals("", SharedUtil.getString("latitude"));
+        locatedAt(LocationManager.NETWORK_PROVIDER, 29.56, 106.55, "解放碑步行街", "重庆市");
+        assertEquals("29.56", SharedUtil.getString("latitude"));
+        assertEquals("106.55", SharedUtil.getString("longitude"));
+        assertEquals("解放碑步行街", SharedUtil.getString("address"));
+        assertEquals("重庆市", SharedUtil.getString("city"));
     }
 
     @Test
