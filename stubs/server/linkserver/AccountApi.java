@@ -251,6 +251,8 @@ final class AccountApi {
         sub.account = account;
         sub.nickName = nick;
         sub.mainId = main.id;
+        if (r.s("sex").equals("0")) sub.sex = 0;
+        sub.signature = r.s("signature");
         if (head != null) sub.headUrl = head;
         return J.ok("添加成功").with("user", identity(sub));
     }
@@ -262,11 +264,12 @@ final class AccountApi {
         return J.ok("获取成功").with("user", identity(main)).with("users", subs);
     }
 
+    /** J49: the target keeps its API token through a switch; a sub-account gets one at its first. */
     static Object switchAccount(Req r) {
         User target = r.st.user(r.num("cutUserId", "账号不存在"));
         if (target == null || target.pending) throw Req.refuse("账号不存在");
         if (r.st.mainOf(target) != r.st.mainOf(r.user)) throw Req.refuse("无权切换到该账号");
-        r.st.issueToken(target);
+        if (target.apiToken == null) r.st.issueToken(target);
         return J.ok("切换成功").with("token", target.apiToken).with("user", brief(target));
     }
 }

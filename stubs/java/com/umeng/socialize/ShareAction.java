@@ -1,6 +1,7 @@
 // Stand-in for the sign-in and share service's ShareAction: collects the media, the platforms to
 // offer and the listener; open() records itself as the last opened share and answers, on the main
-// thread, onStart then onResult for the first offered platform (as if the user picked it).
+// thread, onStart then onCancel for the first offered platform, unless a test set through
+// setShared that shares are made: then onResult (as if the user picked that platform and shared).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.List;
 public class ShareAction {
 
     private static ShareAction lastOpened;
+    private static boolean shared;
 
     private UMWeb media;
     private List<SHARE_MEDIA> displayList = new ArrayList<>();
@@ -29,6 +31,11 @@ public class ShareAction {
     /** The last ShareAction whose open() was called, or null. */
     public static synchronized ShareAction lastOpened() {
         return lastOpened;
+    }
+
+    /** Whether the next shares are made (onResult) or cancelled (onCancel, the default). */
+    public static synchronized void setShared(boolean made) {
+        shared = made;
     }
 
     public ShareAction withMedia(UMWeb media) {
@@ -55,8 +62,10 @@ public class ShareAction {
     }
 
     public void open() {
+        final boolean made;
         synchronized (ShareAction.class) {
             lastOpened = this;
+            made = shared;
         }
         final UMShareListener listener = callback;
         if (listener == null || displayList.isEmpty()) {
@@ -67,7 +76,11 @@ public class ShareAction {
             @Override
             public void run() {
                 listener.onStart(platform);
-                listener.onResult(platform);
+                if (made) {
+                    listener.onResult(platform);
+                } else {
+                    listener.onCancel(platform);
+                }
             }
         });
     }

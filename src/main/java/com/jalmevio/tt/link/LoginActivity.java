@@ -10,7 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
@@ -322,6 +324,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 0 is the install permission that "install" asks for; a denial (or an
+        // interrupted request) opens the unknown-sources screen for this package.
+        if (requestCode == 0 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), 2);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         UMShareAPI.get(this).release();
@@ -438,7 +450,7 @@ public class LoginActivity extends BaseActivity {
                                 if (b) {
                                     IntentInstall(mFile);
                                 } else {
-                                    MainActivity.instance.IntentToApk();
+                                    ActivityCompat.requestPermissions(LoginActivity.this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 0);
                                 }
                             } else {
                                 IntentInstall(mFile);

@@ -93,6 +93,8 @@ public class CommunityTest extends LinkTestCase {
         User me = signedIn("13900000811");
         SharedUtil.putString("latitude", "29.56");
         SharedUtil.putString("longitude", "106.55");
+        ViewPager none = host(new SomeHumanFragment()).get().findViewById(R.id.viewPager_some_human);
+        waitFor("sections with no posts", () -> none.getAdapter() != null && none.getAdapter().getCount() == 1);
         post(me, "江边夜跑", "篮球", 1, 5, 29.57, 106.56, "/upload/a.jpg");
         post(me, "火锅探店", "川菜", 2, 9, 39.9, 116.4);
         post(me, "星空摄影", "星空", 3, 1, 30.6, 104.1);

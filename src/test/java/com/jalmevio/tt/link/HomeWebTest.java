@@ -224,6 +224,11 @@ public class HomeWebTest extends LinkTestCase {
         ShareAction action = ShareAction.lastOpened();
         assertEquals(server.baseUrl() + "v/share/register?referralCode=" + u.account, action.getMedia().getUrl());
         assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN), action.getDisplayList());
+        waitFor("cancelled", () -> "分享错误，未知错误".equals(toast()));
+        assertEquals(0, u.voucher.signum());
+
+        ShareAction.setShared(true);
+        js.share("");
         waitFor("share reward", () -> dialogWith(R.id.distance_share_firend) != null);
         assertEquals("1.00", u.voucher.setScale(2).toPlainString());
         click(dialogWith(R.id.distance_share_firend).findViewById(R.id.distance_share_firend));

@@ -39,6 +39,7 @@ public abstract class LinkTestCase {
         server.reset();
         RongIM.getInstance().logout();
         com.umeng.socialize.UMShareAPI.setPlatformInfo(null);
+        com.umeng.socialize.ShareAction.setShared(false);
         // the app starts from its launcher, which every screen's requests rely on (EntranceActivity.instance.imei)
         Robolectric.buildActivity(EntranceActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -292,12 +292,18 @@ public class PayTest extends LinkTestCase {
         assertNull(dialogWith(R.id.distance_rech_member_bai));
         click(success.findViewById(R.id.pay_sure_success));
         assertTrue(success.isFinishing());
+
+        alipayPaid("100.00");
+        page.topUp("1", "100");   // a later top-up shows no membership card
+        open(PaySuccessActivity.class, started(one, PaySuccessActivity.class));
+        assertNull(dialogWith(R.id.distance_rech_member_bai));
     }
 
     @Test
     public void memberCheckoutWithDeductions() {
         User u = signedIn("13900000208");
         u.balance = new BigDecimal("100.00");
+        u.gold = 500;
         home();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMemberActivity.class).putExtra("type", "member")
                 .putExtra("memberId", "5").putExtra("price", "98.00").putExtra("rule", "100").putExtra("deduction", "5.00")
@@ -305,9 +311,13 @@ public class PayTest extends LinkTestCase {
         PayMemberActivity checkout = Robolectric.buildActivity(PayMemberActivity.class, intent).setup().get();
         ((CheckBox) checkout.findViewById(R.id.checkbox_number_pay_member)).setChecked(true);
         assertEquals("93.00", text(checkout, R.id.price_pay_member));
-        click(checkout.findViewById(R.id.wechat_pay_member));   // the coin deduction is refused: no coins
-        waitFor("refusal", () -> "支付失败".equals(toast()));
-        assertTrue(server.ordersOf(u.id).isEmpty());
+        click(checkout.findViewById(R.id.wechat_pay_member));   // 500 coins take ¥5.00 off
+        Order coins = last(u, 1);
+        assertEquals(1, coins.deductionType);
+        assertEquals(new BigDecimal("5.00"), coins.deductionMoney);
+        assertEquals(new BigDecimal("93.00"), coins.amount);
+        waitFor("order kept for the callback", () -> coins.orderNo.equals(ShareMemberFragment.instance.out_trade_no));
+        assertEquals("93.00", started(weChatAnswers(0), PaySuccessActivity.class).getStringExtra("total_amount"));
 
         ((CheckBox) checkout.findViewById(R.id.checkbox_account_pay_member)).setChecked(true);
         assertFalse(((CheckBox) checkout.findViewById(R.id.checkbox_number_pay_member)).isChecked());
@@ -318,7 +328,7 @@ public class PayTest extends LinkTestCase {
         assertEquals("98.00", ok.getStringExtra("total_amount"));
         assertEquals(5, u.memberType);
         assertEquals(new BigDecimal("2.00"), u.balance);
-        assertTrue(last(u, 1).paid);
+        assertTrue(last(u, 2).paid);
     }
 
     @Test

@@ -84,6 +84,11 @@ public class SubAccountTest extends LinkTestCase {
         assertEquals(main.chatToken, SharedUtil.getString("token"));
         assertEquals(main.id + "", RongIM.getInstance().getCurrentUserId());
 
+        click(host.findViewById(R.id.change_conlist));   // a third switch, signed as the list was made
+        ContactsTest.row(subs, 0).performClick();
+        waitFor("switched again", () -> (second.id + "").equals(SharedUtil.getString("id")));
+        assertEquals(second.apiToken, SharedUtil.getString("myToken"));
+
         click(host.findViewById(R.id.change_conlist));
         click(pop.findViewById(R.id.setting_identity_pop));
         assertEquals(IdentityInfoActivity.class.getName(), nextStarted(host).getComponent().getClassName());
@@ -99,7 +104,10 @@ public class SubAccountTest extends LinkTestCase {
         AddIdentityInfoActivity add = ContactsTest.open(AddIdentityInfoActivity.class, nextStarted(info));
         edit(add, R.id.setting_link_add_idfo, "xiaohao2");
         edit(add, R.id.setting_nickname_add_idfo, "小号二");
+        edit(add, R.id.setting_sign_add_idfo, "只谈工作");
         assertEquals("xiaohao2", add.link_add_idfo.getText().toString());
+        click(add.findViewById(R.id.setting_sex_add_idfo));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.woman_select_sex));
 
         click(add.findViewById(R.id.setting_head_add_idfo));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.choosePhoto_detail));
@@ -116,6 +124,8 @@ public class SubAccountTest extends LinkTestCase {
         User second = server.users().get(1);
         assertEquals("xiaohao2", second.account);
         assertEquals("小号二", second.nickName);
+        assertEquals(0, second.sex);
+        assertEquals("只谈工作", second.signature);
         assertEquals(Long.valueOf(main.id), second.mainId);
         assertArrayEquals(photo, server.uploaded(second.headUrl));
 

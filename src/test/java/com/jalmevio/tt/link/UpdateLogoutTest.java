@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalmevio.tt.link.Activity.LoginSelectActivity;
@@ -33,6 +37,7 @@ import linkserver.Model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J13 app update (optional and forced), J14 log out. */
@@ -48,8 +53,11 @@ public class UpdateLogoutTest extends LinkTestCase {
         return null;
     }
 
-    /** Waits for the version dialog, taps "update" and runs the download service the screen started. */
-    private static void update(Activity screen, TextView progress) {
+    /**
+     * Waits for the version dialog, taps "update" and runs the download service the screen started;
+     * "install" then asks for the install permission, and its denial opens the unknown-sources settings.
+     */
+    private static void update(Activity screen, TextView progress, View install) {
         waitFor("version dialog", () -> versionDialog(screen) != null);
         click(versionDialog(screen).findViewById(R.id.sure_dialog));
         Application app = RuntimeEnvironment.getApplication();
@@ -57,6 +65,16 @@ public class UpdateLogoutTest extends LinkTestCase {
         assertEquals(MyIntentDialogService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(MyIntentDialogService.class, download).create().startCommand(0, 1);
         waitFor("download", () -> "100%".equals(progress.getText().toString()));
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);   // Robolectric keeps it between tests
+        click(install);
+        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(0, ask.requestCode);
+        assertArrayEquals(new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, ask.requestedPermissions);
+        screen.onRequestPermissionsResult(0, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent settings = nextStarted(screen);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:" + screen.getPackageName(), settings.getDataString());
+        shadowOf(app).clearNextStartedActivities();   // the permission request's own screen
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
     }
 
@@ -69,7 +87,7 @@ public class UpdateLogoutTest extends LinkTestCase {
         assertEquals("版本： 1.1", ((TextView) version.findViewById(R.id.code_new_version)).getText().toString());
         assertEquals("版本 1.1 更新说明", ((TextView) version.findViewById(R.id.txt_new_version)).getText().toString());
 
-        update(login, login.progress_txt);
+        update(login, login.progress_txt, login.install_progress);
         assertFalse(version.isShowing());
         File apk = new File(Environment.getExternalStorageDirectory(), "new.apk");
         assertEquals(server.state().version.size, apk.length());
@@ -90,7 +108,7 @@ public class UpdateLogoutTest extends LinkTestCase {
         assertTrue(declined.isFinishing());
 
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        update(select, select.progress_txt);
+        update(select, select.progress_txt, select.install_progress);
         click(select.install_progress);
         assertEquals("安装包校验失败", toast());
         assertNull(nextStarted(select));

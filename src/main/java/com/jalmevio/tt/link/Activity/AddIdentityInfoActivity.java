@@ -241,6 +241,8 @@ public class AddIdentityInfoActivity extends TakePhotoActivity implements View.O
         map.put("userId", id);
         map.put("account", linkStr);
         map.put("nickName", nickName);
+        map.put("sex", sex);
+        map.put("signature", sign_add_idfo.getText().toString().trim());
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
         try {
             if (images.size() > 0) {

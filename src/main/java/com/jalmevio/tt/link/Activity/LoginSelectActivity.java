@@ -11,7 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -322,6 +324,16 @@ public class LoginSelectActivity extends BaseActivity{
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Request code 0 is the install permission that "install" asks for; a denial (or an
+        // interrupted request) opens the unknown-sources screen for this package.
+        if (requestCode == 0 && (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName())), 2);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The Umeng SDK needs this result forwarded, or authListener never receives the login
@@ -419,14 +431,13 @@ public class LoginSelectActivity extends BaseActivity{
                         @Override
                         public void onClick(View v) {
                             // From API 26 the user must allow this app to request installs. When
-                            // that is not yet allowed, control passes to MainActivity.instance,
-                            // which must be set at that moment.
+                            // that is not yet allowed, this screen asks for it (request code 0).
                             if (android.os.Build.VERSION.SDK_INT >= 26) {
                                 boolean installAllowed = getPackageManager().canRequestPackageInstalls();
                                 if (installAllowed) {
                                     IntentInstall(mFile);
                                 } else {
-                                    MainActivity.instance.IntentToApk();
+                                    ActivityCompat.requestPermissions(LoginSelectActivity.this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 0);
                                 }
                             } else {
                                 IntentInstall(mFile);

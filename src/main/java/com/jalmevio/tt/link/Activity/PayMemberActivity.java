@@ -207,7 +207,7 @@ public class PayMemberActivity extends BaseActivity {
             map.put("memberId", memberId);  //充值金额ID
             map.put("total_fee", price_dou + "");
             map.put("deductionType", deductionType + "");
-            map.put("deductionMoney", Double.parseDouble(returnMoney) + "");
+            map.put("deductionMoney", Double.parseDouble(deductionType == 1 ? deduction : returnMoney) + "");
         } else if (type.equals("diacount")) {
             map.put("shopId", shopid);
             map.put("total_fee", price_dou + "");
@@ -268,7 +268,7 @@ public class PayMemberActivity extends BaseActivity {
             map.put("memberId", memberId);  //充值金额ID
             map.put("total_fee", price_dou + "");
             map.put("deductionType", deductionType + "");
-            map.put("deductionMoney", Double.parseDouble(returnMoney) + "");
+            map.put("deductionMoney", Double.parseDouble(deductionType == 1 ? deduction : returnMoney) + "");
         } else if (type.equals("diacount")) {
             map.put("shopId", shopid);
             map.put("total_fee", price_dou + "");
@@ -381,6 +381,7 @@ public class PayMemberActivity extends BaseActivity {
                     if (weChatPayBean != null) {
                         ShareMemberFragment.instance.out_trade_no = weChatPayBean.getOrder_no();
                         ShareMemberFragment.instance.create_at = weChatPayBean.getCreateTime();
+                        ShareMemberFragment.instance.total_amount = weChatPayBean.getTotal_amount();
                         WeChatPlay();
                     }
                     break;

@@ -52,6 +52,7 @@ public class PaySuccessActivity extends BaseActivity {
             }else if (ShareMemberFragment.instance.membertype==5){
                 baiDialog.show();
             }
+            ShareMemberFragment.instance.membertype = 0;
             Window dialogWindow = heiDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); //获取对话框当前的参数值
             lp.width = WindowManager.LayoutParams.FILL_PARENT;   //宽度

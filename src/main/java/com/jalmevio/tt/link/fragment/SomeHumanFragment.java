@@ -207,22 +207,21 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // Result of the first load. This message rebuilds the label pager and appends the
-                // first batch of communities. If the response has no communities, the pager is
-                // left unbuilt.
+                // first batch of communities, if any.
                 case 1:
+                    // Number of label pages, rounded up so a partial page still gets its own
+                    // grid; for example, 20 labels at 8 per page gives ceil(2.5) = 3 pages.
+                    totalPage = (int) Math.ceil(someHumanBean.getLabels().size() * 1.0 / mPageSize);
+                    viewPagerList = new ArrayList<View>();
+                    for (int i = 0; i < totalPage; ++i) {
+                        GridView gridView = (GridView) inflaters.inflate(R.layout.gridview_layout, viewPager, false);
+                        // Each page's grid shares the full label list; the page index and page
+                        // size tell the adapter which slice of at most 8 labels to show.
+                        gridView.setAdapter(new GridViewAdapter(getActivity(), someHumanBean.getLabels(), i, mPageSize));
+                        viewPagerList.add(gridView);
+                    }
+                    viewPager.setAdapter(new MyViewPagerAdapter(viewPagerList));
                     if (someHumanBean.getCommunities().size() > 0) {
-                        // Number of label pages, rounded up so a partial page still gets its own
-                        // grid; for example, 20 labels at 8 per page gives ceil(2.5) = 3 pages.
-                        totalPage = (int) Math.ceil(someHumanBean.getLabels().size() * 1.0 / mPageSize);
-                        viewPagerList = new ArrayList<View>();
-                        for (int i = 0; i < totalPage; ++i) {
-                            GridView gridView = (GridView) inflaters.inflate(R.layout.gridview_layout, viewPager, false);
-                            // Each page's grid shares the full label list; the page index and page
-                            // size tell the adapter which slice of at most 8 labels to show.
-                            gridView.setAdapter(new GridViewAdapter(getActivity(), someHumanBean.getLabels(), i, mPageSize));
-                            viewPagerList.add(gridView);
-                        }
-                        viewPager.setAdapter(new MyViewPagerAdapter(viewPagerList));
                         list.addAll(someHumanBean.getCommunities());
                         adapter.notifyDataSetChanged();
                         // The listener reads the list when the click happens, so a position always
