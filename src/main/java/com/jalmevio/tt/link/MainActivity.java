@@ -27,6 +27,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.jalmevio.tt.link.Activity.BaseActivity;
 import com.jalmevio.tt.link.Activity.PayActivity;
+import com.jalmevio.tt.link.RongHelper.RongCloudUtils;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
@@ -78,6 +79,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
+        // Every sign-in and a start with a stored session land here: connect the chat service as this user.
+        String chatToken = SharedUtil.getString("token");
+        if (!chatToken.isEmpty()) {
+            RongCloudUtils.getInstance().ConnectRongCloud(this, chatToken, null);
+        }
         // The "exist" marker is rewritten on every create.
         SharedUtil.putString("exist", "fff");
         addFragment();

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.jalmevio.tt.link.Activity.FriendRequestActivity;
-import com.jalmevio.tt.link.RongHelper.RongCloudUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
 
 import io.rong.imkit.RongIM;
@@ -97,11 +96,6 @@ public class Myapp extends Application {
                 return true;
             }
         });
-        // A stored chat token means a signed-in user: connect the chat service.
-        String token = SharedUtil.getString("token");
-        if (!token.isEmpty()) {
-            RongCloudUtils.getInstance().ConnectRongCloud(this, token, null);
-        }
     }
 
     public static void finishAllActivity() {

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import com.jalmevio.tt.link.Activity.RegisterChangeActivity;
 import com.jalmevio.tt.link.Utils.SharedUtil;
 
+import io.rong.imkit.RongIM;
+
 import linkserver.Model.User;
 
 import org.junit.Test;
@@ -35,9 +37,13 @@ public class AccountTest extends LinkTestCase {
     @Test
     public void logInWithPhoneAndPassword() {
         User user = server.addUser("13912345678", "secret1");
+        RongIM.connect(server.addUser("13912340000", "secret2").chatToken, null);   // the chat still holds the account signed out before
         LoginActivity login = login("13912345678", "secret1");
         waitFor("main screen", () -> login.isFinishing());
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        Intent main = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        assertEquals(user.id + "", RongIM.getInstance().getCurrentUserId());
         assertEquals(user.id + "", SharedUtil.getString("id"));
         assertEquals(user.apiToken, SharedUtil.getString("myToken"));
         assertEquals(user.chatToken, SharedUtil.getString("token"));

@@ -66,17 +66,20 @@ public abstract class LinkTestCase {
         }
     }
 
-    /** The device has this fix from the provider (location granted) and the geocoder this answer; the app starts from its launcher again. */
+    /** The device has this fix from the provider (location granted) and the geocoder this answer (none for a null street); the app starts from its launcher again. */
     protected static void locatedAt(String provider, double latitude, double longitude, String street, String city) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(provider);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAddressLine(0, street);
-        address.setLocality(city);
-        DeviceGeocoder.answer.add(address);
+        DeviceGeocoder.answer.clear();
+        if (street != null) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, street);
+            address.setLocality(city);
+            DeviceGeocoder.answer.add(address);
+        }
         Robolectric.buildActivity(EntranceActivity.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }

@@ -293,10 +293,35 @@ public class PayTest extends LinkTestCase {
         click(success.findViewById(R.id.pay_sure_success));
         assertTrue(success.isFinishing());
 
+        page.payMember("1", "4", 4);   // a black-gold membership left unpaid
+        waitFor("unpaid answer", () -> "支付失败".equals(toast()));
         alipayPaid("100.00");
         page.topUp("1", "100");   // a later top-up shows no membership card
         open(PaySuccessActivity.class, started(one, PaySuccessActivity.class));
+        assertNull(dialogWith(R.id.distance_rech_member));
         assertNull(dialogWith(R.id.distance_rech_member_bai));
+    }
+
+    @Test
+    public void shopCheckoutTakesTheBalanceOnlyWhenTicked() {
+        User u = signedIn("13900000209");
+        u.balance = new BigDecimal("12.00");
+        home();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayMemberActivity.class).putExtra("type", "diacount")
+                .putExtra("shopid", "1").putExtra("comId", "7").putExtra("price", "58.00").putExtra("returnMoney", "12.00");
+        PayMemberActivity checkout = Robolectric.buildActivity(PayMemberActivity.class, intent).setup().get();
+        click(checkout.findViewById(R.id.alipay_pay_member));
+        waitFor("unpaid answer", () -> "支付失败".equals(toast()));
+        Order full = last(u, 1);
+        assertEquals(new BigDecimal("58.00"), full.amount);
+        server.markPaid(full.orderNo);
+        assertEquals(new BigDecimal("12.00"), u.balance);
+
+        ((CheckBox) checkout.findViewById(R.id.checkbox_account_pay_member)).setChecked(true);
+        assertEquals("46.00", text(checkout, R.id.price_pay_member));
+        click(checkout.findViewById(R.id.alipay_pay_member));
+        server.markPaid(last(u, 2).orderNo);
+        assertEquals(0, u.balance.signum());
     }
 
     @Test

@@ -264,10 +264,8 @@ public class SignInTest extends LinkTestCase {
     @Test
     public void signedInElsewhereShowsTheNoticeAndBackClosesEveryScreen() {
         User user = signedIn("13911114444");
-        // the app starts again with the session stored: it connects the chat service
-        Myapp.instance.onCreate();
+        MainActivity main = build(MainActivity.class);   // the stored session's main screen connects the chat service
         assertEquals(user.id + "", RongIM.getInstance().getCurrentUserId());
-        MainActivity main = build(MainActivity.class);
         RongIM.getInstance().kickedOffline();
         LoginActivity login = open(LoginActivity.class);
         assertNotNull(shown(R.id.miss_dialog2));

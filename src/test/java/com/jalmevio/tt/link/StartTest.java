@@ -54,6 +54,10 @@ public class StartTest extends LinkTestCase {
         assertEquals("106.55", SharedUtil.getString("longitude"));
         assertEquals("解放碑步行街", SharedUtil.getString("address"));
         assertEquals("重庆市", SharedUtil.getString("city"));
+        locatedAt(LocationManager.GPS_PROVIDER, 30.66, 104.07, null, null);   // a new fix with no address keeps none of the old one
+        assertEquals("30.66", SharedUtil.getString("latitude"));
+        assertEquals("", SharedUtil.getString("address"));
+        assertEquals("", SharedUtil.getString("city"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class EntranceActivity extends BaseActivity {
     }
 
     /**
-     * 保存设备最近的定位（GPS，否则网络）及其地址、城市；没有定位时不写
+     * 保存设备最近的定位（GPS，否则网络）及其地址、城市（无地址时存空）；没有定位时不写
      */
     private void saveLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -64,6 +64,8 @@ public class EntranceActivity extends BaseActivity {
         }
         SharedUtil.putString("latitude", location.getLatitude() + "");
         SharedUtil.putString("longitude", location.getLongitude() + "");
+        SharedUtil.putString("address", "");
+        SharedUtil.putString("city", "");
         try {
             List<Address> addresses = new Geocoder(this).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty()) {

@@ -212,7 +212,7 @@ public class PayMemberActivity extends BaseActivity {
             map.put("shopId", shopid);
             map.put("total_fee", price_dou + "");
             map.put("comId", comId);
-            map.put("deductionType", "2");
+            map.put("deductionType", deductionType + "");
             map.put("deductionMoney", Double.parseDouble(returnMoney) + "");
         }
         Xutils.getInstance().post(LinkAppUrl.AliPayUrl, map, new Xutils.XCallBack() {
@@ -273,7 +273,7 @@ public class PayMemberActivity extends BaseActivity {
             map.put("shopId", shopid);
             map.put("total_fee", price_dou + "");
             map.put("comId", comId);
-            map.put("deductionType", "2");
+            map.put("deductionType", deductionType + "");
             map.put("deductionMoney", Double.parseDouble(returnMoney) + "");
         }
         Xutils.getInstance().post(LinkAppUrl.WeChatPayUrl, map, new Xutils.XCallBack() {

@@ -267,6 +267,7 @@ public class ShareMemberWebActivity extends BaseActivity {
 
 
     public void GetVipAliInfo(String value) {
+        ShareMemberFragment.instance.membertype = 0; // a top-up buys no membership
         Log.e("AAAA", "我被走了 ");
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
@@ -318,6 +319,7 @@ public class ShareMemberWebActivity extends BaseActivity {
 
 
     public void GetWeChatVipInfo(String value) {
+        ShareMemberFragment.instance.membertype = 0; // a top-up buys no membership
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
