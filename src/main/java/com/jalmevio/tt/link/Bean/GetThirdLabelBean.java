@@ -1,36 +1,5 @@
 package com.jalmevio.tt.link.Bean;
 
-import java.util.List;
-
-public class GetThirdLabelBean {
-    private int code;
-    private List<LabelsBean> labels;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public List<LabelsBean> getLabels() {
-        return labels;
-    }
-
-    public void setLabels(List<LabelsBean> labels) {
-        this.labels = labels;
-    }
-
-    public static class LabelsBean {
-        private String name;
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-    }
+/** The same answer as ThirdLabelBean. */
+public class GetThirdLabelBean extends ThirdLabelBean {
 }

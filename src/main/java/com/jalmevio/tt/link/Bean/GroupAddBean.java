@@ -1,22 +1,5 @@
 package com.jalmevio.tt.link.Bean;
 
-public class GroupAddBean {
-    private int code;
-    private String result;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public void setResult(String result) {
-        this.result = result;
-    }
+/** The same answer as DefaultBean. */
+public class GroupAddBean extends DefaultBean {
 }

@@ -1,13 +1,5 @@
 package com.jalmevio.tt.link.Bean;
 
-public class SendSmsBean {
-    private int code;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
+/** The same answer as CheckGwBean. */
+public class SendSmsBean extends CheckGwBean {
 }
