@@ -61,6 +61,11 @@ public abstract class LinkTestCase {
             java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((java.util.Map<?, ?>) roots.get(null)).clear();
+            // Glide outlives a test: a load whose answer the last test's looper dropped never ends, and a
+            // later load of the same picture (every user's default avatar) would wait on it; start a new one
+            java.lang.reflect.Field glide = com.bumptech.glide.Glide.class.getDeclaredField("glide");
+            glide.setAccessible(true);
+            glide.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
