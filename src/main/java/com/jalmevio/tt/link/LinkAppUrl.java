@@ -86,7 +86,7 @@ public class LinkAppUrl {
 
     public static String SetHobbyLabelUrl = LinkHostUrl + "/s/label/setHobbyLabel";
 
-    public static String FriendHomeIndexUrl = LinkHostUrl + "//s/friendhome/index";
+    public static String FriendHomeIndexUrl = LinkHostUrl + "/s/friendhome/index";
 
     public static String GetCommunityListByTimeUrl = LinkHostUrl + "/s/community/getCommunityListByTime";
 

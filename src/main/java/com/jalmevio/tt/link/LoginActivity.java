@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                 loginBean = gson.fromJson(result, LoginBean.class);
                 if (loginBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(1, 5);
-                } else if (loginBean.getCode() < 0) {
+                } else {
                     handler.sendEmptyMessageDelayed(2, 5);
                 }
             }
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if(loginBean.getUser().getToken() !=null) {
+                    if(loginBean.getUser() != null && loginBean.getUser().getToken() !=null) {
                         SharedUtil.putString("id", loginBean.getUser().getId() + "");
                         SharedUtil.putString("token", loginBean.getUser().getToken());
                         SharedUtil.putString("nickname", loginBean.getUser().getNickName());
@@ -288,6 +288,9 @@ public class LoginActivity extends BaseActivity {
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
+                    } else {
+                        dialog.cancel();
+                        ToastUtil.showShort(LoginActivity.this, loginBean.getResult());
                     }
                     break;
                 case 2:
@@ -415,6 +418,18 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void notifyMsg2(final int progress, final File mFile) {
+        // A negative progress is a failed download: back to the version dialog (update again or cancel).
+        if (progress < 0) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downDialog.cancel();
+                    versiondialog.show();
+                    ToastUtil.showShort(LoginActivity.this, "下载失败");
+                }
+            });
+            return;
+        }
         if (progress > 0 && progress < 100) {
             progressBarHorizontal.setProgress(progress);
             runOnUiThread(new Runnable() {

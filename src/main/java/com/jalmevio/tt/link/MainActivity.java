@@ -259,8 +259,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 Intent mIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                // Request code 0 returns through onActivityResult, where ZXing ignores it. dialog2
-                // is not dismissed by this button.
+                // Request code 0 returns through onActivityResult, which closes dialog2 once a
+                // location provider is on.
                 startActivityForResult(mIntent, 0);
             }
         });
@@ -357,7 +357,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // ZXing returns null when requestCode is not its scanner request code. Results for the
-        // location settings (0) and unknown-sources (2) requests therefore fall through to super.
+        // location settings (0) and unknown-sources (2) requests therefore fall through to super;
+        // back from the location settings with a provider on, the GPS dialog closes.
         IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
             String str = scanResult.getContents();
@@ -380,6 +381,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         } else {
+            if (requestCode == 0 && HelperUtils.isOPen(this)) {
+                dialog2.dismiss();
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -262,6 +262,9 @@ public class ContactsTest extends LinkTestCase {
 
         ((CheckBox) row(list, 0).findViewById(R.id.checkbox_friend_list)).setChecked(true);
         ((CheckBox) row(list, 1).findViewById(R.id.checkbox_friend_list)).setChecked(true);
+        // a ticked row bound again to a recycled, unticked view keeps one selection
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(0)), 0);
         click(create.findViewById(R.id.group_create));
         waitFor("group chat", create::isFinishing);
         Group g = server.groups().get(0);

@@ -2,6 +2,7 @@ package com.jalmevio.tt.link;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,9 +282,10 @@ public class DiscoverTest extends LinkTestCase {
         Intent install = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.jalmevio.tt.link.fileprovider/external/new.apk", install.getDataString());
-        File apk = new File(Environment.getExternalStorageDirectory(), "new.apk");
+        assertEquals("content://com.jalmevio.tt.link.fileprovider/cache/new.apk", install.getDataString());
+        File apk = new File(app.getCacheDir(), "new.apk");
         assertEquals(size, apk.length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "new.apk").exists());
         assertTrue(Files.readAllBytes(apk.toPath())[0] == 'P');
     }
 }

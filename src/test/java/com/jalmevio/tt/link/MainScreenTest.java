@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -57,6 +61,16 @@ public class MainScreenTest extends LinkTestCase {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    /** The screen's GPS prompt, if it shows. */
+    private static Dialog gpsPrompt(MainActivity main) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.cnacel_dialog_open2) != null && ((ContextWrapper) d.getContext()).getBaseContext() == main) {
+                return d;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void permissionPromptsAndDecliningGpsCloses() {
         signedIn("13900000004");
@@ -64,16 +78,26 @@ public class MainScreenTest extends LinkTestCase {
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Dialog gps = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.findViewById(R.id.cnacel_dialog_open2) != null) {
-                gps = d;
-            }
-        }
+        Dialog gps = gpsPrompt(main);
         assertTrue(gps != null && gps.isShowing());
         assertFalse(main.isFinishing());
         gps.findViewById(R.id.cnacel_dialog_open2).performClick();
         assertTrue(main.isFinishing());
+
+        // back from the location settings: the prompt stays while location is off, and closes once it is on
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gps = gpsPrompt(main);
+        gps.findViewById(R.id.sure_dialog_open2).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(gps.isShowing());
+        gps.findViewById(R.id.sure_dialog_open2).performClick();
+        settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertFalse(gps.isShowing());
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -81,6 +81,23 @@ public class UpdateLogoutTest extends LinkTestCase {
     @Test
     public void newerVersionIsDownloadedAndInstalledThroughTheFileProvider() {
         server.setVersion("1.1", 0);
+        String url = server.state().version.url;
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "new.apk");
+        // a download that fails closes the progress, says so and offers the update again
+        server.state().version.url = "/public/apk/gone.apk";
+        LoginActivity failed = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor("version dialog", () -> versionDialog(failed) != null);
+        click(versionDialog(failed).findViewById(R.id.sure_dialog));
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MyIntentDialogService.class, download).create().startCommand(0, 1);
+        waitFor("failure", () -> "下载失败".equals(toast()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.findViewById(R.id.progress_txt) != null && d.isShowing());
+        }
+        assertNotNull(versionDialog(failed));
+        assertFalse(apk.exists());
+        server.state().version.url = url;
+
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor("version dialog", () -> versionDialog(login) != null);
         Dialog version = versionDialog(login);
@@ -89,8 +106,9 @@ public class UpdateLogoutTest extends LinkTestCase {
 
         update(login, login.progress_txt, login.install_progress);
         assertFalse(version.isShowing());
-        File apk = new File(Environment.getExternalStorageDirectory(), "new.apk");
+        // the apk is kept in the app's own folder, out of other apps' reach
         assertEquals(server.state().version.size, apk.length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "new.apk").exists());
         click(login.install_progress);
         Intent install = nextStarted(login);
         assertEquals(Intent.ACTION_VIEW, install.getAction());

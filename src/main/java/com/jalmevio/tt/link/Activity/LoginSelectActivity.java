@@ -395,7 +395,19 @@ public class LoginSelectActivity extends BaseActivity{
     progress 进度条信息
      */
     public void notifyMsg2(int progress,File mFile) {
-        // Progress from 1 to 99 moves the bar. Zero, negatives and values of 100 or more first
+        // A negative progress is a failed download: back to the version dialog (update again or cancel).
+        if (progress < 0) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downDialog.cancel();
+                    versiondialog.show();
+                    ToastUtil.showShort(LoginSelectActivity.this, "下载失败");
+                }
+            });
+            return;
+        }
+        // Progress from 1 to 99 moves the bar. Zero and values of 100 or more first
         // reset it to 0, and the block below then raises 100 or more back to 100.
         if (progress > 0 && progress < 100) {
             progressBarHorizontal.setProgress(progress);

@@ -223,6 +223,18 @@ public class MineAboutUsActivity extends BaseActivity {
         }
     }
     public void notifyMsg2(final int progress, final File mFile) {
+        // A negative progress is a failed download: back to the version dialog (update again or cancel).
+        if (progress < 0) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downDialog.cancel();
+                    dialog.show();
+                    ToastUtil.showShort(MineAboutUsActivity.this, "下载失败");
+                }
+            });
+            return;
+        }
         if(progress>0 && progress<100){
             progressBarHorizontal.setProgress(progress);
             runOnUiThread(new Runnable() {

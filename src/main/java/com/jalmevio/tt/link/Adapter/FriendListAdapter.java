@@ -48,10 +48,13 @@ public class FriendListAdapter extends CommonAdapter<FriendListBean.FriendsBean>
         Log.e("AAA",friendsBean.getNickName()+"");
         holder.setText(R.id.name_friend_list,friendsBean.getNickName());
         // The listener is attached before setChecked below, so restoring state on a recycled row
-        // also runs it and adds or removes this friend.
+        // also runs it; a state that map already holds for this row is such a restore, not a tap.
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == map.containsKey(position)) {
+                    return;
+                }
                 if (isChecked){
                     list.add(""+friendsBean.getId());
                     name_list.add(friendsBean.getNickName());
@@ -62,7 +65,7 @@ public class FriendListAdapter extends CommonAdapter<FriendListBean.FriendsBean>
                     // next loop.
                     for (int i=0;i<list.size();i++){
                         if (list.get(i).equals(""+friendsBean.getId())){
-                            list.remove(i);
+                            list.remove(i--);
                             Log.e("AAA","我移除了"+friendsBean.getId());
                         }
                     }

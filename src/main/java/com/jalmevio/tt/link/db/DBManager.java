@@ -51,8 +51,10 @@ public class DBManager {
 		String sql = "SELECT * from user where uID = ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{""+uID});
 		if(cursor!=null && cursor.moveToNext()){
-			cursor.close();
 			isHasUser = true;
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return isHasUser;
 	}
@@ -121,8 +123,10 @@ public class DBManager {
 		String sql = "SELECT * from groups where id = ?";
 		Cursor cursor = db.rawQuery(sql, new String[]{""+uID});
 		if(cursor!=null && cursor.moveToNext()){
-			cursor.close();
 			isHasUser = true;
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		return isHasUser;
 	}

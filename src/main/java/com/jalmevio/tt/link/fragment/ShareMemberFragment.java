@@ -504,6 +504,18 @@ public class ShareMemberFragment extends Fragment {
         getActivity().startService(it);
     }
     public void notifyMsg2(final int progress, final File mFile){
+        // A negative progress is a failed download: back to the version dialog (update again or cancel).
+        if (progress < 0) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downDialog.cancel();
+                    dialog.show();
+                    ToastUtil.showShort(getActivity(), "下载失败");
+                }
+            });
+            return;
+        }
         if (progress>0&&progress<100){
             progressBarHorizontal.setProgress(progress);
             getActivity().runOnUiThread(new Runnable() {

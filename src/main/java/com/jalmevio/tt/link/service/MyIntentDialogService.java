@@ -2,7 +2,7 @@ package com.jalmevio.tt.link.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.os.Environment;
+import android.os.Build;
 import android.util.Log;
 
 import com.jalmevio.tt.link.Activity.LoginSelectActivity;
@@ -58,7 +58,7 @@ public class MyIntentDialogService extends IntentService {
     }
 
     /**
-     * 根据url下载apk文件并写入SD卡
+     * 根据url下载apk文件并写入本应用的目录
      */
     private void downloadFile() {
         InputStream is = null;
@@ -74,9 +74,9 @@ public class MyIntentDialogService extends IntentService {
             con.connect();
 
             if (con.getResponseCode() == 200) {
-                // 取得inputstrean，并将流中的信息写入SDcard
+                // 取得inputstrean，写入本应用自己的目录（6.0以下安装器读不到私有目录，用应用专属的外部目录）
 
-                mFile = new File(Environment.getExternalStorageDirectory(), "new.apk");
+                mFile = new File(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getExternalFilesDir(null) : getCacheDir(), "new.apk");
                 fos = new FileOutputStream(mFile);
                 is = con.getInputStream();
 
@@ -90,10 +90,16 @@ public class MyIntentDialogService extends IntentService {
                     // notification显示下载进度
                     inProgress(sum, mApp_size);
                 }
+            } else {
+                throw new IOException("HTTP " + con.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            // 下载失败：删掉不完整的apk，并以 -100% 告诉界面
+            if (mFile != null) {
+                mFile.delete();
+            }
+            inProgress(-1, 1);
         } finally {
 
             // 关闭资源
@@ -117,7 +123,7 @@ public class MyIntentDialogService extends IntentService {
 
 
     /**
-     * 根据 currentSize和totalSize，每到5%更新下载进度条
+     * 根据 currentSize和totalSize，每到5%更新下载进度条；负的进度表示下载失败
      */
     public void inProgress(int currentSize, int totalSize) {
         Log.e("text", "下载444444444444");

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
@@ -69,7 +68,7 @@ public class MyIntentService extends IntentService {
     }
 
     /**
-     * 根据url下载apk文件并写入SD卡
+     * 根据url下载apk文件并写入本应用的目录
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void downloadFile() {
@@ -87,9 +86,9 @@ public class MyIntentService extends IntentService {
             Log.e("text", "下载222222222");
 
             if (con.getResponseCode() == 200) {
-                // 取得inputstrean，并将流中的信息写入SDcard
+                // 取得inputstrean，写入本应用自己的目录（6.0以下安装器读不到私有目录，用应用专属的外部目录）
                 Log.e("text", "下载33333fff");
-                mFile = new File(Environment.getExternalStorageDirectory(), "new.apk");
+                mFile = new File(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getExternalFilesDir(null) : getCacheDir(), "new.apk");
                 fos = new FileOutputStream(mFile);
                 Log.e("text", "下载ldgexgsdgc");
                 is = con.getInputStream();
@@ -104,10 +103,16 @@ public class MyIntentService extends IntentService {
                     // notification显示下载进度
                     inProgress(sum, mApp_size);
                 }
+            } else {
+                throw new IOException("HTTP " + con.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            // 下载失败：删掉不完整的apk，通知栏显示失败
+            if (mFile != null) {
+                mFile.delete();
+            }
+            notifyMsg2("", "共享会员app下载失败", 0);
         } finally {
 
             // 关闭资源
