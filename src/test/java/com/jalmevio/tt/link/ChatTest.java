@@ -224,6 +224,13 @@ public class ChatTest extends LinkTestCase {
         click(privateChat.findViewById(R.id.detail_conversation));
         ChatInformationActivity reopened = next(ChatInformationActivity.class);
         assertTrue(checked(reopened, R.id.no_disturb_chatinfor) && checked(reopened, R.id.top_chat_info));
+        // left at once: the friend's profile still arrives, and no picture load starts on the closed screen
+        click(privateChat.findViewById(R.id.detail_conversation));
+        ChatInformationActivity left;
+        synchronized (server) {   // the backend answers once the screen is closed
+            left = leftAtOnce(launch(shadowOf(app).getNextStartedActivity(), ChatInformationActivity.class));
+        }
+        waitFor("profile", () -> friend.nickName.equals(text(left, R.id.name_chat_info)));
         click(reopened.findViewById(R.id.no_disturb_chatinfor));
         assertEquals(ConversationNotificationStatus.NOTIFY,
                 RongIM.getInstance().getConversationNotificationStatus(ConversationType.PRIVATE, "" + friend.id));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -35,6 +36,7 @@ import linkserver.Model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J44 contacts, J45 friends, J46 search and request, J47 accept, J48 scan, J51 create group, J52 join by QR, J53 my groups. */
 public class ContactsTest extends LinkTestCase {
@@ -167,6 +169,34 @@ public class ContactsTest extends LinkTestCase {
         waitFor("refusal", () -> "对方已经是您的好友".equals(toast()));
         assertFalse(detail.isFinishing());
         assertTrue(server.friendRequests().isEmpty());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerTakeItWithoutLoadingPictures() {
+        User me = signedIn("13900000109");
+        User other = server.addUser("13900000209", "secret1");
+        Group g = group("棋友会", other);
+        Context app = RuntimeEnvironment.getApplication();
+        UsersDetailActivity detail;
+        FriendRequestActivity request;
+        ScannJoinGroupActivity join;
+        SearchFriendActivity search;
+        synchronized (server) {   // the backend answers once every screen is closed
+            detail = leftAtOnce(Robolectric.buildActivity(UsersDetailActivity.class,
+                    new Intent(app, UsersDetailActivity.class).putExtra("targetId", other.id + "")).setup());
+            request = leftAtOnce(Robolectric.buildActivity(FriendRequestActivity.class,
+                    new Intent(app, FriendRequestActivity.class).putExtra("targetId", other.id + "")).setup());
+            join = leftAtOnce(Robolectric.buildActivity(ScannJoinGroupActivity.class,
+                    new Intent(app, ScannJoinGroupActivity.class).putExtra("targetId", g.id + "")).setup());
+            ActivityController<SearchFriendActivity> searching = Robolectric.buildActivity(SearchFriendActivity.class).setup();
+            type(searching.get(), R.id.search_friend, other.account);
+            click(searching.get().findViewById(R.id.search_btn));
+            search = leftAtOnce(searching);
+        }
+        waitFor("detail", () -> other.nickName.equals(((TextView) detail.findViewById(R.id.name_user_detail)).getText().toString()));
+        waitFor("asker", () -> other.nickName.equals(((TextView) request.findViewById(R.id.name_friend_request)).getText().toString()));
+        waitFor("group card", () -> "棋友会".equals(((TextView) join.findViewById(R.id.name_join_group)).getText().toString()));
+        waitFor("found user", () -> other.nickName.equals(((TextView) search.findViewById(R.id.name_search)).getText().toString()));
     }
 
     @Test

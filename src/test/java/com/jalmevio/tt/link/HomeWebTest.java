@@ -247,6 +247,10 @@ public class HomeWebTest extends LinkTestCase {
         MineSellerCodeActivity seller = Robolectric.buildActivity(MineSellerCodeActivity.class).setup().get();
         ImageView qr = seller.findViewById(R.id.image_seller_code);
         waitFor("shop QR", () -> qr.getDrawable() != null);
+        synchronized (server) {   // the backend answers once the screen is closed
+            leftAtOnce(Robolectric.buildActivity(MineSellerCodeActivity.class).setup());
+        }
+        settle();   // the closed screen takes its answer and starts no picture load
 
         MineCoinExchangeActivity coins = Robolectric.buildActivity(MineCoinExchangeActivity.class).setup().get();
         assertEquals(LinkAppUrl.LinkHostUrl + "/s/gold/conversion?" + signed(owner),

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +127,12 @@ public abstract class LinkTestCase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The user leaves the screen (back) at once, before its answers have arrived: it finishes and is destroyed. */
+    protected static <T extends Activity> T leftAtOnce(ActivityController<T> screen) {
+        screen.get().finish();
+        return screen.pause().stop().destroy().get();
     }
 
     protected static String toast() {

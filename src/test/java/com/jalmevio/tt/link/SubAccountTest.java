@@ -95,6 +95,12 @@ public class SubAccountTest extends LinkTestCase {
     @Test
     public void addSubAccountWithAvatarThenEditIt() {
         User main = signedIn("13900000302");
+        // left at once: the main card still arrives, and no picture load starts on the closed screen
+        IdentityInfoActivity left;
+        synchronized (server) {   // the backend answers once the screen is closed
+            left = leftAtOnce(Robolectric.buildActivity(IdentityInfoActivity.class).setup());
+        }
+        waitFor("main card", () -> main.nickName.equals(((TextView) left.findViewById(R.id.name_identity_info)).getText().toString()));
         ActivityController<IdentityInfoActivity> identities = Robolectric.buildActivity(IdentityInfoActivity.class).setup();
         IdentityInfoActivity info = identities.get();
         waitFor("main card", () -> main.nickName.equals(((TextView) info.findViewById(R.id.name_identity_info)).getText().toString()));

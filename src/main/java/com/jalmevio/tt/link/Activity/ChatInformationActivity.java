@@ -321,7 +321,7 @@ public class ChatInformationActivity extends BaseActivity  {
             switch (msg.what){
                 case 1:
                     if(getUserBean.getUser() != null){
-                        Glide.with(ChatInformationActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl())
+                        if (!isDestroyed()) Glide.with(ChatInformationActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl())
                                 .into(icon_chat_info);
                         name_chat_info.setText(getUserBean.getUser().getNickName());
                     }

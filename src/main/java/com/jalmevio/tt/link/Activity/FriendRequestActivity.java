@@ -140,7 +140,7 @@ public class FriendRequestActivity extends BaseActivity{
                     break;
                 case 3:
                     if (getUserBean.getUser() != null) {
-                        Glide.with(FriendRequestActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl()).into(icon_friend_request);
+                        if (!isDestroyed()) Glide.with(FriendRequestActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl()).into(icon_friend_request);
                         name_friend_request.setText(getUserBean.getUser().getNickName());
                         if (getUserBean.getStatus()>0){
                             agree_txt.setText("发送消息");

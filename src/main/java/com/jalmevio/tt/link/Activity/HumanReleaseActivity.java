@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.app.TakePhotoActivity;
 import com.jph.takephoto.model.TImage;
@@ -220,27 +221,35 @@ public class HumanReleaseActivity extends TakePhotoActivity {
         // This tells the server how many imageN fields follow. Keys start at image1 so they match
         // the ☆imageN☆ placeholders in content.
         map.put("contentImageNumber", imageList.size() + "");
-        // If reading a file throws, the loop stops there and the post still goes out with only the
-        // images encoded so far.
+        // If reading a file throws, nothing is posted: the waiting dialog closes and a toast says so.
         try {
             for (int i=0;i<imageList.size();i++){
                 map.put("image"+(i+1),encodeBase64File(imageList.get(i)));
             }
         } catch (IOException e) {
             e.printStackTrace();
+            dialog.dismiss();
+            ToastUtil.showShort(HumanReleaseActivity.this, "图片读取失败");
+            return;
         }
         Xutils.getInstance().mypost(LinkAppUrl.AddCommunityAndroidUrl, map, new Xutils.MXCallBack() {
             @Override
             public void onResponse(String result) {
                 Log.e("发布内容", result);
                 Gson gson = new Gson();
-                defaultBean = gson.fromJson(result, DefaultBean.class);
-                // A positive code shows the server text and closes the screen after 500 ms. A
-                // negative code shows the text but keeps the screen. A code of 0 posts no message,
-                // so the waiting dialog stays up.
-                if (defaultBean.getCode() > 0) {
+                try {
+                    defaultBean = gson.fromJson(result, DefaultBean.class);
+                } catch (JsonSyntaxException e) {
+                    defaultBean = null;
+                }
+                // A positive code shows the server text and closes the screen after 500 ms. Any
+                // other code shows the text but keeps the screen. An empty or non-JSON answer is
+                // reported like a failed connection.
+                if (defaultBean == null) {
+                    handler.sendEmptyMessageDelayed(5, 5);
+                } else if (defaultBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(1, 500);
-                } else if (defaultBean.getCode() < 0) {
+                } else {
                     handler.sendEmptyMessageDelayed(2, 500);
                 }
             }

@@ -117,7 +117,7 @@ public class IdentityInfoActivity extends BaseActivity {
             switch (msg.what){
                 case  1:
                     if (identityInfoBean.getUser()!=null){
-                        Glide.with(IdentityInfoActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+identityInfoBean.getUser().getHeadUrl()).into(head_identity_info);
+                        if (!isDestroyed()) Glide.with(IdentityInfoActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+identityInfoBean.getUser().getHeadUrl()).into(head_identity_info);
                         name_identity_info.setText(identityInfoBean.getUser().getNickName());
                     }
                     if (identityInfoBean.getUsers().size()>0){

@@ -40,7 +40,7 @@ public class MineSellerCodeActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     if (getShopCodeBean.getShop()!=null){
-                        Glide.with(MineSellerCodeActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+getShopCodeBean.getShop().getQrUrl()).into(image_seller_code);
+                        if (!isDestroyed()) Glide.with(MineSellerCodeActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+getShopCodeBean.getShop().getQrUrl()).into(image_seller_code);
                     }
 
                     break;

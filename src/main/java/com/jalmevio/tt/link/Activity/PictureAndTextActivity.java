@@ -185,6 +185,8 @@ public class PictureAndTextActivity extends TakePhotoActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.showShort(PictureAndTextActivity.this, "图片读取失败");
+            return;
         }
         dialog.show();
 

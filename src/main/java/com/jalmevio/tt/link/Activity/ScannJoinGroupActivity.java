@@ -52,7 +52,7 @@ public class ScannJoinGroupActivity extends BaseActivity{
                         sure_join_group.setText("加入该群聊");
                     }
                     if (getGroupBean.getGroup() != null) {
-                        Glide.with(ScannJoinGroupActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getGroupBean.getGroup().getImageUrl()).into(icon_join_group);
+                        if (!isDestroyed()) Glide.with(ScannJoinGroupActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getGroupBean.getGroup().getImageUrl()).into(icon_join_group);
                         name_join_group.setText(getGroupBean.getGroup().getName());
                         count_join_group.setText("(共" + getGroupBean.getCount() + "人)");
                     }

@@ -47,7 +47,7 @@ public class SearchFriendActivity extends BaseActivity {
                     if (searchFriendBean.getUser() != null) {
                         user.setVisibility(View.VISIBLE);
                         name.setText(searchFriendBean.getUser().getNickName());
-                        Glide.with(SearchFriendActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + searchFriendBean.getUser().getHeadUrl()).into(headicon);
+                        if (!isDestroyed()) Glide.with(SearchFriendActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + searchFriendBean.getUser().getHeadUrl()).into(headicon);
                         user.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

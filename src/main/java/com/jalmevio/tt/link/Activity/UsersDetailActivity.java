@@ -150,7 +150,7 @@ public class UsersDetailActivity extends BaseActivity {
                     break;
                 case 3:
                     if (getUserBean.getUser()!=null) {
-                        Glide.with(UsersDetailActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl()).into(icon_user);
+                        if (!isDestroyed()) Glide.with(UsersDetailActivity.this).load(LinkAppUrl.LinkHostUrl + "/" + getUserBean.getUser().getHeadUrl()).into(icon_user);
                         name_user.setText(getUserBean.getUser().getNickName());
                         number_users_telail.setText(getUserBean.getUser().getMobile());
                         if (getUserBean.getUser().getSex()==0)
