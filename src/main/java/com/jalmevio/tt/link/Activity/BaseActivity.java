@@ -29,7 +29,7 @@ public class BaseActivity extends FragmentActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);//状态栏透明
             }
-            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            else {
                 Log.e("AAA","我走的下面");
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -153,6 +153,9 @@ public class FriendRequestActivity extends BaseActivity{
                                 getUserBean.getUser().getNickName(), getUserBean.getUser().getHeadUrl()));
                     }
                     break;
+                case 4:
+                    ToastUtil.showShort(FriendRequestActivity.this,getUserBean.getResult());
+                    break;
             }
             return false;
         }

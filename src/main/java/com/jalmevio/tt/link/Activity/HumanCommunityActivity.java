@@ -22,6 +22,7 @@ import com.jalmevio.tt.link.LinkAppUrl;
 import com.jalmevio.tt.link.R;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 import com.jalmevio.tt.link.custem.IndexTabLayout;
 import com.jalmevio.tt.link.fragment.HumanCommunityFragment;
@@ -172,6 +173,9 @@ public class HumanCommunityActivity extends AppCompatActivity {
                             tab.setupWithViewPager(viewPager);
                         }
                     }
+                    break;
+                case 2:
+                    ToastUtil.showShort(HumanCommunityActivity.this, communityLabelBean.getResult());
                     break;
             }
             return false;

@@ -124,6 +124,7 @@ public class MinePayHistoryActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
+                    GetPayHistoryBean getPayHistoryBean = (GetPayHistoryBean) msg.obj;
                     if (getPayHistoryBean!=null){
                         countmoney_get_money.setText("\u00A5 "+getPayHistoryBean.getCountMoney());
 
@@ -172,7 +173,7 @@ public class MinePayHistoryActivity extends BaseActivity {
                 Gson gson=new Gson();
                 getPayHistoryBean=gson.fromJson(result, GetPayHistoryBean.class);
                 if (getPayHistoryBean.getCode()>0){
-                    handler.sendEmptyMessageDelayed(1,5);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, getPayHistoryBean),5);
                 }else if (getPayHistoryBean.getCode()<0){
                     handler.sendEmptyMessageDelayed(2,5);
 
@@ -196,7 +197,7 @@ public class MinePayHistoryActivity extends BaseActivity {
                 Gson gson=new Gson();
                 getPayHistoryBean=gson.fromJson(result, GetPayHistoryBean.class);
                 if (getPayHistoryBean.getCode()>0){
-                    handler.sendEmptyMessageDelayed(1,1000);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, getPayHistoryBean),1000);
                 }else if (getPayHistoryBean.getCode()<0){
                     handler.sendEmptyMessageDelayed(2,5);
 

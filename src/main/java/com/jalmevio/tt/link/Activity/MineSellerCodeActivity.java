@@ -19,6 +19,7 @@ import com.jalmevio.tt.link.R;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 
 import java.util.HashMap;
@@ -43,6 +44,9 @@ public class MineSellerCodeActivity extends BaseActivity {
                         if (!isDestroyed()) Glide.with(MineSellerCodeActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+getShopCodeBean.getShop().getQrUrl()).into(image_seller_code);
                     }
 
+                    break;
+                case 2:
+                    ToastUtil.showShort(MineSellerCodeActivity.this, getShopCodeBean.getResult());
                     break;
             }
             return false;

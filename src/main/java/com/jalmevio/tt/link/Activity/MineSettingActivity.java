@@ -272,6 +272,7 @@ public class MineSettingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         dialog2.dismiss();
+        if (instance == this) instance = null;
     }
 
 

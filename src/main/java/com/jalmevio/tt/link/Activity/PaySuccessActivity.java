@@ -58,6 +58,7 @@ public class PaySuccessActivity extends BaseActivity {
             lp.width = WindowManager.LayoutParams.FILL_PARENT;   //宽度
             lp.height = WindowManager.LayoutParams.FILL_PARENT; //高度
             dialogWindow.setAttributes(lp);
+            baiDialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT);
         }
 
 

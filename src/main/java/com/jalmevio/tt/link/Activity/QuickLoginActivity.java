@@ -148,7 +148,7 @@ public class QuickLoginActivity extends BaseActivity {
                 loginBean = gson.fromJson(result, LoginBean.class);
                 if (loginBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(3, 500);
-                } else if (loginBean.getCode() < 0) {
+                } else {
                     handler.sendEmptyMessageDelayed(4, 500);
                 }
             }

@@ -20,6 +20,7 @@ import com.jalmevio.tt.link.R;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 import com.jalmevio.tt.link.custem.FlowView;
 
@@ -127,6 +128,9 @@ public class RealseSleLabelActivity extends BaseActivity {
                     }
 
 
+                    break;
+                case 2:
+                    ToastUtil.showShort(RealseSleLabelActivity.this, getThirdLabelBean.getResult());
                     break;
 
             }

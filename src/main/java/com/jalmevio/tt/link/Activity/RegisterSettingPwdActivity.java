@@ -126,7 +126,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
                 // selected state in step.
                 if (istrue == false){
                     Log.e("AAA","我走了这儿");
-                    txt_setting_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txt_setting_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_setting_pwd.setSelected(true);
                     istrue = true;
                 }else{

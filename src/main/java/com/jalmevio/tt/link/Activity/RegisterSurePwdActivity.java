@@ -101,7 +101,7 @@ public class RegisterSurePwdActivity extends BaseActivity{
                 Log.e("AAA","我是点击事件");
                 if(istrue==false){
                     Log.e("AAA","我走了这儿");
-                    txt_sure_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txt_sure_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_sure_pwd.setSelected(true);
                     istrue=true;
                 }else{

@@ -31,6 +31,7 @@ import com.jalmevio.tt.link.R;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 import com.jalmevio.tt.link.custem.FlowView;
 import com.jalmevio.tt.link.fragment.SearchFriendFragment;
@@ -66,6 +67,9 @@ public class SearchHumanActivity extends BaseActivity{
                         AddFlowView();
                     }
                     break;
+                case 2:
+                    ToastUtil.showShort(SearchHumanActivity.this, hotSearchBean.getResult());
+                    break;
                 case 3:
                     if (searchHumanBean != null) {
                         Log.e("AAA", "我点击了搜索哈哈" + i);
@@ -77,6 +81,9 @@ public class SearchHumanActivity extends BaseActivity{
                         }
                         i++;
                     }
+                    break;
+                case 4:
+                    ToastUtil.showShort(SearchHumanActivity.this, searchHumanBean.getResult());
                     break;
             }
             return false;

@@ -24,6 +24,7 @@ import com.jalmevio.tt.link.Utils.CommonUtils;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 import com.jalmevio.tt.link.channel.ChannelAdapter;
 import com.jalmevio.tt.link.channel.ChannelBean;
@@ -183,7 +184,7 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
                     handler.sendEmptyMessageDelayed(1,5);
                 }
                 if (defaultBean.getCode() < 0) {
-                    handler.sendEmptyMessageDelayed(2,5);
+                    handler.sendMessageDelayed(handler.obtainMessage(2, defaultBean.getResult()),5);
                 }
             }
         });
@@ -195,6 +196,9 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
             switch (msg.what) {
                 case 1:
                     finish();
+                    break;
+                case 2:
+                    ToastUtil.showShort(SelectChannelActivity.this, (String) msg.obj);
                     break;
             }
             return false;

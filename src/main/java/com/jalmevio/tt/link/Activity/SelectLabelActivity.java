@@ -102,6 +102,7 @@ public class SelectLabelActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String string = input_select_label.getText().toString().trim();
+                if (string.isEmpty()) return;
                 if (!selectList.contains(string)) {
                     AddFlowView(string);
                     input_select_label.setText("");

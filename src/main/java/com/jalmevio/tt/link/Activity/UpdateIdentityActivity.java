@@ -36,10 +36,9 @@ public class UpdateIdentityActivity extends BaseActivity {
         initView();
         HelperUtils.setsetLayoutParams(this,bar_height_update_identity);
         title_update_identity.setText(title);
-        // For "link" the box starts with fixed text rather than a hint. That text is submitted as
-        // the value unless the user edits it.
+        // For "link" the box shows a hint; an untouched box is empty and submits nothing.
         if(type.equals("link")){
-            string_update_identity.setText("字母和数字组合");
+            string_update_identity.setHint("字母和数字组合");
         }
         Linstener();
     }

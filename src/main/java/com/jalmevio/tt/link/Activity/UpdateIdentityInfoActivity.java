@@ -170,7 +170,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     //设置状态栏颜色
                   window.setStatusBarColor( Color.TRANSPARENT);
-            }else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            }else {
                 Log.e("AAA","我走的下面");
                 View decorView = getWindow().getDecorView();
                 int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class CommunityLabelBean {
     private int code;
+    private String result;
     private List<UserLabelsBean> userLabels;
 
     public int getCode() {
@@ -12,6 +13,10 @@ public class CommunityLabelBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getResult() {
+        return result;
     }
 
     public List<UserLabelsBean> getUserLabels() {

@@ -2,6 +2,7 @@ package com.jalmevio.tt.link.Bean;
 
 public class GetShopCodeBean {
     private int code;
+    private String result;
     private ShopBean shop;
 
     public int getCode() {
@@ -10,6 +11,10 @@ public class GetShopCodeBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getResult() {
+        return result;
     }
 
     public ShopBean getShop() {

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class HotSearchBean {
     private int code;
+    private String result;
     private List<HotLabelsBean> hotLabels;
 
     public int getCode() {
@@ -12,6 +13,10 @@ public class HotSearchBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getResult() {
+        return result;
     }
 
     public List<HotLabelsBean> getHotLabels() {

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class SearchHumanBean {
     private int code;
+    private String result;
     private List<UsersBean> users;
     private List<CommunitiesBean> communities;
 
@@ -13,6 +14,10 @@ public class SearchHumanBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getResult() {
+        return result;
     }
 
     public List<UsersBean> getUsers() {
