@@ -19,6 +19,7 @@ import com.jalmevio.tt.link.R;
 import com.jalmevio.tt.link.Utils.HelperUtils;
 import com.jalmevio.tt.link.Utils.PhoneFormatCheckUtils;
 import com.jalmevio.tt.link.Utils.SharedUtil;
+import com.jalmevio.tt.link.Utils.ToastUtil;
 import com.jalmevio.tt.link.Utils.Xutils;
 
 import java.util.HashMap;
@@ -40,9 +41,12 @@ public class MineSellerCodeActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     if (getShopCodeBean.getShop()!=null){
-                        Glide.with(MineSellerCodeActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+getShopCodeBean.getShop().getQrUrl()).into(image_seller_code);
+                        if (!isDestroyed()) Glide.with(MineSellerCodeActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+getShopCodeBean.getShop().getQrUrl()).into(image_seller_code);
                     }
 
+                    break;
+                case 2:
+                    ToastUtil.showShort(MineSellerCodeActivity.this, getShopCodeBean.getResult());
                     break;
             }
             return false;
