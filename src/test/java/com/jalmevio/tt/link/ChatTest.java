@@ -54,6 +54,7 @@ import linkserver.Model.User;
 
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -202,6 +203,19 @@ public class ChatTest extends LinkTestCase {
         click(reset.findViewById(R.id.sure_encry_ption));
         assertEquals("密码重置成功", toast());
         assertEquals("2222", SharedUtil.getString("Pwd" + me.id + "GROUP" + g.id));
+    }
+
+    @Test
+    public void aChatOpensUnderATurkishLocale() {
+        User me = signedIn("13900000617");
+        User friend = friendOf(me, "13900000618");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));   // "private" upper-cases to "PRİVATE" there
+        try {
+            assertEquals("PRIVATE", chat(ConversationType.PRIVATE, friend.id, "老友").type);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // ---------------------------------------------------------------- J60

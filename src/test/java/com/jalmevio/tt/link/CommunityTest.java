@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -50,6 +51,7 @@ import linkserver.Model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** J69 community home, J70 a section, J71 publish a post, J72 read/share/report, J73 search, J74 hobby labels. */
@@ -321,5 +323,17 @@ public class CommunityTest extends LinkTestCase {
 
         View tabs = section("1", "运动").findViewById(R.id.tablayout_human_community);
         waitFor("my tabs", () -> Arrays.equals(new String[]{"篮球", "羽毛球"}, titles(tabs)));
+
+        ActivityController<SelectLabelActivity> again;
+        synchronized (server) {   // the labels answer only after the screen went to the background
+            again = Robolectric.buildActivity(SelectLabelActivity.class,
+                    new Intent(center, SelectLabelActivity.class).putExtra("labelId", "1")).setup();
+            again.pause().saveInstanceState(new Bundle()).stop();
+        }
+        RecyclerView later = again.get().findViewById(R.id.recycleview_select_label);
+        waitFor("second labels", () -> later.getAdapter() != null);
+        again.restart().start().resume();
+        ViewGroup shown = again.get().findViewById(R.id.flowview_fragment_tabel);
+        waitFor("third labels on return", () -> find(shown, "篮球") != null);
     }
 }

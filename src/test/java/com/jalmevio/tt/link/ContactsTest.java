@@ -205,6 +205,25 @@ public class ContactsTest extends LinkTestCase {
         assertEquals(1, server.friendRequests().get(0).status);
     }
 
+    @Test
+    public void aFriendRequestWhoseSenderLookupFailedTakesNoTap() {
+        User asker = server.addUser("13900000111", "secret1");
+        signedIn("13900000211");
+        String lookup = LinkAppUrl.GetUserUrl;
+        LinkAppUrl.GetUserUrl = server.baseUrl() + "s/user/gone";   // the sender's lookup fails
+        try {
+            FriendRequestActivity request = open(FriendRequestActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FriendRequestActivity.class).putExtra("targetId", asker.id + ""));
+            settle();
+            click(request.findViewById(R.id.agree_friend_request));
+            settle();
+            assertFalse(request.isFinishing());
+            assertTrue(server.friendRequests().isEmpty());
+        } finally {
+            LinkAppUrl.GetUserUrl = lookup;
+        }
+    }
+
     private Intent scan(ToHumanActivity human, String text) {
         click(human.findViewById(R.id.scanning_qr_contacts));
         Intent scanner = nextStarted(human);
@@ -271,6 +290,14 @@ public class ContactsTest extends LinkTestCase {
         assertEquals("/conversation/group", chat.getPath());
         assertEquals(g.id + "", chat.getQueryParameter("targetId"));
         assertEquals(g.name, chat.getQueryParameter("title"));
+
+        server.state().issueToken(me);   // signed in elsewhere: the friend list is refused
+        CreateGroupActivity refused = open(CreateGroupActivity.class, intent);
+        settle();
+        click(refused.findViewById(R.id.group_create));
+        settle();
+        assertFalse(refused.isFinishing());
+        assertEquals(1, server.groups().size());
     }
 
     @Test

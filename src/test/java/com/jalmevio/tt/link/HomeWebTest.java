@@ -3,6 +3,7 @@ package com.jalmevio.tt.link;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,12 @@ public class HomeWebTest extends LinkTestCase {
         assertEquals("com.baidu.BaiduMap", route.getPackage());
         assertTrue(route.getDataString().contains("region=" + Uri.encode("重庆")));
         assertTrue(route.getDataString().contains("latlng:29.56,106.55"));
+        // level three closes and level two reloads: its map dialog's buttons still answer
+        js3.returnUpPage1("");
+        js2.line("解放路1号", "29.56", "106.55");
+        waitFor("level two map dialog", () -> dialogWith(R.id.baidu) != null);
+        click(dialogWith(R.id.baidu).findViewById(R.id.baidu));
+        assertEquals("com.baidu.BaiduMap", nextStarted(two).getPackage());
 
         js3.returnBecomeAgency("");
         assertTrue(three.isFinishing() && two.isFinishing());
@@ -215,6 +222,17 @@ public class HomeWebTest extends LinkTestCase {
     @Test
     public void inviteFriendsSharesMyLinkAndRewardsThreeADay() {
         User u = signedIn("13900000106");
+        String link = LinkAppUrl.GetShareWechatUrl;
+        LinkAppUrl.GetShareWechatUrl = server.baseUrl() + "s/share/gone";   // the share link request fails
+        try {
+            MineShareFriendActivity early = level(MineShareFriendActivity.class, null);
+            settle();
+            ShareAction before = ShareAction.lastOpened();
+            HomeWebTest.<MineShareFriendActivity.AndroidtoJs>js(web(early, R.id.webView_share_friend)).share("");
+            assertSame(before, ShareAction.lastOpened());
+        } finally {
+            LinkAppUrl.GetShareWechatUrl = link;
+        }
         MineShareFriendActivity share = level(MineShareFriendActivity.class, null);
         WebView web = web(share, R.id.webView_share_friend);
         assertEquals(LinkAppUrl.LinkHostUrl + "/s/share/index?1=1&" + signed(u), shadowOf(web).getLastLoadedUrl());

@@ -399,6 +399,13 @@ public class MineTest extends LinkTestCase {
         click(about.findViewById(R.id.user_protocol_us));
         UserProtocolActivity agreement = follow(about, UserProtocolActivity.class);
         assertEquals(LinkAppUrl.LinkHostUrl + "/v/user/agreement", loaded(agreement, R.id.webView_user_protocol));
+
+        MineAboutUsActivity left = Robolectric.buildActivity(MineAboutUsActivity.class).setup().get();
+        ShadowDialog.reset();
+        click(left.findViewById(R.id.version_about_us));
+        left.findViewById(R.id.back_about_us).performClick();   // closed before the answer
+        settle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

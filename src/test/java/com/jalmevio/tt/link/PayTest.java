@@ -383,6 +383,12 @@ public class PayTest extends LinkTestCase {
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.refreshLayout_get_money)).autoRefresh();
         settle();
         assertEquals(1, list.getAdapter().getItemCount());
+
+        settle();   // that refresh has ended
+        View stale = row(list, 0);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.refreshLayout_get_money)).autoRefresh();
+        stale.performClick();   // the row tapped while the next refresh is under way
+        assertNull(nextStarted(history));
     }
 
     @Test

@@ -120,6 +120,17 @@ public class SignInTest extends LinkTestCase {
         assertTrue(select.isFinishing());
         assertEquals(user.id + "", SharedUtil.getString("id"));
         assertEquals(user.apiToken, SharedUtil.getString("myToken"));
+
+        String signIn = LinkAppUrl.WeixinLoginUrl;
+        LinkAppUrl.WeixinLoginUrl = server.baseUrl() + "c/login/gone";   // the sign-in request fails
+        try {
+            LoginSelectActivity failed = weChat("wx-bound");
+            waitFor("failure", () -> "无法链接服务器".equals(toast()));
+            assertNull(shown(R.id.imageviewkkk));
+            assertFalse(failed.isFinishing());
+        } finally {
+            LinkAppUrl.WeixinLoginUrl = signIn;
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.jalmevio.tt.link;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,26 @@ public class SubAccountTest extends LinkTestCase {
         assertEquals("修改成功", toast());
         assertEquals("新小号", server.user(second.id).nickName);
         assertEquals(main.nickName, server.user(main.id).nickName);
+    }
+
+    @Test
+    public void identitiesScreenWithARemovedSubAccountOrAnExpiredSession() {
+        User main = signedIn("13900000304");
+        User second = sub(main, "xiaohao4", "小号四");
+        ActivityController<IdentityInfoActivity> identities = Robolectric.buildActivity(IdentityInfoActivity.class).setup();
+        RecyclerView list = ContactsTest.filled(identities.get().getWindow().getDecorView(), R.id.recycleview_identity_info);
+        synchronized (server) {
+            server.state().users.remove(second.id);   // the last sub-account is gone
+        }
+        identities.pause().resume();
+        waitFor("no sub-accounts", () -> list.getAdapter().getItemCount() == 0);
+
+        server.state().issueToken(main);   // signed in elsewhere: the accounts are refused
+        IdentityInfoActivity refused = Robolectric.buildActivity(IdentityInfoActivity.class).setup().get();
+        settle();
+        click(refused.findViewById(R.id.update_identity_info));
+        click(refused.findViewById(R.id.add_identity_info));
+        assertNull(nextStarted(refused));
     }
 
     @Test

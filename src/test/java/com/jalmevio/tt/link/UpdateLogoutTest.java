@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -106,6 +107,10 @@ public class UpdateLogoutTest extends LinkTestCase {
         waitFor("version dialog", () -> versionDialog(declined) != null);
         click(versionDialog(declined).findViewById(R.id.cnacel_dialog));
         assertTrue(declined.isFinishing());
+        LoginSelectActivity left = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // closed before the answer
+        settle();
+        assertNull(versionDialog(left));
 
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
         update(select, select.progress_txt, select.install_progress);

@@ -46,7 +46,7 @@ public class ConversationActivity extends AppCompatActivity{
             targetId = getIntent().getData().getQueryParameter("targetId");
             title = getIntent().getData().getQueryParameter("title");
             mConversationType = Conversation.ConversationType.valueOf(getIntent().getData()
-                    .getLastPathSegment().toUpperCase(Locale.getDefault()));
+                    .getLastPathSegment().toUpperCase(Locale.ROOT));
             type =""+mConversationType;
             String pwd = "Pwd" + id + type + targetId;
             friendEncryption = SharedUtil.getString(pwd);

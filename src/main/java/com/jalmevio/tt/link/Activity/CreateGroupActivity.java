@@ -113,6 +113,7 @@ public class CreateGroupActivity extends BaseActivity {
             public void onClick(View v) {
 
                 //选中的列表信息
+                if (adapter == null) return;
                 if (friendListBean.getFriends().size() != 0) {
                     String Str = ListToString(FriendListAdapter.intance.list);
                     String userNickNames = ListToString(FriendListAdapter.intance.name_list);

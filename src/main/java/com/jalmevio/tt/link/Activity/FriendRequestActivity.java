@@ -69,6 +69,7 @@ public class FriendRequestActivity extends BaseActivity{
         agree_txt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (getUserBean == null) return;
                 if(getUserBean.getStatus()>0){     // 发消息
                     RongIM.getInstance().startConversation(FriendRequestActivity.this,
                             Conversation.ConversationType.PRIVATE,

@@ -140,7 +140,7 @@ public class HumanWebCommentActivity extends AppCompatActivity implements View.O
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            Log.e("失败",t.getMessage());
+            Log.e("失败",""+t.getMessage());
         }
 
         @Override

@@ -71,6 +71,7 @@ public class IdentityInfoActivity extends BaseActivity {
         update_identity_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (identityInfoBean == null || identityInfoBean.getUser() == null) return;
                 Intent intent=new Intent(IdentityInfoActivity.this,UpdateIdentityInfoActivity.class);
                 intent.putExtra("currentid",""+identityInfoBean.getUser().getId());
                 intent.putExtra("NickName",identityInfoBean.getUser().getNickName());
@@ -85,6 +86,7 @@ public class IdentityInfoActivity extends BaseActivity {
         add_identity_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (identityInfoBean == null || identityInfoBean.getUser() == null) return;
                 Intent intent=new Intent(IdentityInfoActivity.this,AddIdentityInfoActivity.class);
                 intent.putExtra("mianid",""+identityInfoBean.getUser().getId());
                 startActivity(intent);
@@ -120,7 +122,7 @@ public class IdentityInfoActivity extends BaseActivity {
                         Glide.with(IdentityInfoActivity.this).load(LinkAppUrl.LinkHostUrl+"/"+identityInfoBean.getUser().getHeadUrl()).into(head_identity_info);
                         name_identity_info.setText(identityInfoBean.getUser().getNickName());
                     }
-                    if (identityInfoBean.getUsers().size()>0){
+                    if (identityInfoBean.getUsers() != null){
                         LinearLayoutManager layoutmanager = new LinearLayoutManager(IdentityInfoActivity.this);
                         recyclerView.setLayoutManager(layoutmanager);
                         adapter = new IdentityInfoAdapter(IdentityInfoActivity.this, R.layout.item_identity_info, identityInfoBean.getUsers());

@@ -249,6 +249,7 @@ public class LoginSelectActivity extends BaseActivity{
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    dialog.cancel();
                     // Only a non-null user token saves the session and opens MainActivity.
                     // getUser() must not be null here.
                     if (weChatLoginBean.getUser().getToken() != null) {
@@ -273,10 +274,11 @@ public class LoginSelectActivity extends BaseActivity{
                     startActivity(intent);
                     break;
                 case 3:
+                    dialog.cancel();
                     ToastUtil.showShort(LoginSelectActivity.this,"无法链接服务器");
                     break;
                 case 5://版本更新
-                    if (null != checkVersionBean) {
+                    if (null != checkVersionBean && !isFinishing()) {
                         code_new_version.setText("版本： "+checkVersionBean.getVersion().getVersionNumber());
                         time_new_version.setText("更新时间： "+checkVersionBean.getVersion().getCreateTime());
                         txt_new_version.setText(checkVersionBean.getVersion().getRemark());
@@ -307,18 +309,21 @@ public class LoginSelectActivity extends BaseActivity{
                 Gson gson = new Gson();
                 weChatLoginBean = gson.fromJson(result, WeChatLoginBean.class);
                 // A positive code means an existing account and a negative code means an unbound
-                // WeChat id. A code of 0 posts no message, and the waiting dialog stays up.
+                // WeChat id. A code of 0 is shown as a failure (message 3).
                 if (weChatLoginBean.getCode() > 0) {
                     // Posting through the handler runs the follow-up on the thread that created
                     // it, the main thread when this activity was built.
                     handler.sendEmptyMessageDelayed(1, 5);
                 }else if (weChatLoginBean.getCode() < 0) {
                     handler.sendEmptyMessageDelayed(2, 5);
+                } else {
+                    handler.sendEmptyMessageDelayed(3, 5);
                 }
             }
             @Override
             public void onErrorponse(String result) {
                 Log.e("", "失败的 链接 " + result);
+                handler.sendEmptyMessageDelayed(3, 5);
             }
         });
     }

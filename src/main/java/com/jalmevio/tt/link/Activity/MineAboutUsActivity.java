@@ -58,7 +58,7 @@ public class MineAboutUsActivity extends BaseActivity {
         public boolean handleMessage(Message message) {
             switch (message.what){
                 case 1:
-                    if(checkVersionBean!=null){
+                    if(checkVersionBean!=null && !isFinishing()){
                         code_new_version.setText("版本： "+checkVersionBean.getVersion().getVersionNumber());
                         time_new_version.setText("更新时间： "+checkVersionBean.getVersion().getCreateTime());
                         txt_new_version.setText(checkVersionBean.getVersion().getRemark());

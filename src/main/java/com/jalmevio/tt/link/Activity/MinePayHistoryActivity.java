@@ -103,6 +103,7 @@ public class MinePayHistoryActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page=2;
                 getData();
                 refreshlayout.finishRefresh(2000);

@@ -137,6 +137,7 @@ public class MineShareFriendActivity extends BaseActivity {
 
     }
     private void Share() {
+        if (defaultBean == null) return;
         Log.e("AAAA","小哥哥 小姐姐"+defaultBean.getResult());
         UMImage thumb = new UMImage(this, R.mipmap.icon);
         UMWeb web = new UMWeb( defaultBean.getResult());
@@ -158,7 +159,13 @@ public class MineShareFriendActivity extends BaseActivity {
         @JavascriptInterface
         public void share(String string) {
             Log.e("AAAA","我被走了  "+string);
-            MineShareFriendActivity.this.Share();
+            // the page calls in on its bridge thread; the share panel opens on the main thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    MineShareFriendActivity.this.Share();
+                }
+            });
         }
 
         //返回
@@ -190,7 +197,7 @@ public class MineShareFriendActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
             ToastUtil.showShort(MineShareFriendActivity.this, "分享错误，未知错误");
-            Log.e("失败", throwable.getMessage());
+            Log.e("失败", "" + throwable.getMessage());
         }
 
         @Override

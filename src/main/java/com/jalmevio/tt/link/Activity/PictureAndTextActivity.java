@@ -194,12 +194,11 @@ public class PictureAndTextActivity extends TakePhotoActivity {
                 Log.e("发布内容", result);
                 Gson gson = new Gson();
                 defaultBean = gson.fromJson(result, DefaultBean.class);
-                // Only the sign of the code matters. A positive code posts message 1 and a
-                // negative one posts message 2. Zero posts nothing, so the waiting dialog stays
-                // shown.
+                // Only the sign of the code matters. A positive code posts message 1 and any
+                // other (negative or zero) posts message 2.
                 if (defaultBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(1, 500);
-                } else if (defaultBean.getCode() < 0) {
+                } else {
                     handler.sendEmptyMessageDelayed(2, 500);
                 }
             }

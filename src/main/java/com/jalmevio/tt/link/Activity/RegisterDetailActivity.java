@@ -72,6 +72,7 @@ public class RegisterDetailActivity extends TakePhotoActivity implements View.On
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    dialog2.cancel();
                     if (registerNextBean.getUser() != null) {
                         SharedUtil.putString("id", registerNextBean.getUser().getId() + "");
                         SharedUtil.putString("token", registerNextBean.getUser().getToken());
@@ -243,7 +244,7 @@ public class RegisterDetailActivity extends TakePhotoActivity implements View.On
                 registerNextBean = gson.fromJson(result, RegisterNextBean.class);
                 if (registerNextBean.getCode() > 0) {
                     handler.sendEmptyMessage(1);
-                } else if (registerNextBean.getCode() < 0) {
+                } else {
                     handler.sendEmptyMessage(2);
                 }
             }

@@ -214,7 +214,7 @@ public class SelectLabelActivity extends BaseActivity {
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.relative_select_label, labelFragment);
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     if (secondLabelBean.getUserLabels().size() > 0) {
                         for (int i = 0; i < secondLabelBean.getUserLabels().size(); i++) {

@@ -173,13 +173,14 @@ public class ShareMemberWebTwoActivity extends BaseActivity {
     // 刷新页面
     public void Reload() {
         Log.e("AAAA","的可贷款贷款开导开导");
-        // Rebuilds the same signed URL as onCreate and inflates a fresh map dialog layout.
+        // Rebuilds the same signed URL as onCreate and inflates a fresh map dialog layout, whose
+        // buttons Listener() then hooks up again.
         webview.loadUrl(LinkAppUrl.LinkHostUrl + url + "&sign=" + PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token) + "&userId=" + id);
         inflate = LayoutInflater.from(ShareMemberWebTwoActivity.this).inflate(R.layout.dialog_share_map, null);
         dialog.setContentView(inflate);
         baidu = inflate.findViewById(R.id.baidu);
         gaode = inflate.findViewById(R.id.gaode);
-
+        Listener();
     }
 
     private void Listener() {

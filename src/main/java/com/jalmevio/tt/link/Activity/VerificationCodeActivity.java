@@ -231,7 +231,7 @@ public class VerificationCodeActivity extends BaseActivity {
                     handler.sendEmptyMessageDelayed(5, 1000);
                 } else if (weChatCodeBean.getCode() == 2) {
                     handler.sendEmptyMessageDelayed(6, 1000);
-                } else if (weChatCodeBean.getCode() == -99) {
+                } else {
                     handler.sendEmptyMessageDelayed(7, 1000);
                 }
             }
