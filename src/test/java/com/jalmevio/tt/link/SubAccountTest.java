@@ -150,6 +150,7 @@ public class SubAccountTest extends LinkTestCase {
         User second = sub(main, "xiaohao4", "小号四");
         ActivityController<IdentityInfoActivity> identities = Robolectric.buildActivity(IdentityInfoActivity.class).setup();
         RecyclerView list = ContactsTest.filled(identities.get().getWindow().getDecorView(), R.id.recycleview_identity_info);
+        settle();   // the answers of onCreate and onResume are both in
         synchronized (server) {
             server.state().users.remove(second.id);   // the last sub-account is gone
         }

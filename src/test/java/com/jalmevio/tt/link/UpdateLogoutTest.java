@@ -107,8 +107,11 @@ public class UpdateLogoutTest extends LinkTestCase {
         waitFor("version dialog", () -> versionDialog(declined) != null);
         click(versionDialog(declined).findViewById(R.id.cnacel_dialog));
         assertTrue(declined.isFinishing());
-        LoginSelectActivity left = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // closed before the answer
+        LoginSelectActivity left;
+        synchronized (server) {   // the version answer only after the screen was closed
+            left = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+            left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
         settle();
         assertNull(versionDialog(left));
 
