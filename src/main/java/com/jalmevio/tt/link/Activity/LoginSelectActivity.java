@@ -250,9 +250,8 @@ public class LoginSelectActivity extends BaseActivity{
             switch (msg.what) {
                 case 1:
                     dialog.cancel();
-                    // Only a non-null user token saves the session and opens MainActivity.
-                    // getUser() must not be null here.
-                    if (weChatLoginBean.getUser().getToken() != null) {
+                    // Only a user with a token saves the session and opens MainActivity.
+                    if (weChatLoginBean.getUser() != null && weChatLoginBean.getUser().getToken() != null) {
                         SharedUtil.putString("id", "" + weChatLoginBean.getUser().getId());
                         SharedUtil.putString("token", weChatLoginBean.getUser().getToken());
                         SharedUtil.putString("nickname", weChatLoginBean.getUser().getNickName());
