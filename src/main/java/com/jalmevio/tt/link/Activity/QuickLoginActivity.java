@@ -198,7 +198,7 @@ public class QuickLoginActivity extends BaseActivity {
                     ToastUtil.showShort(QuickLoginActivity.this, R.string.sendsms_Error);
                     break;
                 case 3:
-                    if (loginBean.getUser().getToken() != null) {
+                    if (loginBean.getUser() != null && loginBean.getUser().getToken() != null) {
                         SharedUtil.putString("id", "" + loginBean.getUser().getId());
                         SharedUtil.putString("token", loginBean.getUser().getToken());
                         SharedUtil.putString("nickname",loginBean.getUser().getNickName());
@@ -208,6 +208,9 @@ public class QuickLoginActivity extends BaseActivity {
                         startActivity(new Intent(QuickLoginActivity.this,MainActivity.class));
                         finish();
                         LoginActivity.instance.finish();
+                    } else {
+                        dialog.cancel();
+                        ToastUtil.showShort(QuickLoginActivity.this, loginBean.getResult());
                     }
                     break;
                 case 4:
