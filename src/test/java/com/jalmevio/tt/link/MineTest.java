@@ -125,6 +125,10 @@ public class MineTest extends LinkTestCase {
         openMine(user.nickName);
         assertEquals(View.GONE, mine().findViewById(R.id.bg_mine_person).getVisibility());
         assertEquals(View.VISIBLE, mine().findViewById(R.id.bg_mine_bus).getVisibility());
+
+        // the screen closes before the card's answer arrives
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -66,6 +66,10 @@ public class MineFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // the screen closed before the answer arrived
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (userMemberMineBean != null) {
                         if (userMemberMineBean.getUser() != null) {
                             if (userMemberMineBean.getUser().getMemberType() == 0) {

@@ -167,6 +167,10 @@ public class MyConversationListFragment extends Fragment implements View.OnClick
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
+                    // the screen closed before the answer arrived
+                    if (getActivity() == null) {
+                        break;
+                    }
                     if (identityInfoBean.getUser() != null) {
                         Glide.with(getActivity()).load(LinkAppUrl.LinkHostUrl + "/" + identityInfoBean.getUser().getHeadUrl()).into(icon_mian);
                         name_mian.setText(identityInfoBean.getUser().getNickName());
