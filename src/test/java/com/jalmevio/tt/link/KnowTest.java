@@ -2,6 +2,7 @@ package com.jalmevio.tt.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,10 @@ public class KnowTest extends LinkTestCase {
         settle();
         assertEquals(12, rows.getAdapter().getItemCount());
 
+        View first = rows.findViewHolderForAdapterPosition(0).itemView;
         refresh.autoRefresh();
+        first.performClick(); // a tap before the answer: the old rows are gone
+        assertNull(nextStarted(main));
         waitFor("first page again", () -> rows.getAdapter().getItemCount() == 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         refresh.autoLoadMore();

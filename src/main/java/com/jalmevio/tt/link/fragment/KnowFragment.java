@@ -56,6 +56,8 @@ public class KnowFragment extends Fragment {
      * Starts at 2 because GetNews always asks for page 1, so the first load-more requests page 2.
      */
     private int page = 2;
+    /** Counts the page-1 loads; a page asked for before the latest one is dropped. */
+    private int reload;
     private LinearLayout bar_height_know;
 
     @Override
@@ -112,8 +114,9 @@ public class KnowFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Clears the list so the page-1 response replaces the old rows instead of being
-                // added after them.
+                // added after them; the rows go at once, so a tap meanwhile finds none.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 // 重新从第一页加载，下一次加载更多从第二页开始
                 page = 2;
                 GetNews();
@@ -136,16 +139,16 @@ public class KnowFragment extends Fragment {
         map.put("userId",id);
         map.put("sign",PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey+LinkAppUrl.Secret+token));
         map.put("pageNo","1");
+        final int sent = ++reload;
         Xutils.getInstance().post(LinkAppUrl.KnowNewsListUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
                 knowNewsBean = gson.fromJson(result,KnowNewsBean.class);
                 if (knowNewsBean != null) {
-                    // The response is stored in the shared field and the handler reads it later.
-                    // If two requests overlap, the handler shows whichever response was stored
-                    // last.
-                    handler.sendEmptyMessageDelayed(1,5);
+                    // The message carries its own response and load, so overlapping requests each
+                    // show their own page.
+                    handler.sendMessageDelayed(handler.obtainMessage(1, sent, 0, knowNewsBean),5);
                 }else {
                     handler.sendEmptyMessageDelayed(2,5);
                 }
@@ -159,6 +162,7 @@ public class KnowFragment extends Fragment {
         map.put("userId",id);
         map.put("sign",PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey+LinkAppUrl.Secret+token));
         map.put("pageNo",page+"");
+        final int sent = reload;
         Xutils.getInstance().post(LinkAppUrl.KnowNewsListUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
@@ -166,7 +170,7 @@ public class KnowFragment extends Fragment {
                 Gson gson = new Gson();
                 knowNewsBean = gson.fromJson(result,KnowNewsBean.class);
                 if (knowNewsBean != null) {
-                    handler.sendEmptyMessageDelayed(1,5);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, sent, 0, knowNewsBean),5);
                 }else {
                     handler.sendEmptyMessageDelayed(2,5);
                 }
@@ -183,6 +187,11 @@ public class KnowFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // a page asked for before a refresh belongs to the old list
+                    if (msg.arg1 != reload) {
+                        break;
+                    }
+                    knowNewsBean = (KnowNewsBean) msg.obj;
                     if (knowNewsBean != null) {
                         nodata_know.setVisibility(View.GONE);
                         // An empty or missing page still hides the no-data view but adds no rows.
