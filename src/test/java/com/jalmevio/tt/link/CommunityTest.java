@@ -8,6 +8,7 @@ import static com.jalmevio.tt.link.DiscoverTest.sign;
 import static com.jalmevio.tt.link.DiscoverTest.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,31 @@ public class CommunityTest extends LinkTestCase {
         assertEquals(SearchHumanActivity.class.getName(), nextStarted(host).getComponent().getClassName());
         click(host.findViewById(R.id.center_some_human));
         assertEquals(CenterHumanActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+    }
+
+    @Test
+    public void communityHomeKeepsEachReplyWithItsSort() throws InterruptedException {
+        User me = signedIn("13900000818");
+        List<String> hot = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            post(me, "帖子" + i, "篮球", 1, 100 - i, null, null); // the hottest is the oldest
+            hot.add("帖子" + i);
+        }
+        FragmentActivity host = host(new SomeHumanFragment()).get();
+        RecyclerView list = host.findViewById(R.id.rv_some_human);
+        host.findViewById(R.id.time_some_human).performClick(); // before the first answer
+        Thread.sleep(500); // both answers are in before either is shown
+        waitFor("newest first", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("帖子12", rowTitles(list).get(0));
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewPager_some_human)).getAdapter().getCount());
+
+        View first = row(list, 0);
+        ((SmartRefreshLayout) host.findViewById(R.id.refreshLayout_some_human)).autoLoadMore();
+        host.findViewById(R.id.hot_some_human).performClick(); // before the next page arrives
+        first.performClick(); // the old rows are gone
+        assertNull(nextStarted(host));
+        settle();
+        assertEquals(hot.subList(0, 10), rowTitles(list));
     }
 
     private HumanCommunityActivity section(String rootId, String name) {

@@ -81,6 +81,8 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
      * reuse it.
      */
     private int type = 1;
+    /** Counts the sorts and refreshes; a reply to a request sent before the latest one is dropped. */
+    private int reload;
     private String nickname;
     private String latitude;
     private String longitude;
@@ -162,8 +164,9 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 time_some_human.setTextColor(getResources().getColor(R.color.colorblack));
                 distance_some_human.setTextColor(getResources().getColor(R.color.colorblack));
                 // The list is cleared before the new sort is requested, so results from the old
-                // sort are not mixed in, and paging restarts at 2.
+                // sort are not mixed in, and paging restarts at 2. The rows go at once.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 type = 1;
                 GetOtherData(type);
                 page = 2;
@@ -177,6 +180,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 time_some_human.setTextColor(getResources().getColor(R.color.color_human_yellow));
                 distance_some_human.setTextColor(getResources().getColor(R.color.colorblack));
                 list.clear();
+                adapter.notifyDataSetChanged();
                 type = 2;
                 GetOtherData(type);
                 page = 2;
@@ -190,6 +194,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 time_some_human.setTextColor(getResources().getColor(R.color.colorblack));
                 distance_some_human.setTextColor(getResources().getColor(R.color.color_human_yellow));
                 list.clear();
+                adapter.notifyDataSetChanged();
                 type = 3;
                 GetOtherData(type);
                 page = 2;
@@ -199,8 +204,8 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
 
     /**
      * Network callbacks hand their results to this handler, which is the only place that appends
-     * to the list and notifies the adapter. Every callback writes the same someHumanBean field,
-     * and the handler reads whichever response was stored last.
+     * to the list and notifies the adapter. Each message carries its own response (obj) and the
+     * count of sorts and refreshes when it was asked for (arg1).
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -209,6 +214,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 // Result of the first load. This message rebuilds the label pager and appends the
                 // first batch of communities, if any.
                 case 1:
+                    someHumanBean = (SomeHumanBean) msg.obj;
                     // Number of label pages, rounded up so a partial page still gets its own
                     // grid; for example, 20 labels at 8 per page gives ceil(2.5) = 3 pages.
                     totalPage = (int) Math.ceil(someHumanBean.getLabels().size() * 1.0 / mPageSize);
@@ -221,7 +227,8 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                         viewPagerList.add(gridView);
                     }
                     viewPager.setAdapter(new MyViewPagerAdapter(viewPagerList));
-                    if (someHumanBean.getCommunities().size() > 0) {
+                    // a sort or refresh since then has its own first page
+                    if (msg.arg1 == reload && someHumanBean.getCommunities().size() > 0) {
                         list.addAll(someHumanBean.getCommunities());
                         adapter.notifyDataSetChanged();
                         // The listener reads the list when the click happens, so a position always
@@ -247,6 +254,11 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 // A sorted first page or a further page. Items are only appended here, so any
                 // reset must clear the list before the request is sent.
                 case 3:
+                    // a page asked for before the latest sort or refresh belongs to the old list
+                    if (msg.arg1 != reload) {
+                        break;
+                    }
+                    someHumanBean = (SomeHumanBean) msg.obj;
                     if (someHumanBean.getCommunities().size() > 0) {
                         list.addAll(someHumanBean.getCommunities());
                         adapter.notifyDataSetChanged();
@@ -297,6 +309,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 GetOtherData(type);
                 page = 2;
                 // The header closes after a fixed second, not when the reply arrives.
@@ -327,6 +340,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
         // The signature depends only on the app key, secret and token, so it is the same for every
         // request and does not cover the other parameters.
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
+        final int sent = reload;
         Xutils.getInstance().post(LinkAppUrl.FriendHomeIndexUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
@@ -336,7 +350,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
                 // A positive code is success and a negative code is failure. A code of exactly 0
                 // sends no message, so nothing is shown.
                 if (someHumanBean.getCode() > 0) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, sent, 0, someHumanBean));
                 } else if (someHumanBean.getCode() < 0) {
                     handler.sendEmptyMessage(2);
                 }
@@ -364,14 +378,19 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
             map.put("latitude", latitude);
             url = LinkAppUrl.GetCommunityListByDistanceUrl;
         }
+        final int sent = reload;
         Xutils.getInstance().post(url, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
                 Log.e("AAAA", "加载更多的结果：" + result);
                 someHumanBean = gson.fromJson(result, SomeHumanBean.class);
+                // an empty body parses to null
+                if (someHumanBean == null) {
+                    return;
+                }
                 if (someHumanBean.getCode() > 0) {
-                    handler.sendEmptyMessageDelayed(3, 500);
+                    handler.sendMessageDelayed(handler.obtainMessage(3, sent, 0, someHumanBean), 500);
                 } else if (someHumanBean.getCode() < 0) {
                     handler.sendEmptyMessageDelayed(4, 500);
                 }
@@ -398,14 +417,19 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
             map.put("latitude", latitude);
             url = LinkAppUrl.GetCommunityListByDistanceUrl;
         }
+        final int sent = ++reload;
         Xutils.getInstance().post(url, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
                 Log.e("AAAA" + type, "result" + result);
                 someHumanBean = gson.fromJson(result, SomeHumanBean.class);
+                // an empty body parses to null
+                if (someHumanBean == null) {
+                    return;
+                }
                 if (someHumanBean.getCode() > 0) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendMessage(handler.obtainMessage(3, sent, 0, someHumanBean));
                 } else if (someHumanBean.getCode() < 0) {
                     handler.sendEmptyMessage(4);
                 }
