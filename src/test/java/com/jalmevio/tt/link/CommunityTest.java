@@ -199,6 +199,21 @@ public class CommunityTest extends LinkTestCase {
     }
 
     @Test
+    public void communitySectionShowsEachPageOnce() throws InterruptedException {
+        User me = signedIn("13900000819");
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            post(me, "球赛" + i, "篮球", 1, 100 - i, null, null);
+            titles.add("球赛" + i);
+        }
+        ViewPager pager = section("1", "运动").findViewById(R.id.viewPager_human_community);
+        waitFor("ball tab", () -> pager.getAdapter() != null && page(pager, 0) != null);
+        ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.refreshLayout_human_community)).autoLoadMore();
+        Thread.sleep(500); // the first page and the next are both in before either is shown
+        assertEquals(titles, rowTitles(page(pager, 0).findViewById(R.id.recycleview_human_community)));
+    }
+
+    @Test
     public void publishCommunityPost() {
         User me = signedIn("13900000813");
         locatedAt(LocationManager.GPS_PROVIDER, 29.56, 106.55, "解放碑步行街", "重庆市");

@@ -51,6 +51,8 @@ public class HumanCommunityFragment extends Fragment {
      * load-more asks for page 2.
      */
     private int page = 2;
+    /** Counts the page-1 loads; a page asked for before the latest one is dropped. */
+    private int reload;
     private SomeHumanBean someHumanBean;
     private FrameLayout nodata_human_community;
 
@@ -59,9 +61,14 @@ public class HumanCommunityFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // a page asked for before a refresh belongs to the old list
+                    if (msg.arg1 != reload) {
+                        break;
+                    }
+                    someHumanBean = (SomeHumanBean) msg.obj;
                     if (someHumanBean != null) {
-                        // Appends the last stored response. Clearing for a reload happens when the
-                        // page-1 request is sent, not here.
+                        // Appends the response this message carries. Clearing for a reload happens
+                        // when the page-1 request is sent, not here.
                         list.addAll(someHumanBean.getCommunities());
                         // Checks the accumulated list, so an empty later page keeps the items
                         // already shown; the empty view appears only when nothing has been loaded.
@@ -135,6 +142,7 @@ public class HumanCommunityFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 // page 1 is reloaded here, so further loading continues at page 2
                 page = 2;
                 GetMoreData(labelName, rootNodeId, "1");
@@ -159,7 +167,9 @@ public class HumanCommunityFragment extends Fragment {
         // Page "1" means a full reload, so existing items are dropped before the request is sent.
         if (page1.equals("1")) {
             list.clear();
+            reload++;
         }
+        final int sent = reload;
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("pageNo", page1);
@@ -173,10 +183,14 @@ public class HumanCommunityFragment extends Fragment {
                 Log.e("AAAA", "点击后的result" + result);
 
                 someHumanBean = gson.fromJson(result, SomeHumanBean.class);
+                // an empty body parses to null
+                if (someHumanBean == null) {
+                    return;
+                }
                 // A positive code posts message 1 after 500 ms. A negative code posts message 2,
                 // which the handler has no case for. A code of 0 posts nothing.
                 if (someHumanBean.getCode() > 0) {
-                    handler.sendEmptyMessageDelayed(1, 500);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, sent, 0, someHumanBean), 500);
                 } else if (someHumanBean.getCode() < 0) {
                     handler.sendEmptyMessageDelayed(2, 500);
                 }
