@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,6 +160,39 @@ public class DiscoverTest extends LinkTestCase {
 
         c.pause().stop().restart().resume();
         waitFor("tabs follow", () -> Arrays.equals(new String[]{"推荐", "科技", "财经"}, titles(host.findViewById(R.id.tablayout_know))));
+    }
+
+    @Test
+    public void fewerChannelsAfterThePickerShowTheirOwnPages() throws InterruptedException {
+        User user = signedIn("13900000807");
+        ActivityController<FragmentActivity> c = host(new DiscoverFragment());
+        FragmentActivity host = c.get();
+        ViewPager pager = host.findViewById(R.id.viewPager_know);
+        View tabs = host.findViewById(R.id.tablayout_know);
+        waitFor("channel tabs", () -> titles(tabs).length == 3);
+        click(host.findViewById(R.id.select_know));
+        SelectChannelActivity select = Robolectric.buildActivity(SelectChannelActivity.class, nextStarted(host)).setup().get();
+        RecyclerView grid = select.findViewById(R.id.recyclerView);
+        settle();
+        click((View) find(grid, "财经").getParent());
+        click(find(grid, "编辑"));
+        settle();
+        click((View) find(grid, "科技").getParent());
+        settle();
+        click((View) find(grid, "体育").getParent());
+        click(select.findViewById(R.id.complete_select_channel));
+        waitFor("channels saved", select::isFinishing);
+        assertEquals(Arrays.asList("推荐", "财经"), server.user(user.id).channels);
+
+        c.pause().stop().restart().resume();
+        Thread.sleep(500);
+        while (pager.getAdapter().getCount() == 3) { // up to the answer, one step at a time
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)); // a touch meanwhile
+        waitFor("tabs follow", () -> Arrays.equals(new String[]{"推荐", "财经"}, titles(tabs)));
+        click(find(tabs, "财经"));
+        waitFor("finance news", () -> page(pager, 1) != null && find(page(pager, 1), "本周市场回顾") != null);
     }
 
     @Test

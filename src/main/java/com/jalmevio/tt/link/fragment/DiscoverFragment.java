@@ -159,8 +159,10 @@ public class DiscoverFragment extends Fragment {
                                 mNewsFragmentList.add(infoFlowFragment);
                             }
                             // Each successful load sets a fresh adapter so the tabs follow the
-                            // latest labels. getCount and the titles read getLabelListBean
-                            // directly, so it must have the same length as mNewsFragmentList.
+                            // latest labels. getCount and the titles read the labels of this load,
+                            // which have the same length as mNewsFragmentList; a later load does
+                            // not change them under the adapter shown until then.
+                            final GetLabelListBean labels = getLabelListBean;
                             viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                                 @Override
                                 public Fragment getItem(int position) {
@@ -169,12 +171,19 @@ public class DiscoverFragment extends Fragment {
 
                                 @Override
                                 public int getCount() {
-                                    return getLabelListBean.getUserLabels().size();
+                                    return labels.getUserLabels().size();
                                 }
 
                                 @Override
                                 public CharSequence getPageTitle(int position) {
-                                    return getLabelListBean.getUserLabels().get(position).getLabelName();
+                                    return labels.getUserLabels().get(position).getLabelName();
+                                }
+
+                                // a page is kept by its label, so a reload never shows a page of
+                                // another label that once stood at the same position
+                                @Override
+                                public long getItemId(int position) {
+                                    return labels.getUserLabels().get(position).getLabelName().hashCode();
                                 }
                             });
                             // The tabs are rebuilt from the adapter's page titles.
