@@ -35,6 +35,7 @@ import linkserver.Model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J44 contacts, J45 friends, J46 search and request, J47 accept, J48 scan, J51 create group, J52 join by QR, J53 my groups. */
 public class ContactsTest extends LinkTestCase {
@@ -104,7 +105,10 @@ public class ContactsTest extends LinkTestCase {
         User me = signedIn("13900000102");
         User friend = server.addUser("13900000202", "secret1");
         befriend(me, friend);
-        ToHumanActivity human = contacts();
+        MainActivity main = conversationList();
+        click(main.findViewById(R.id.to_contacts_list));
+        ActivityController<ToHumanActivity> c = Robolectric.buildActivity(ToHumanActivity.class, nextStarted(main)).setup();
+        ToHumanActivity human = c.get();
         RecyclerView list = filled(human.findViewById(R.id.viewPager_contacts), R.id.recycleview_friend_fragment);
         assertEquals(1, list.getAdapter().getItemCount());
         View first = row(list, 0);
@@ -114,6 +118,16 @@ public class ContactsTest extends LinkTestCase {
         assertEquals("/conversation/private", chat.getPath());
         assertEquals(friend.id + "", chat.getQueryParameter("targetId"));
         assertEquals(friend.nickName, chat.getQueryParameter("title"));
+
+        // back from the chat, the friend has gone meanwhile: the list shown stays as tapped
+        synchronized (server) {
+            server.state().friendsOf(me.id).remove(friend.id);
+            server.state().friendsOf(friend.id).remove(me.id);
+        }
+        c.pause().resume();
+        waitFor("no friends", () -> human.findViewById(R.id.nodata_friend_fragment).getVisibility() == View.VISIBLE);
+        row(list, 0).performClick();
+        assertEquals(friend.id + "", conversation(human).getQueryParameter("targetId"));
     }
 
     @Test
@@ -305,7 +319,10 @@ public class ContactsTest extends LinkTestCase {
         User other = server.addUser("13900000209", "secret1");
         group("别人的群", other);
         Group mine = group("我的群", other, me);
-        ToHumanActivity human = contacts();
+        MainActivity main = conversationList();
+        click(main.findViewById(R.id.to_contacts_list));
+        ActivityController<ToHumanActivity> c = Robolectric.buildActivity(ToHumanActivity.class, nextStarted(main)).setup();
+        ToHumanActivity human = c.get();
         click(human.findViewById(R.id.change_group_contacts));
         RecyclerView list = filled(human.findViewById(R.id.viewPager_contacts), R.id.recycleview_group_fragment);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -316,5 +333,14 @@ public class ContactsTest extends LinkTestCase {
         assertEquals("/conversation/group", chat.getPath());
         assertEquals(mine.id + "", chat.getQueryParameter("targetId"));
         assertEquals("我的群", chat.getQueryParameter("title"));
+
+        // back from the chat, I have been taken out of the group meanwhile: the list shown stays as tapped
+        synchronized (server) {
+            mine.members.remove(me.id);
+        }
+        c.pause().resume();
+        waitFor("no groups", () -> human.findViewById(R.id.nodata_group_fragment).getVisibility() == View.VISIBLE);
+        row(list, 0).performClick();
+        assertEquals(mine.id + "", conversation(human).getQueryParameter("targetId"));
     }
 }

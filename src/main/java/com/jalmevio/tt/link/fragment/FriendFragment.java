@@ -96,7 +96,9 @@ public class FriendFragment extends Fragment {
                         LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
                         rv_friend.setLayoutManager(layoutmanager);
                         // A new layout manager and adapter are built on every successful load,
-                        // replacing the earlier ones.
+                        // replacing the earlier ones. A tap reads the friends this adapter shows,
+                        // whatever a later load brings.
+                        final FriendListBean shown = friendListBean;
                         adapter = new UsersListAdapter(getActivity(), R.layout.item_users_list, friendListBean.getFriends());
                         rv_friend.setAdapter(adapter);
                         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -106,8 +108,8 @@ public class FriendFragment extends Fragment {
                                 // conversation target id is passed as text.
                                 RongIM.getInstance().startConversation(getActivity(),
                                         Conversation.ConversationType.PRIVATE,
-                                        friendListBean.getFriends().get(position).getId() + "",
-                                        friendListBean.getFriends().get(position).getNickName());
+                                        shown.getFriends().get(position).getId() + "",
+                                        shown.getFriends().get(position).getNickName());
 
                             }
 

@@ -50,7 +50,9 @@ public class GroupFragment extends Fragment {
                     if (obtainGroupBean.getGroups().size()>0){
                         nodata_group_fragment.setVisibility(View.GONE);
                         // Layout manager and adapter are rebuilt on every successful response,
-                        // because the fetch runs from both onCreateView and onResume.
+                        // because the fetch runs from both onCreateView and onResume. A tap reads
+                        // the groups this adapter shows, whatever a later load brings.
+                        final ObtainGroupBean shown = obtainGroupBean;
                         LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
                         rv_group.setLayoutManager(layoutmanager);
                         adapter = new ObtainGroupAdapter(getActivity(), R.layout.item_obtain_group, obtainGroupBean.getGroups());
@@ -58,10 +60,10 @@ public class GroupFragment extends Fragment {
                         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                                Log.e("AAA","我点击了"+obtainGroupBean.getGroups().get(position).getName());
+                                Log.e("AAA","我点击了"+shown.getGroups().get(position).getName());
                                 // The numeric group id is turned into a string to serve as the
                                 // conversation target; the group name is passed as the title.
-                                RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.GROUP, obtainGroupBean.getGroups().get(position).getId()+"", obtainGroupBean.getGroups().get(position).getName());
+                                RongIM.getInstance().startConversation(getActivity(), Conversation.ConversationType.GROUP, shown.getGroups().get(position).getId()+"", shown.getGroups().get(position).getName());
                             }
 
                             @Override
