@@ -330,7 +330,7 @@ public class CommunityTest extends LinkTestCase {
     }
 
     @Test
-    public void hobbyLabelsAreSavedAndShown() {
+    public void hobbyLabelsAreSavedAndShown() throws InterruptedException {
         User me = signedIn("13900000817");
         CenterHumanActivity center = Robolectric.buildActivity(CenterHumanActivity.class).setup().get();
         RecyclerView roots = center.findViewById(R.id.recycleview_center_human);
@@ -345,6 +345,14 @@ public class CommunityTest extends LinkTestCase {
         click(find(children, "篮球"));
         click(find(children, "篮球"));
         assertEquals("标签已在选择列表", toast());
+        View outdoor = find(row(seconds, 1), "户外");
+        View balls = find(row(seconds, 0), "球类");
+        outdoor.performClick();
+        balls.performClick(); // before the first answer
+        Thread.sleep(500);
+        settle();
+        assertEquals(2, children.getChildCount());
+        assertTrue(find(children, "足球") != null);
         click(find(row(seconds, 1), "户外"));
         waitFor("outdoor labels", () -> find(children, "登山") != null);
         type(select, R.id.input_select_label, "羽毛球");

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class ThirdLabelBean {
     private int code;
+    private String result;
     private List<LabelsBean> labels;
 
     public int getCode() {
@@ -12,6 +13,10 @@ public class ThirdLabelBean {
 
     public void setCode(int code) {
         this.code = code;
+    }
+
+    public String getResult() {
+        return result;
     }
 
     public List<LabelsBean> getLabels() {

@@ -39,6 +39,8 @@ public class LabelFragment extends Fragment {
     private LayoutInflater inflater1;
     private ThirdLabelBean thirdLabelBean;
     private String token;
+    /** Counts the requests; only the answer to the latest one is shown. */
+    private int request;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,6 +72,7 @@ public class LabelFragment extends Fragment {
      * children alongside the new ones.
      */
     public void GetThirdLabel(String labelId) {
+        final int sent = ++request;
         thirdLabelBean = null;
         flowview_fragment_tabel.removeAllViews ();
         Map<String,String> map = new HashMap<>();
@@ -83,12 +86,12 @@ public class LabelFragment extends Fragment {
                 Gson gson = new Gson ();
                 Log.e("AAA","result 是 :" + result);
                 thirdLabelBean = gson.fromJson (result,ThirdLabelBean.class);
-                // A positive code renders the labels and a negative one posts message 2. A code of
-                // exactly zero posts nothing, so the area stays empty.
+                // A positive code renders the labels and a negative one shows the reason. A code
+                // of exactly zero posts nothing, so the area stays empty.
                 if (thirdLabelBean.getCode() > 0) {
-                    handler.sendEmptyMessageDelayed (1, 5);
+                    handler.sendMessageDelayed (handler.obtainMessage(1, sent, 0, thirdLabelBean), 5);
                 }else if(thirdLabelBean.getCode() < 0){
-                    handler.sendEmptyMessageDelayed (2, 5);
+                    handler.sendMessageDelayed (handler.obtainMessage(2, thirdLabelBean), 5);
                 }
             }
         });
@@ -99,7 +102,11 @@ public class LabelFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-
+                    // an earlier label's answer: the latest request shows its own
+                    if (msg.arg1 != request) {
+                        break;
+                    }
+                    thirdLabelBean = (ThirdLabelBean) msg.obj;
                     if (thirdLabelBean.getLabels().size () > 0) {
                         for (int i = 0;i < thirdLabelBean.getLabels().size(); i++) {
                             // Inflated against the flow view for its layout params but not
@@ -128,6 +135,9 @@ public class LabelFragment extends Fragment {
                         }
                     }
 
+                    break;
+                case 2:
+                    ToastUtil.showShort(getActivity(), ((ThirdLabelBean) msg.obj).getResult());
                     break;
             }
             return false;
