@@ -92,7 +92,7 @@ public class HomeWebTest extends LinkTestCase {
     }
 
     @Test
-    public void homeTabShowsShopsMerchantPageAndBridge() {
+    public void homeTabShowsShopsMerchantPageAndBridge() throws InterruptedException {
         User u = signedIn("13900000101");
         ActivityController<MainActivity> controller = home();
         MainActivity main = controller.get();
@@ -109,7 +109,10 @@ public class HomeWebTest extends LinkTestCase {
         assertEquals(MineShareFriendActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         js.hint("今日已签到");
         assertEquals("今日已签到", toast());
-        js.camera1("");
+        Thread bridge = new Thread(() -> js.camera1("")); // the page calls on the bridge's own thread
+        bridge.start();
+        bridge.join();
+        settle();
         assertEquals("javascript:acceptData()", shadowOf(web).getLastLoadedUrl());
 
         // back from the background: the shop list loads again

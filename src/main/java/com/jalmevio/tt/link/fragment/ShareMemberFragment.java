@@ -574,6 +574,9 @@ public class ShareMemberFragment extends Fragment {
         super.onDestroy();
         memberDialog.cancel();
         systemDialog.cancel();
+        dialog.cancel();
+        silverDialog.cancel();
+        downDialog.cancel();
     }
 
     public void Reload() {
@@ -616,8 +619,13 @@ public class ShareMemberFragment extends Fragment {
 
         @JavascriptInterface
         public void camera1(String s) {
-            //调用js页面的方法
-            webview.loadUrl("javascript:acceptData()");
+            //调用js页面的方法 (on the WebView's own thread; the bridge calls on another)
+            webview.post(new Runnable() {
+                @Override
+                public void run() {
+                    webview.loadUrl("javascript:acceptData()");
+                }
+            });
         }
 
         @JavascriptInterface
