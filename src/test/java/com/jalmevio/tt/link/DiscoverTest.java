@@ -117,6 +117,11 @@ public class DiscoverTest extends LinkTestCase {
         ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.refreshLayout)).autoLoadMore();
         settle();
         assertEquals(4, all.getAdapter().getItemCount());
+        View first = row(all, 0);
+        ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.refreshLayout)).autoRefresh();
+        first.performClick(); // a tap before the answer: the old rows are gone
+        assertNull(nextStarted(host));
+        waitFor("all news again", () -> all.getAdapter().getItemCount() == 4);
 
         click(find(host.findViewById(R.id.tablayout_know), "体育"));
         assertEquals(2, pager.getCurrentItem());

@@ -56,6 +56,8 @@ public class InfoFlowFragment extends Fragment {
      * Starts at 2 because page 1 is loaded by GetNews on creation and on refresh.
      */
     private int page = 2;
+    /** Counts the page-1 loads; a page asked for before the latest one is dropped. */
+    private int reload;
     private ImageView imageviewkkk;
 
     private Handler handler = new Handler(new Handler.Callback() {
@@ -63,8 +65,13 @@ public class InfoFlowFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // The handler reads whichever response was stored last when it runs. The frame
-                    // is hidden for any parsed response, even one with no news.
+                    // a page asked for before a refresh belongs to the old list
+                    if (msg.arg1 != reload) {
+                        break;
+                    }
+                    // The message carries its own response. The frame is hidden for any parsed
+                    // response, even one with no news.
+                    getNewsLlistBean = (GetNewsLlistBean) msg.obj;
                     if (getNewsLlistBean != null) {
                         frame_info_flow.setVisibility(View.GONE);
                         // An empty page adds nothing and leaves the current items and the listener
@@ -124,8 +131,9 @@ public class InfoFlowFragment extends Fragment {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // GetNews does not clear the list itself, so this clear keeps a refresh from
-                // appending page 1 a second time.
+                // appending page 1 a second time. The rows go at once.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 // page 1 is reloaded here, so further loading continues at page 2
                 page = 2;
                 GetNews(labelName);
@@ -155,6 +163,7 @@ public class InfoFlowFragment extends Fragment {
         map.put("labelName", labelName);
         map.put("pageNo", "1");
         map.put("pageSize", "10");
+        final int sent = ++reload;
         Xutils.getInstance().post(LinkAppUrl.GetNewsListUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
@@ -164,7 +173,7 @@ public class InfoFlowFragment extends Fragment {
                 // Gson returns null for empty input. No response code is checked, so any parsed
                 // body is treated as data, and message 2 has no case in the handler.
                 if (getNewsLlistBean != null) {
-                    handler.sendEmptyMessageDelayed(1, 5);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, sent, 0, getNewsLlistBean), 5);
                 }else {
                     handler.sendEmptyMessageDelayed(2, 5);
                 }
@@ -179,13 +188,14 @@ public class InfoFlowFragment extends Fragment {
         map.put("labelName", labelName);
         map.put("pageNo", page + "");
         map.put("pageSize", "10");
+        final int sent = reload;
         Xutils.getInstance().post(LinkAppUrl.GetNewsListUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
                 Gson gson = new Gson();
                 getNewsLlistBean = gson.fromJson(result, GetNewsLlistBean.class);
                 if (getNewsLlistBean != null) {
-                    handler.sendEmptyMessageDelayed(1, 5);
+                    handler.sendMessageDelayed(handler.obtainMessage(1, sent, 0, getNewsLlistBean), 5);
                 }else {
                     handler.sendEmptyMessageDelayed(2, 5);
                 }
