@@ -8,6 +8,7 @@ import static com.jalmevio.tt.link.DiscoverTest.sign;
 import static com.jalmevio.tt.link.DiscoverTest.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,31 @@ public class CommunityTest extends LinkTestCase {
         assertEquals(CenterHumanActivity.class.getName(), nextStarted(host).getComponent().getClassName());
     }
 
+    @Test
+    public void communityHomeKeepsEachReplyWithItsSort() throws InterruptedException {
+        User me = signedIn("13900000818");
+        List<String> hot = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            post(me, "帖子" + i, "篮球", 1, 100 - i, null, null); // the hottest is the oldest
+            hot.add("帖子" + i);
+        }
+        FragmentActivity host = host(new SomeHumanFragment()).get();
+        RecyclerView list = host.findViewById(R.id.rv_some_human);
+        host.findViewById(R.id.time_some_human).performClick(); // before the first answer
+        Thread.sleep(500); // both answers are in before either is shown
+        waitFor("newest first", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals("帖子12", rowTitles(list).get(0));
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewPager_some_human)).getAdapter().getCount());
+
+        View first = row(list, 0);
+        ((SmartRefreshLayout) host.findViewById(R.id.refreshLayout_some_human)).autoLoadMore();
+        host.findViewById(R.id.hot_some_human).performClick(); // before the next page arrives
+        first.performClick(); // the old rows are gone
+        assertNull(nextStarted(host));
+        settle();
+        assertEquals(hot.subList(0, 10), rowTitles(list));
+    }
+
     private HumanCommunityActivity section(String rootId, String name) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HumanCommunityActivity.class)
                 .putExtra("id", rootId).putExtra("name", name);
@@ -172,6 +198,21 @@ public class CommunityTest extends LinkTestCase {
         waitFor("photo tab", () -> photoPager.getAdapter() != null);
         settle();
         waitFor("empty section", () -> page(photoPager, 0).findViewById(R.id.nodata_human_community).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void communitySectionShowsEachPageOnce() throws InterruptedException {
+        User me = signedIn("13900000819");
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i <= 12; i++) {
+            post(me, "球赛" + i, "篮球", 1, 100 - i, null, null);
+            titles.add("球赛" + i);
+        }
+        ViewPager pager = section("1", "运动").findViewById(R.id.viewPager_human_community);
+        waitFor("ball tab", () -> pager.getAdapter() != null && page(pager, 0) != null);
+        ((SmartRefreshLayout) page(pager, 0).findViewById(R.id.refreshLayout_human_community)).autoLoadMore();
+        Thread.sleep(500); // the first page and the next are both in before either is shown
+        assertEquals(titles, rowTitles(page(pager, 0).findViewById(R.id.recycleview_human_community)));
     }
 
     @Test
@@ -291,7 +332,7 @@ public class CommunityTest extends LinkTestCase {
     }
 
     @Test
-    public void hobbyLabelsAreSavedAndShown() {
+    public void hobbyLabelsAreSavedAndShown() throws InterruptedException {
         User me = signedIn("13900000817");
         CenterHumanActivity center = Robolectric.buildActivity(CenterHumanActivity.class).setup().get();
         RecyclerView roots = center.findViewById(R.id.recycleview_center_human);
@@ -306,6 +347,14 @@ public class CommunityTest extends LinkTestCase {
         click(find(children, "篮球"));
         click(find(children, "篮球"));
         assertEquals("标签已在选择列表", toast());
+        View outdoor = find(row(seconds, 1), "户外");
+        View balls = find(row(seconds, 0), "球类");
+        outdoor.performClick();
+        balls.performClick(); // before the first answer
+        Thread.sleep(500);
+        settle();
+        assertEquals(2, children.getChildCount());
+        assertTrue(find(children, "足球") != null);
         click(find(row(seconds, 1), "户外"));
         waitFor("outdoor labels", () -> find(children, "登山") != null);
         type(select, R.id.input_select_label, "羽毛球");
