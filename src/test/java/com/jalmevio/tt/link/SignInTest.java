@@ -253,7 +253,7 @@ public class SignInTest extends LinkTestCase {
         ForgetPwdActivity forget = build(ForgetPwdActivity.class);
         type(forget, R.id.mobile_forget_pwd, "13911113333");
         click(forget.findViewById(R.id.obtain_txt_forget_pwd));
-        waitFor("sms sent", () -> server.smsCode("13911113333") != null);
+        waitFor("sms sent", () -> text(R.string.sendsms_Success).equals(toast()));
         type(forget, R.id.verification_forget_pwd, "000000".equals(server.smsCode("13911113333")) ? "111111" : "000000");
         type(forget, R.id.pwd_forget_pwd, "newpass1");
         click(forget.findViewById(R.id.register_txt_forget_pwd));
@@ -265,7 +265,8 @@ public class SignInTest extends LinkTestCase {
         QuickLoginActivity quick = build(QuickLoginActivity.class);
         type(quick, R.id.mobile_quick_login, "13700005555");
         click(quick.findViewById(R.id.obtain_quick_login));
-        waitFor("sms sent", () -> server.smsCode("13700005555") != null);
+        // the screen's own "sent" toast comes after the backend's answer, so it can't follow the refusal's
+        waitFor("sms sent", () -> text(R.string.sendsms_Success).equals(toast()));
         type(quick, R.id.verification_quick_login, server.smsCode("13700005555"));
         click(quick.findViewById(R.id.login_quick_login));
         waitFor("unknown phone", () -> "该手机号未注册".equals(toast()));
