@@ -121,6 +121,7 @@ public class ContactsTest extends LinkTestCase {
         assertEquals(friend.nickName, chat.getQueryParameter("title"));
 
         // back from the chat, the friend has gone meanwhile: the list shown stays as tapped
+        settle(); // the screen's first two lists (create and resume) have come back, so none lands after the third
         synchronized (server) {
             server.state().friendsOf(me.id).remove(friend.id);
             server.state().friendsOf(friend.id).remove(me.id);
@@ -394,6 +395,7 @@ public class ContactsTest extends LinkTestCase {
         assertEquals("我的群", chat.getQueryParameter("title"));
 
         // back from the chat, I have been taken out of the group meanwhile: the list shown stays as tapped
+        settle(); // the screen's first two lists (create and resume) have come back, so none lands after the third
         synchronized (server) {
             mine.members.remove(me.id);
         }
