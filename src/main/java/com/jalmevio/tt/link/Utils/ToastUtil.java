@@ -27,17 +27,11 @@ public class ToastUtil {
         });
     }
 
-    public static void showShort(Context context, final int resId) {
+    public static void showShort(Context context, int resId) {
         if (context == null) {
             return;
         }
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(appContext, resId, Toast.LENGTH_SHORT).show();
-            }
-        });
+        showShort(context, context.getString(resId));
     }
 
     private static void runOnMain(Runnable runnable) {
