@@ -17,22 +17,9 @@ import linkserver.Model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J04 log in with phone and password, J07 register with phone, SMS code and password. */
 public class AccountTest extends LinkTestCase {
-
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private LoginActivity login(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.communication_login_phone, phone);
-        type(login, R.id.communication_login_password, password);
-        click(login.findViewById(R.id.communication_login));
-        return login;
-    }
 
     @Test
     public void logInWithPhoneAndPassword() {

@@ -98,29 +98,12 @@ public class ChatTest extends LinkTestCase {
         return f;
     }
 
-    private Group group(String name, User... members) {
-        Group g = new Group();
-        g.id = server.state().nextId("group");
-        g.ownerId = members[0].id;
-        g.name = name;
-        for (User u : members) {
-            g.members.add(u.id);
-            g.nickNames.put(u.id, u.nickName);
-        }
-        server.state().groups.put(g.id, g);
-        return g;
-    }
-
     private GroupInfoActivity groupInfo(ConversationActivity chat) {
         click(chat.findViewById(R.id.detail_conversation));
         GroupInfoActivity info = next(GroupInfoActivity.class);
         GridView grid = info.findViewById(R.id.gridview_group_info);
         waitFor("group members", () -> grid.getAdapter() != null);
         return info;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean checked(Activity a, int id) {

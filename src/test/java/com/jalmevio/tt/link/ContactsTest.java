@@ -48,11 +48,6 @@ public class ContactsTest extends LinkTestCase {
         }
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Lays the list out (nothing draws under Robolectric) and answers its row at position i. */
     static View row(RecyclerView list, int i) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -289,20 +284,6 @@ public class ContactsTest extends LinkTestCase {
         assertEquals("7", group.getStringExtra("targetId"));
         assertNull(scan(human, "hello"));
         assertEquals("hello", toast());
-    }
-
-    private Group group(String name, User... members) {
-        synchronized (server) {
-            Group g = new Group();
-            g.id = server.state().nextId("group");
-            g.name = name;
-            g.ownerId = members[0].id;
-            for (User u : members) {
-                g.members.add(u.id);
-            }
-            server.state().groups.put(g.id, g);
-            return g;
-        }
     }
 
     @Test

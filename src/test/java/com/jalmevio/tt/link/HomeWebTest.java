@@ -64,11 +64,6 @@ public class HomeWebTest extends LinkTestCase {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", url)).setup().get();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static WebView web(Activity a, int id) {
         return a.findViewById(id);
     }

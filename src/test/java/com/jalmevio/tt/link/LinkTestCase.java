@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import io.rong.imkit.RongIM;
 import linkserver.LinkServer;
+import linkserver.Model.Group;
 import linkserver.Model.User;
 
 import org.junit.Before;
@@ -133,6 +135,46 @@ public abstract class LinkTestCase {
     protected static <T extends Activity> T leftAtOnce(ActivityController<T> screen) {
         screen.get().finish();
         return screen.pause().stop().destroy().get();
+    }
+
+    /** The text of a string resource of the app. */
+    protected static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The screen the app asked for (checked by its class), built and shown. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** LoginActivity with this phone and password typed in, and the login button tapped. */
+    protected static LoginActivity login(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.communication_login_phone, phone);
+        type(login, R.id.communication_login_password, password);
+        click(login.findViewById(R.id.communication_login));
+        return login;
+    }
+
+    /** A group on the backend, owned by its first member. */
+    protected Group group(String name, User... members) {
+        synchronized (server) {
+            Group g = new Group();
+            g.id = server.state().nextId("group");
+            g.name = name;
+            g.ownerId = members[0].id;
+            for (User u : members) {
+                g.members.add(u.id);
+                g.nickNames.put(u.id, u.nickName);
+            }
+            server.state().groups.put(g.id, g);
+            return g;
+        }
     }
 
     protected static String toast() {

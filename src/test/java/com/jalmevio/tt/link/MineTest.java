@@ -82,10 +82,6 @@ public class MineTest extends LinkTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = nextStarted(from);
         assertNotNull("nothing started", intent);

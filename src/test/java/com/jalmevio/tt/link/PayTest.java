@@ -80,10 +80,6 @@ public class PayTest extends LinkTestCase {
         return all.get(all.size() - 1);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void installWeChat() {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
@@ -103,12 +99,6 @@ public class PayTest extends LinkTestCase {
                 .putExtra("_mmessage_sdkVersion", sdk).putExtra("_mmessage_appPackage", pkg)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, pkg));
         return Robolectric.buildActivity(WXPayEntryActivity.class, i).setup().get();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -372,7 +362,7 @@ public class PayTest extends LinkTestCase {
         RecyclerView list = history.findViewById(R.id.recycleview_get_money);
         waitFor("rows", () -> list.getAdapter().getItemCount() == 1);
         assertEquals("¥ 20.00", text(history, R.id.countmoney_get_money));
-        View first = row(list, 0);
+        View first = ContactsTest.row(list, 0);
         assertEquals("余额支付", ((TextView) first.findViewById(R.id.type_pay_history)).getText().toString());
         first.performClick();
         MinePayHistoryDetailActivity detail = open(MinePayHistoryDetailActivity.class, started(history, MinePayHistoryDetailActivity.class));
@@ -385,7 +375,7 @@ public class PayTest extends LinkTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
 
         settle();   // that refresh has ended
-        View stale = row(list, 0);
+        View stale = ContactsTest.row(list, 0);
         ((com.scwang.smartrefresh.layout.SmartRefreshLayout) history.findViewById(R.id.refreshLayout_get_money)).autoRefresh();
         stale.performClick();   // the row tapped while the next refresh is under way
         assertNull(nextStarted(history));
@@ -424,7 +414,7 @@ public class PayTest extends LinkTestCase {
         waitFor("rebates", () -> "¥9.80".equals(text(account, R.id.money_person_account)));
         RecyclerView list = account.findViewById(R.id.recycleview_person_account);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals(friend.nickName, ((TextView) row(list, 0).findViewById(R.id.name_person_account)).getText().toString());
+        assertEquals(friend.nickName, ((TextView) ContactsTest.row(list, 0).findViewById(R.id.name_person_account)).getText().toString());
         click(account.findViewById(R.id.share_person_account));
         started(account, MineShareFriendActivity.class);
     }

@@ -53,10 +53,6 @@ public class SignInTest extends LinkTestCase {
 
     private Intent next;
 
-    private static String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Waits for the next screen the app starts and checks which one it is. */
     private Intent expect(Class<?> screen) {
         waitFor(screen.getSimpleName(), () -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -214,14 +210,6 @@ public class SignInTest extends LinkTestCase {
         expect(MainActivity.class);
         assertFalse(server.userByMobile("13700004444").pending);
         assertNull(server.userByMobile("13700004444").referrerId);
-    }
-
-    private LoginActivity login(String phone, String password) {
-        LoginActivity login = build(LoginActivity.class);
-        type(login, R.id.communication_login_phone, phone);
-        type(login, R.id.communication_login_password, password);
-        click(login.findViewById(R.id.communication_login));
-        return login;
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SubAccountTest extends LinkTestCase {
     /** Edits one field through UpdateIdentityActivity, opened by the row at id. */
     private static void edit(Activity screen, int id, String text) {
         click(screen.findViewById(id));
-        UpdateIdentityActivity field = ContactsTest.open(UpdateIdentityActivity.class, nextStarted(screen));
+        UpdateIdentityActivity field = open(UpdateIdentityActivity.class, nextStarted(screen));
         type(field, R.id.string_update_identity, text);
         click(field.findViewById(R.id.sure_update_identity));
         assertTrue(field.isFinishing());
@@ -106,7 +106,7 @@ public class SubAccountTest extends LinkTestCase {
         IdentityInfoActivity info = identities.get();
         waitFor("main card", () -> main.nickName.equals(((TextView) info.findViewById(R.id.name_identity_info)).getText().toString()));
         click(info.findViewById(R.id.add_identity_info));
-        AddIdentityInfoActivity add = ContactsTest.open(AddIdentityInfoActivity.class, nextStarted(info));
+        AddIdentityInfoActivity add = open(AddIdentityInfoActivity.class, nextStarted(info));
         edit(add, R.id.setting_link_add_idfo, "xiaohao2");
         edit(add, R.id.setting_nickname_add_idfo, "小号二");
         edit(add, R.id.setting_sign_add_idfo, "只谈工作");
@@ -140,7 +140,7 @@ public class SubAccountTest extends LinkTestCase {
         Intent intent = nextStarted(info);
         assertEquals(second.id + "", intent.getStringExtra("currentid"));
         assertEquals(LinkAppUrl.LinkHostUrl + "/" + second.headUrl, intent.getStringExtra("HeadUrl"));
-        UpdateIdentityInfoActivity update = ContactsTest.open(UpdateIdentityInfoActivity.class, intent);
+        UpdateIdentityInfoActivity update = open(UpdateIdentityInfoActivity.class, intent);
         assertEquals("xiaohao2", update.link_update_info.getText().toString());
         edit(update, R.id.setting_nickname_update_info, "新小号");
         click(update.findViewById(R.id.sure_update_identity_info));
