@@ -78,8 +78,8 @@ public class GroupInfoActivity extends BaseActivity {
         targetId = getIntent().getStringExtra("targetId");
         title = getIntent().getStringExtra("title");
         type = getIntent().getStringExtra("type");
-        // The static field always points at the most recently created instance so other screens
-        // can reach it.
+        // The static field points at the most recently created instance, until it is destroyed, so
+        // other screens can reach it.
         instance = this;
 
         initView();
@@ -509,5 +509,11 @@ public class GroupInfoActivity extends BaseActivity {
             encryption_group_info.setText("未设置");
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 }

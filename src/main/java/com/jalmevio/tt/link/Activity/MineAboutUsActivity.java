@@ -304,5 +304,6 @@ public class MineAboutUsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         downDialog.cancel();
+        if (instance == this) instance = null;
     }
 }

@@ -72,7 +72,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
     public TextView passward_txt_update_info;
 
     /**
-     * Assigned in onCreate to the most recently created instance and never cleared in this class.
+     * Assigned in onCreate to the most recently created instance and cleared when that one is destroyed.
      */
     public static UpdateIdentityInfoActivity instance = null;
 
@@ -676,5 +676,6 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         super.onDestroy();
         /** attention to this below ,must add this**/
         UMShareAPI.get(this).release();
+        if (instance == this) instance = null;
     }
 }

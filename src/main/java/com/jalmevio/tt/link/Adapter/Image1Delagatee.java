@@ -31,9 +31,9 @@ class Image1Delagatee implements ItemViewDelegate<KnowNewsBean.KnowNewsesBean> {
         holder.setText(R.id.from_news_image1,dataBean.getCreateTime());
 
         ImageView icon=holder.getConvertView().findViewById(R.id.icon1_news_image1);
-        // Relies on KnowAdapter.instance being set. Unlike the news row, the path here is relative
+        // Loads with the row's own screen. Unlike the news row, the path here is relative
         // to LinkHostUrl.
-        Glide.with(KnowAdapter.instance.context).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl0()).into(icon);
+        Glide.with(icon.getContext()).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl0()).into(icon);
 
     }
 }

@@ -33,10 +33,9 @@ class Image3Delagatee implements ItemViewDelegate<KnowNewsBean.KnowNewsesBean> {
         ImageView icon2 = (ImageView) view.findViewById(R.id.icon2_news_image3);
         ImageView icon3 = (ImageView) view.findViewById(R.id.icon3_news_image3);
         // Image paths are relative, so each is joined to LinkAppUrl.LinkHostUrl with a slash. The
-        // context comes from KnowAdapter.instance, so a KnowAdapter must be built before any row
-        // binds.
-        Glide.with(KnowAdapter.instance.context).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl0()).into(icon1);
-        Glide.with(KnowAdapter.instance.context).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl1()).into(icon2);
-        Glide.with(KnowAdapter.instance.context).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl2()).into(icon3);
+        // context is the row's own screen.
+        Glide.with(view.getContext()).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl0()).into(icon1);
+        Glide.with(view.getContext()).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl1()).into(icon2);
+        Glide.with(view.getContext()).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl2()).into(icon3);
     }
 }

@@ -13,8 +13,7 @@ public class KnowAdapter extends MultiItemTypeAdapter<KnowNewsBean.KnowNewsesBea
     public KnowAdapter(Context context, List<KnowNewsBean.KnowNewsesBean> datas) {
         super(context, datas);
         this.context = context;
-        // Holds the most recently built adapter. The delegates read its context when they load
-        // images.
+        // Holds the most recently built adapter until its page's view is destroyed.
         this.instance = this;
         // Each delegate claims rows through its own isForViewType check.
         addItemViewDelegate(new TxtDelagatee());

@@ -206,4 +206,10 @@ public class KnowFragment extends Fragment {
             return false;
         }
     });
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (KnowAdapter.instance == adapter) KnowAdapter.instance = null;
+    }
 }

@@ -82,4 +82,10 @@ public class SearchHumanLabelFragment extends Fragment {
             recycleview_search_inflow.setVisibility(View.GONE);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
 }

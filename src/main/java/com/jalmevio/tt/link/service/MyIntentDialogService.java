@@ -131,7 +131,7 @@ public class MyIntentDialogService extends IntentService {
         // 用来计算下载进度
         int i = (int) (((double) currentSize / totalSize) * 100);
 
-        if (i % 5 == 0 && type.equals("1")) {
+        if (i % 5 == 0 && type.equals("1") && MineAboutUsActivity.instance != null) {
             MineAboutUsActivity.instance.notifyMsg2(i, mFile);
         }else   if (i % 5 == 0 &&type.equals("0")) {
             ShareMemberFragment.instance.notifyMsg2(i, mFile);
