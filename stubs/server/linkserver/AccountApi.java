@@ -88,7 +88,7 @@ final class AccountApi {
 
     // ---- registration ----
 
-    /** J07: mobile + SMS code + password in one step; signs in. */
+    /** Mobile + SMS code + password in one step; signs in. */
     static Object registerWithPassword(Req r) {
         String m = mobile(r, "mobile");
         String code = r.need("mobileCode", "验证码不能为空");
@@ -177,7 +177,7 @@ final class AccountApi {
         return signIn(r.st, r, u, "登录成功");
     }
 
-    /** J06: code 1 = the phone has an account (binds the openId, signs in); 2 = new user, password next; -99 = refused. */
+    /** Code 1 = the phone has an account (binds the openId, signs in); 2 = new user, password next; -99 = refused. */
     static Object bindPhoneForWeChat(Req r) {
         String m = r.s("mobile"), code = r.s("mobileCode"), openId = r.s("openId");
         if (m.isEmpty() || code.isEmpty() || openId.isEmpty()) return J.code(-99, "输入内容不能为空");
@@ -209,7 +209,7 @@ final class AccountApi {
         return J.ok("设置成功");
     }
 
-    /** J36: edits the signed-in user or one of the same family's accounts ("id"). */
+    /** Edits the signed-in user or one of the same family's accounts ("id"). */
     static Object modify(Req r) {
         User target = r.has("id") ? r.st.user(r.num("id", "用户不存在")) : r.user;
         if (target == null) throw Req.refuse("用户不存在");
@@ -264,7 +264,7 @@ final class AccountApi {
         return J.ok("获取成功").with("user", identity(main)).with("users", subs);
     }
 
-    /** J49: the target keeps its API token through a switch; a sub-account gets one at its first. */
+    /** The target keeps its API token through a switch; a sub-account gets one at its first. */
     static Object switchAccount(Req r) {
         User target = r.st.user(r.num("cutUserId", "账号不存在"));
         if (target == null || target.pending) throw Req.refuse("账号不存在");

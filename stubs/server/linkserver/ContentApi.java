@@ -123,7 +123,7 @@ final class ContentApi {
         return J.ok("获取成功").with("usernewes", rows);
     }
 
-    /** J67: gold for an article posted and not yet rewarded. */
+    /** Gold for an article posted and not yet rewarded. */
     static Object postGold(Req r) {
         for (UserNews n : r.st.userNews)
             if (n.userId == r.user.id && !n.rewarded) {
@@ -179,7 +179,7 @@ final class ContentApi {
         return J.ok("获取成功").with("labels", rows);
     }
 
-    /** J74: replaces the user's labels under rootNodeId with labelJSONArray [{labelName, rootNodeId}]. */
+    /** Replaces the user's labels under rootNodeId with labelJSONArray [{labelName, rootNodeId}]. */
     static Object setHobbies(Req r) {
         Label root = root(r, "rootNodeId");
         Set<String> chosen = new LinkedHashSet<>();
@@ -196,7 +196,7 @@ final class ContentApi {
         return J.ok("设置成功");
     }
 
-    /** J70 tabs: the user's labels under the root, or its second-level labels when the user has none. */
+    /** A section's tabs: the user's labels under the root, or its second-level labels when the user has none. */
     static Object hobbyTabs(Req r) {
         Label root = root(r, "rootNodeId");
         List<String> tabs = hobbies(r.user, root.id);
@@ -287,7 +287,7 @@ final class ContentApi {
         return J.ok("发布成功");
     }
 
-    /** J73: users by nickname or hobby label, posts by title, content or label. */
+    /** Users by nickname or hobby label, posts by title, content or label. */
     static Object search(Req r) {
         String q = r.need("labelName", "请输入搜索内容");
         List<J> users = new ArrayList<>();

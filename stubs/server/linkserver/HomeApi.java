@@ -48,7 +48,7 @@ final class HomeApi {
                 .with("remark", v.remark).with("url", v.url).with("size", v.size).with("updateFlag", v.updateFlag));
     }
 
-    /** J18: once, for a user who registered with an invitation code. */
+    /** Once, for a user who registered with an invitation code. */
     static Object registerGift(Req r) {
         User u = r.user;
         if (u.referrerId == null || u.registerGiftTaken) return J.fail("暂无可领取的抵用金");
@@ -57,7 +57,7 @@ final class HomeApi {
         return J.ok("领取成功").with("money", REGISTER_GIFT.toPlainString());
     }
 
-    /** J18: for the inviter, per invited user not yet rewarded. */
+    /** For the inviter, per invited user not yet rewarded. */
     static Object referralGift(Req r) {
         int n = 0;
         for (User o : r.st.users.values())
@@ -68,7 +68,7 @@ final class HomeApi {
         return J.ok("领取成功").with("money", money.toPlainString());
     }
 
-    /** J18: the platinum card is shown once to a holder of a paid white-gold membership (5 or 6). */
+    /** The platinum card is shown once to a holder of a paid white-gold membership (5 or 6). */
     static Object whiteGoldCard(Req r) {
         User u = r.user;
         if ((u.memberType != 5 && u.memberType != 6) || u.whiteGoldShown) return J.fail("暂无白金卡");
@@ -116,7 +116,7 @@ final class HomeApi {
 
     static Object languages(Req r) { return J.ok("获取成功").with("languages", r.st.seed.languages); }
 
-    /** J30: the share link carries the inviter's code (the main account number). */
+    /** The share link carries the inviter's code (the main account number). */
     static Object shareUrl(Req r) {
         return J.ok(r.abs("/v/share/register?referralCode=" + r.st.mainOf(r.user).account));
     }

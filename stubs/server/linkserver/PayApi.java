@@ -116,7 +116,7 @@ final class PayApi {
         o.deductionMoney = money;
     }
 
-    /** J21/J22/J28: a purchase (amount total_fee or value, at the shop of content/shopId) or a membership (memberId). */
+    /** A purchase (amount total_fee or value, at the shop of content/shopId) or a membership (memberId). */
     static Object purchase(Req r, String channel) {
         Order o;
         if (r.has("memberId")) {
@@ -142,7 +142,7 @@ final class PayApi {
         return answer(save(r.st, o), s == null ? "Link消费" : s.name);
     }
 
-    /** J23: paid at once from the balance; refused when the balance is short. */
+    /** Paid at once from the balance; refused when the balance is short. */
     static Object linkPay(Req r) {
         BigDecimal amount = r.amount(r.has("value") ? "value" : "total_fee", "请输入正确的金额");
         Shop s = shop(r);
@@ -157,7 +157,7 @@ final class PayApi {
                 .with("balance", J.money(r.user.balance));
     }
 
-    /** J28: an order whose price is fully covered by gold (deductionType 1) or balance (2), or costs nothing. */
+    /** An order whose price is fully covered by gold (deductionType 1) or balance (2), or costs nothing. */
     static Object payByZero(Req r) {
         Order o;
         BigDecimal price;
@@ -188,14 +188,14 @@ final class PayApi {
         return J.ok("支付成功").with("order_no", o.orderNo).with("createTime", J.time(o.paidTime));
     }
 
-    /** J24: a top-up order of value (or total_fee). */
+    /** A top-up order of value (or total_fee). */
     static Object topUp(Req r, String channel) {
         Order o = draft(r, "topup", channel);
         o.amount = r.amount(r.has("value") ? "value" : "total_fee", "请输入正确的金额");
         return answer(save(r.st, o), "余额充值");
     }
 
-    /** J25: a membership order for the plan whose id is value (or memberId). */
+    /** A membership order for the plan whose id is value (or memberId). */
     static Object buyMember(Req r, String channel) {
         Plan p = plan(r, r.has("value") ? "value" : "memberId");
         Order o = draft(r, "member", channel);

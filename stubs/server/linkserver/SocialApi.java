@@ -115,7 +115,7 @@ final class SocialApi {
 
     static J groupView(Group g) { return J.of().with("id", g.id).with("name", g.name).with("imageUrl", g.imageUrl); }
 
-    /** J51: the creator and the chosen friends. */
+    /** The creator and the chosen friends. */
     static Object createGroup(Req r) {
         Set<Long> ids = ids(r, "userIds");
         ids.remove(r.user.id);
@@ -192,7 +192,7 @@ final class SocialApi {
         return J.ok("获取成功").with("users", rows);
     }
 
-    /** J57: code 1 on success, -99 refused (the screen tests exactly those). */
+    /** Code 1 on success, -99 refused (the screen tests exactly those). */
     static Object quitGroup(Req r) {
         Group g = r.st.groups.get(r.num("groupId", "群组不存在"));
         if (g == null || !g.members.contains(r.user.id)) return J.code(-99, "您不是该群成员");
