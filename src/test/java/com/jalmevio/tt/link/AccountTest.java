@@ -18,7 +18,7 @@ import linkserver.Model.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J04 log in with phone and password, J07 register with phone, SMS code and password. */
+/** Log in with phone and password; register with phone, SMS code and password. */
 public class AccountTest extends LinkTestCase {
 
     @Test

@@ -61,7 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Chat: J20 merchant chat, J59-J64 private chat, its lock and settings, lists; J54-J58 group settings. */
+/** Chat: a merchant's chat, private chat, its lock and settings, the conversation lists; group settings. */
 public class ChatTest extends LinkTestCase {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +114,7 @@ public class ChatTest extends LinkTestCase {
         return RongIM.getInstance().getConversationList();
     }
 
-    // ---------------------------------------------------------------- J20
+    // ---------------------------------------------------------------- a merchant's chat
 
     @Test
     public void contactingAMerchantKeepsItAndOpensThePrivateChat() throws Exception {
@@ -139,7 +139,7 @@ public class ChatTest extends LinkTestCase {
         assertEquals("/public/images/shop1.png", users.get(0).getIcon());
     }
 
-    // ---------------------------------------------------------------- J59
+    // ---------------------------------------------------------------- opening a chat, a locked chat
 
     @Test
     public void aLockedChatOpensWithItsPasswordAndCanBeReset() {
@@ -201,7 +201,7 @@ public class ChatTest extends LinkTestCase {
         }
     }
 
-    // ---------------------------------------------------------------- J60
+    // ---------------------------------------------------------------- mute and pin
 
     @Test
     public void muteAndPinAreKeptAndShownAgain() {
@@ -243,7 +243,7 @@ public class ChatTest extends LinkTestCase {
         assertTrue(checked(groupAgain, R.id.disturb_group_info) && checked(groupAgain, R.id.top_group_info));
     }
 
-    // ---------------------------------------------------------------- J61
+    // ---------------------------------------------------------------- translation language
 
     @Test
     public void choosingATranslationLanguageIsShownOnTheChatInfo() {
@@ -266,7 +266,7 @@ public class ChatTest extends LinkTestCase {
         assertEquals("日语", text(info.get(), R.id.language_chat_info));
     }
 
-    // ---------------------------------------------------------------- J62
+    // ---------------------------------------------------------------- chat password
 
     @Test
     public void theChatPasswordIsSetChangedAndRemoved() {
@@ -319,7 +319,7 @@ public class ChatTest extends LinkTestCase {
         assertEquals("未设置", text(info.get(), R.id.encryption_chat_info));
     }
 
-    // ---------------------------------------------------------------- J63
+    // ---------------------------------------------------------------- deleting a friend
 
     @Test
     public void deletingAFriendFromTheChatInfoRemovesThemAndTheChat() {
@@ -336,7 +336,7 @@ public class ChatTest extends LinkTestCase {
         assertTrue(kept().isEmpty());
     }
 
-    // ---------------------------------------------------------------- J64
+    // ---------------------------------------------------------------- conversation lists
 
     @Test
     public void conversationListsShowTheKeptChatsAndOpenThem() {
@@ -364,7 +364,7 @@ public class ChatTest extends LinkTestCase {
         assertTrue(sub.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J54
+    // ---------------------------------------------------------------- group info
 
     @Test
     public void groupInfoListsTheMembersAndOpensOne() {
@@ -405,7 +405,7 @@ public class ChatTest extends LinkTestCase {
         assertEquals("2", add.getStringExtra("type"));
     }
 
-    // ---------------------------------------------------------------- J55
+    // ---------------------------------------------------------------- adding members
 
     @Test
     public void addingFriendsToTheGroupReopensItsInfo() {
@@ -433,7 +433,7 @@ public class ChatTest extends LinkTestCase {
         waitFor("four cells", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
     }
 
-    // ---------------------------------------------------------------- J56
+    // ---------------------------------------------------------------- renaming the group
 
     @Test
     public void renamingTheGroupReopensItsInfoWithTheNewName() {
@@ -458,7 +458,7 @@ public class ChatTest extends LinkTestCase {
         assertEquals("新名字", text(chat, R.id.name_conversation));
     }
 
-    // ---------------------------------------------------------------- J57
+    // ---------------------------------------------------------------- quitting the group
 
     @Test
     public void quittingTheGroupClosesItsChat() {
@@ -477,7 +477,7 @@ public class ChatTest extends LinkTestCase {
         assertFalse(stale.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J58
+    // ---------------------------------------------------------------- the group's QR code
 
     @Test
     public void theGroupQrCodeCarriesTheGroupId() throws Exception {

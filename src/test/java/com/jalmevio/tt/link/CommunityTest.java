@@ -54,7 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J69 community home, J70 a section, J71 publish a post, J72 read/share/report, J73 search, J74 hobby labels. */
+/** The community: its home, a section, publishing a post, reading, sharing and reporting one, search, hobby labels. */
 public class CommunityTest extends LinkTestCase {
 
     /** A post kept by the backend, as one published earlier. */

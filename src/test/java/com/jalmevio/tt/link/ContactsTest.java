@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J44 contacts, J45 friends, J46 search and request, J47 accept, J48 scan, J51 create group, J52 join by QR, J53 my groups. */
+/** Contacts: friends, search and friend request, accepting a request, scanned codes, creating a group, joining one by its QR code, my groups. */
 public class ContactsTest extends LinkTestCase {
 
     private void befriend(User a, User b) {

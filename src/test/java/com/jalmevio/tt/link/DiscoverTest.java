@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J65 news by channel, J66 choose channels, J67 publish picture and text, J68 publish history, J75 points mall, J76 download service. */
+/** News by channel, choosing channels, publishing picture and text, the publish history, the points mall, the download service. */
 public class DiscoverTest extends LinkTestCase {
 
     /** A fragment that no screen adds, hosted in a plain FragmentActivity. */

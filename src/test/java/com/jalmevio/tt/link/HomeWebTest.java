@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17 home tab, J18 opening gifts, J19 the four web levels, J30 invite friends, J32 other wallet screens. */
+/** The home tab, the opening gifts, the four web levels, inviting friends and the other wallet screens. */
 public class HomeWebTest extends LinkTestCase {
 
     /** MainActivity with location granted (no prompts); its tab 0 is ShareMemberFragment. */

@@ -28,7 +28,7 @@ import linkserver.Model.KnowNews;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J33 the news tab: pages of know news, pull to refresh and load more, a tap opens the article. */
+/** The news tab: pages of know news, pull to refresh and load more, a tap opens the article. */
 public class KnowTest extends LinkTestCase {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** MainActivity's four tabs, J15 its permission prompts, J16 the usage-time log. */
+/** MainActivity's four tabs, its permission prompts and the usage-time log. */
 public class MainScreenTest extends LinkTestCase {
 
     @Test

@@ -55,7 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21-J29 and J31: scan and pay, web payments, balance, top-up, membership, WeChat callback, success screen, checkout, histories, rebates. */
+/** Scan and pay, web payments, balance, top-up, membership, WeChat callback, success screen, checkout, histories, rebates. */
 public class PayTest extends LinkTestCase {
 
     /** The billing stand-in answers the next payment as paid (the app's own answer; the order stays unpaid on the server). */

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J05 WeChat sign-in, J06 first-time WeChat binding, J08 password reset, J09 signed-in-elsewhere notice, J10 agreement, J11 quick login, J12 two-step registration. */
+/** WeChat sign-in, first-time WeChat binding, password reset, the signed-in-elsewhere notice, the agreement, quick login, two-step registration. */
 public class SignInTest extends LinkTestCase {
 
     private Intent next;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the launcher routes a new install, a signed-out and a signed-in user and saves the device's location; also the README's start command. */
+/** The launcher routes a new install, a signed-out and a signed-in user and saves the device's location; also the README's start command. */
 public class StartTest extends LinkTestCase {
 
     private Intent launch(String who) {

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49 switch between the main account and a sub-account, J50 manage sub-accounts. */
+/** Switching between the main account and a sub-account; managing sub-accounts. */
 public class SubAccountTest extends LinkTestCase {
 
     private User sub(User main, String account, String nick) {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 app update (optional and forced), J14 log out. */
+/** App update (optional and forced) and log out. */
 public class UpdateLogoutTest extends LinkTestCase {
 
     /** The version dialog the screen shows, or null. */
