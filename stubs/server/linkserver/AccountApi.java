@@ -36,19 +36,19 @@ final class AccountApi {
     static String hash(String password) { return LinkServer.md5("link-user:" + password); }
 
     /** A login answer (LoginBean, WeChatLoginBean, WeChatCodeBean, RegisterNextBean): a new API token + the user. */
-    static J signIn(State st, Req r, User u, String message) {
+    static Json signIn(State st, Req r, User u, String message) {
         st.issueToken(u);
         if (r.has("alias")) u.alias = r.s("alias");
-        return J.ok(message).with("token", u.apiToken).with("mobile", u.mobile).with("user", brief(u));
+        return Json.ok(message).with("token", u.apiToken).with("mobile", u.mobile).with("user", brief(u));
     }
 
-    static J brief(User u) {
-        return J.of().with("id", u.id).with("token", u.chatToken).with("nickName", u.nickName).with("headUrl", u.headUrl)
+    static Json brief(User u) {
+        return Json.of().with("id", u.id).with("token", u.chatToken).with("nickName", u.nickName).with("headUrl", u.headUrl)
                 .with("mobile", u.mobile).with("account", u.account).with("sex", u.sex);
     }
 
-    static J identity(User u) {
-        return J.of().with("id", u.id).with("nickName", u.nickName).with("headUrl", u.headUrl).with("account", u.account)
+    static Json identity(User u) {
+        return Json.of().with("id", u.id).with("nickName", u.nickName).with("headUrl", u.headUrl).with("account", u.account)
                 .with("sex", u.sex).with("token", u.chatToken);
     }
 
@@ -81,9 +81,9 @@ final class AccountApi {
 
     static Object sendSms(Req r) {
         String m = r.s("mobile");
-        if (!MOBILE.matcher(m).matches()) return J.code(-99, "手机号格式错误");
+        if (!MOBILE.matcher(m).matches()) return Json.code(-99, "手机号格式错误");
         r.st.sendSms(m);
-        return J.ok("验证码已发送");
+        return Json.ok("验证码已发送");
     }
 
     // ---- registration ----
@@ -112,7 +112,7 @@ final class AccountApi {
         if (!r.st.useSms(m, code)) throw Req.refuse("验证码错误");
         if (u == null) { u = r.st.newUser(m); u.pending = true; }
         noteRegistration(r, u);
-        return J.ok("验证成功").with("userId", u.id).with("referralFlag", referralFlag(r.st, u));
+        return Json.ok("验证成功").with("userId", u.id).with("referralFlag", referralFlag(r.st, u));
     }
 
     /** nextregister / setPassword: a pending user sets its password (optional nickName, image, referralCode); signs in. */
@@ -131,7 +131,7 @@ final class AccountApi {
         u.password = hash(pw);
         if (r.has("nickName")) u.nickName = r.s("nickName");
         if (head != null) u.headUrl = head;
-        J out = signIn(r.st, r, u, "注册成功");
+        Json out = signIn(r.st, r, u, "注册成功");
         if (referrer != null) {
             u.referrerId = referrer.id;
             return out.with("voucherFlag", 0).with("message", "邀请码使用成功，首页领取¥10元抵用金");
@@ -180,12 +180,12 @@ final class AccountApi {
     /** Code 1 = the phone has an account (binds the openId, signs in); 2 = new user, password next; -99 = refused. */
     static Object bindPhoneForWeChat(Req r) {
         String m = r.s("mobile"), code = r.s("mobileCode"), openId = r.s("openId");
-        if (m.isEmpty() || code.isEmpty() || openId.isEmpty()) return J.code(-99, "输入内容不能为空");
-        if (!MOBILE.matcher(m).matches()) return J.code(-99, "手机号格式错误");
+        if (m.isEmpty() || code.isEmpty() || openId.isEmpty()) return Json.code(-99, "输入内容不能为空");
+        if (!MOBILE.matcher(m).matches()) return Json.code(-99, "手机号格式错误");
         User u = r.st.byMobile(m), holder = r.st.byOpenId(openId);
-        if (holder != null && holder != u && !holder.pending) return J.code(-99, "该微信已绑定其他账号");
-        if (u != null && !u.pending && u.openId != null && !u.openId.equals(openId)) return J.code(-99, "该手机号已绑定其他微信");
-        if (!r.st.useSms(m, code)) return J.code(-99, "验证码错误");
+        if (holder != null && holder != u && !holder.pending) return Json.code(-99, "该微信已绑定其他账号");
+        if (u != null && !u.pending && u.openId != null && !u.openId.equals(openId)) return Json.code(-99, "该手机号已绑定其他微信");
+        if (!r.st.useSms(m, code)) return Json.code(-99, "验证码错误");
         if (holder != null && holder != u) holder.openId = null;
         if (u == null) { u = r.st.newUser(m); u.pending = true; }
         u.openId = openId;
@@ -193,20 +193,20 @@ final class AccountApi {
         u.wxNickName = r.s("wxNickName");
         if (!u.pending) return signIn(r.st, r, u, "登录成功");
         if (!u.wxNickName.isEmpty()) u.nickName = u.wxNickName;
-        return J.code(2, "请设置登录密码").with("userId", u.id).with("referralFlag", referralFlag(r.st, u));
+        return Json.code(2, "请设置登录密码").with("userId", u.id).with("referralFlag", referralFlag(r.st, u));
     }
 
     static Object logout(Req r) {
         r.user.revokedTokens.add(r.user.apiToken);
         r.user.apiToken = null;
-        return J.ok("退出成功");
+        return Json.ok("退出成功");
     }
 
     // ---- signed-in account changes ----
 
     static Object setPassword(Req r) {
         r.user.password = hash(newPassword(r));
-        return J.ok("设置成功");
+        return Json.ok("设置成功");
     }
 
     /** Edits the signed-in user or one of the same family's accounts ("id"). */
@@ -221,20 +221,20 @@ final class AccountApi {
         if (r.p.containsKey("signature")) target.signature = r.s("signature");
         if (!sex.isEmpty()) target.sex = Integer.parseInt(sex);
         if (head != null) target.headUrl = head;
-        return J.ok("修改成功");
+        return Json.ok("修改成功");
     }
 
     static Object bindWeChat(Req r) {
         String openId = r.need("openId", "微信授权失败");
         User holder = r.st.byOpenId(openId);
-        if (holder == r.user) return J.ok("已绑定");
+        if (holder == r.user) return Json.ok("已绑定");
         if (holder != null && !holder.pending) throw Req.refuse("该微信已绑定其他账号");
         if (r.user.openId != null) throw Req.refuse("您已绑定了微信");
         if (holder != null) holder.openId = null;
         r.user.openId = openId;
         r.user.headImgUrl = r.s("headImgUrl");
         r.user.wxNickName = r.s("wxNickName");
-        return J.ok("绑定成功");
+        return Json.ok("绑定成功");
     }
 
     // ---- sub-accounts ----
@@ -254,14 +254,14 @@ final class AccountApi {
         if (r.s("sex").equals("0")) sub.sex = 0;
         sub.signature = r.s("signature");
         if (head != null) sub.headUrl = head;
-        return J.ok("添加成功").with("user", identity(sub));
+        return Json.ok("添加成功").with("user", identity(sub));
     }
 
     static Object allAccounts(Req r) {
         User main = r.st.mainOf(r.user);
-        List<J> subs = new ArrayList<>();
+        List<Json> subs = new ArrayList<>();
         for (User s : r.st.subsOf(main)) subs.add(identity(s));
-        return J.ok("获取成功").with("user", identity(main)).with("users", subs);
+        return Json.ok("获取成功").with("user", identity(main)).with("users", subs);
     }
 
     /** The target keeps its API token through a switch; a sub-account gets one at its first. */
@@ -270,6 +270,6 @@ final class AccountApi {
         if (target == null || target.pending) throw Req.refuse("账号不存在");
         if (r.st.mainOf(target) != r.st.mainOf(r.user)) throw Req.refuse("无权切换到该账号");
         if (target.apiToken == null) r.st.issueToken(target);
-        return J.ok("切换成功").with("token", target.apiToken).with("user", brief(target));
+        return Json.ok("切换成功").with("token", target.apiToken).with("user", brief(target));
     }
 }

@@ -38,9 +38,9 @@ final class ContentApi {
         s.route("/s/community/addCommunityAndroid", ContentApi::addCommunity);
     }
 
-    private static List<J> names(Iterable<String> names, String key) {
-        List<J> out = new ArrayList<>();
-        for (String n : names) out.add(J.of().with(key, n));
+    private static List<Json> names(Iterable<String> names, String key) {
+        List<Json> out = new ArrayList<>();
+        for (String n : names) out.add(Json.of().with(key, n));
         return out;
     }
 
@@ -62,7 +62,7 @@ final class ContentApi {
     // ---- news channels and news (discover) ----
 
     static Object channels(Req r) {
-        return J.ok("获取成功").with("userLabels", names(r.user.channels, "labelName")).with("lables", names(r.st.seed.channels, "name"));
+        return Json.ok("获取成功").with("userLabels", names(r.user.channels, "labelName")).with("lables", names(r.st.seed.channels, "name"));
     }
 
     static Object setChannels(Req r) {
@@ -75,7 +75,7 @@ final class ContentApi {
         if (chosen.isEmpty()) throw Req.refuse("请至少选择一个频道");
         r.user.channels.clear();
         r.user.channels.addAll(chosen);
-        return J.ok("设置成功");
+        return Json.ok("设置成功");
     }
 
     /** News of a channel (the first channel, "推荐", lists all), pages of pageSize (10). */
@@ -86,14 +86,14 @@ final class ContentApi {
         for (News n : r.st.seed.news) if (all || label.equals(n.labelName)) hits.add(n);
         int size;
         try { size = r.has("pageSize") ? Math.max(1, Math.min(50, Integer.parseInt(r.s("pageSize")))) : 10; } catch (NumberFormatException e) { size = 10; }
-        List<J> rows = new ArrayList<>();
-        for (News n : J.page(hits, r.pageNo(), size)) {
-            J row = J.of().with("id", n.id).with("title", n.title).with("source", n.source).with("imgNumber", n.imgNumber)
+        List<Json> rows = new ArrayList<>();
+        for (News n : Json.page(hits, r.pageNo(), size)) {
+            Json row = Json.of().with("id", n.id).with("title", n.title).with("source", n.source).with("imgNumber", n.imgNumber)
                     .with("labelName", n.labelName).with("url", r.abs("/v/news/detail?id=" + n.id));
             for (int i = 0; i < n.images.size(); i++) row.with("imgUrl" + (i + 1), r.abs(n.images.get(i)));
             rows.add(row);
         }
-        return J.ok("获取成功").with("newes", rows);
+        return Json.ok("获取成功").with("newes", rows);
     }
 
     // ---- user articles and gold ----
@@ -109,18 +109,18 @@ final class ContentApi {
         n.title = title;
         n.createTime = System.currentTimeMillis();
         r.st.userNews.add(n);
-        return J.ok("发布成功，等待审核");
+        return Json.ok("发布成功，等待审核");
     }
 
     static Object userNewsList(Req r) {
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (int i = r.st.userNews.size() - 1; i >= 0; i--) {
             UserNews n = r.st.userNews.get(i);
             if (n.userId != r.user.id) continue;
-            rows.add(J.of().with("id", n.id).with("title", n.title).with("createTime", n.createTime)
+            rows.add(Json.of().with("id", n.id).with("title", n.title).with("createTime", n.createTime)
                     .with("auditStateValue", n.auditStateValue).with("url", r.abs("/v/usernews/detail?id=" + n.id)));
         }
-        return J.ok("获取成功").with("usernewes", rows);
+        return Json.ok("获取成功").with("usernewes", rows);
     }
 
     /** Gold for an article posted and not yet rewarded. */
@@ -129,9 +129,9 @@ final class ContentApi {
             if (n.userId == r.user.id && !n.rewarded) {
                 n.rewarded = true;
                 r.user.gold += POST_GOLD;
-                return J.ok("获得" + POST_GOLD + "金币").with("gold", POST_GOLD);
+                return Json.ok("获得" + POST_GOLD + "金币").with("gold", POST_GOLD);
             }
-        return J.fail("暂无可领取的金币");
+        return Json.fail("暂无可领取的金币");
     }
 
     // ---- label tree and hobby labels ----
@@ -149,17 +149,17 @@ final class ContentApi {
     }
 
     static Object rootLabels(Req r) {
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (Label l : r.st.seed.labels)
-            rows.add(J.of().with("id", l.id).with("name", l.name).with("imageUrl", l.imageUrl).with("children", names(hobbies(r.user, l.id), "labelName")));
-        return J.ok("获取成功").with("labels", rows);
+            rows.add(Json.of().with("id", l.id).with("name", l.name).with("imageUrl", l.imageUrl).with("children", names(hobbies(r.user, l.id), "labelName")));
+        return Json.ok("获取成功").with("labels", rows);
     }
 
     static Object secondLabels(Req r) {
         Label root = root(r, "labelId");
-        List<J> rows = new ArrayList<>();
-        for (Label c : root.children) rows.add(J.of().with("id", c.id).with("name", c.name));
-        return J.ok("获取成功").with("labels", rows).with("userLabels", names(hobbies(r.user, root.id), "labelName"));
+        List<Json> rows = new ArrayList<>();
+        for (Label c : root.children) rows.add(Json.of().with("id", c.id).with("name", c.name));
+        return Json.ok("获取成功").with("labels", rows).with("userLabels", names(hobbies(r.user, root.id), "labelName"));
     }
 
     /** Every third-level label under a root, and the user's own labels there. */
@@ -168,15 +168,15 @@ final class ContentApi {
         Set<String> out = new LinkedHashSet<>();
         for (Label l : r.st.labels) if (l.rootId == root.id && l.level == 3) out.add(l.name);
         out.addAll(hobbies(r.user, root.id));
-        return J.ok("获取成功").with("labels", names(out, "name"));
+        return Json.ok("获取成功").with("labels", names(out, "name"));
     }
 
     static Object childLabels(Req r) {
         Label p = r.st.label(r.num("labelId", "标签不存在"));
         if (p == null) throw Req.refuse("标签不存在");
-        List<J> rows = new ArrayList<>();
-        for (Label c : p.children) rows.add(J.of().with("id", c.id).with("name", c.name));
-        return J.ok("获取成功").with("labels", rows);
+        List<Json> rows = new ArrayList<>();
+        for (Label c : p.children) rows.add(Json.of().with("id", c.id).with("name", c.name));
+        return Json.ok("获取成功").with("labels", rows);
     }
 
     /** Replaces the user's labels under rootNodeId with labelJSONArray [{labelName, rootNodeId}]. */
@@ -193,7 +193,7 @@ final class ContentApi {
         } catch (RuntimeException e) { throw Req.refuse("参数错误"); }
         r.user.hobbies.removeIf(h -> h.rootNodeId == root.id);
         for (String n : chosen) r.user.hobbies.add(new Hobby(n, root.id));
-        return J.ok("设置成功");
+        return Json.ok("设置成功");
     }
 
     /** A section's tabs: the user's labels under the root, or its second-level labels when the user has none. */
@@ -201,18 +201,18 @@ final class ContentApi {
         Label root = root(r, "rootNodeId");
         List<String> tabs = hobbies(r.user, root.id);
         if (tabs.isEmpty()) for (Label c : root.children) tabs.add(c.name);
-        return J.ok("获取成功").with("userLabels", names(tabs, "labelName"));
+        return Json.ok("获取成功").with("userLabels", names(tabs, "labelName"));
     }
 
-    static Object hotLabels(Req r) { return J.ok("获取成功").with("hotLabels", names(r.st.seed.hotLabels, "name")); }
+    static Object hotLabels(Req r) { return Json.ok("获取成功").with("hotLabels", names(r.st.seed.hotLabels, "name")); }
 
     // ---- community ----
 
-    static J communityView(State st, Community c) {
+    static Json communityView(State st, Community c) {
         User u = st.user(c.userId);
-        return J.of().with("id", c.id).with("title", c.title).with("readNumber", c.readNumber).with("address", c.address)
+        return Json.of().with("id", c.id).with("title", c.title).with("readNumber", c.readNumber).with("address", c.address)
                 .with("titleImageUrl", c.images.isEmpty() ? "" : c.images.get(0)).with("contentImageNumber", c.images.size())
-                .with("labelName", c.labelName).with("rootNodeId", c.rootNodeId).with("createTime", J.time(c.createTime))
+                .with("labelName", c.labelName).with("rootNodeId", c.rootNodeId).with("createTime", Json.time(c.createTime))
                 .with("nickName", u == null ? "" : u.nickName).with("headUrl", u == null ? "" : u.headUrl);
     }
 
@@ -254,17 +254,17 @@ final class ContentApi {
     }
 
     static Object communities(Req r, String order) {
-        List<J> rows = new ArrayList<>();
-        for (Community c : J.page(sorted(r, order), r.pageNo(), 10)) rows.add(communityView(r.st, c));
-        return J.ok("获取成功").with("communities", rows);
+        List<Json> rows = new ArrayList<>();
+        for (Community c : Json.page(sorted(r, order), r.pageNo(), 10)) rows.add(communityView(r.st, c));
+        return Json.ok("获取成功").with("communities", rows);
     }
 
     static Object communityHome(Req r) {
-        List<J> labels = new ArrayList<>();
-        for (Label l : r.st.seed.labels) labels.add(J.of().with("id", l.id).with("name", l.name).with("imageUrl", l.imageUrl));
-        List<J> rows = new ArrayList<>();
-        for (Community c : J.page(sorted(r, "hot"), 1, 10)) rows.add(communityView(r.st, c));
-        return J.ok("获取成功").with("labels", labels).with("communities", rows);
+        List<Json> labels = new ArrayList<>();
+        for (Label l : r.st.seed.labels) labels.add(Json.of().with("id", l.id).with("name", l.name).with("imageUrl", l.imageUrl));
+        List<Json> rows = new ArrayList<>();
+        for (Community c : Json.page(sorted(r, "hot"), 1, 10)) rows.add(communityView(r.st, c));
+        return Json.ok("获取成功").with("labels", labels).with("communities", rows);
     }
 
     static Object addCommunity(Req r) {
@@ -284,22 +284,22 @@ final class ContentApi {
         c.latitude = coordinate(r, "latitude");
         c.createTime = System.currentTimeMillis();
         r.st.communities.add(c);
-        return J.ok("发布成功");
+        return Json.ok("发布成功");
     }
 
     /** Users by nickname or hobby label, posts by title, content or label. */
     static Object search(Req r) {
         String q = r.need("labelName", "请输入搜索内容");
-        List<J> users = new ArrayList<>();
+        List<Json> users = new ArrayList<>();
         for (User u : r.st.users.values()) {
             if (u.pending) continue;
             boolean hit = u.nickName != null && u.nickName.contains(q);
             for (Hobby h : u.hobbies) hit |= h.labelName.equals(q);
             if (hit) users.add(SocialApi.face(u));
         }
-        List<J> posts = new ArrayList<>();
+        List<Json> posts = new ArrayList<>();
         for (Community c : sorted(r, "time", "", ""))
             if (c.title.contains(q) || c.content.contains(q) || q.equals(c.labelName)) posts.add(communityView(r.st, c));
-        return J.ok("获取成功").with("users", users).with("communities", posts);
+        return Json.ok("获取成功").with("users", users).with("communities", posts);
     }
 }

@@ -43,18 +43,18 @@ final class HomeApi {
 
     static Object checkVersion(Req r) {
         Version v = r.st.version;
-        if (compareVersions(v.versionNumber, r.s("version")) <= 0) return J.fail("当前已是最新版本");
-        return J.ok("发现新版本").with("version", J.of().with("versionNumber", v.versionNumber).with("createTime", v.createTime)
+        if (compareVersions(v.versionNumber, r.s("version")) <= 0) return Json.fail("当前已是最新版本");
+        return Json.ok("发现新版本").with("version", Json.of().with("versionNumber", v.versionNumber).with("createTime", v.createTime)
                 .with("remark", v.remark).with("url", v.url).with("size", v.size).with("updateFlag", v.updateFlag));
     }
 
     /** Once, for a user who registered with an invitation code. */
     static Object registerGift(Req r) {
         User u = r.user;
-        if (u.referrerId == null || u.registerGiftTaken) return J.fail("暂无可领取的抵用金");
+        if (u.referrerId == null || u.registerGiftTaken) return Json.fail("暂无可领取的抵用金");
         u.registerGiftTaken = true;
         u.voucher = u.voucher.add(REGISTER_GIFT);
-        return J.ok("领取成功").with("money", REGISTER_GIFT.toPlainString());
+        return Json.ok("领取成功").with("money", REGISTER_GIFT.toPlainString());
     }
 
     /** For the inviter, per invited user not yet rewarded. */
@@ -62,35 +62,35 @@ final class HomeApi {
         int n = 0;
         for (User o : r.st.users.values())
             if (o.referrerId != null && o.referrerId == r.user.id && !o.pending && !o.referralRewarded) { o.referralRewarded = true; n++; }
-        if (n == 0) return J.fail("暂无可领取的抵用金");
+        if (n == 0) return Json.fail("暂无可领取的抵用金");
         BigDecimal money = REFERRAL_GIFT.multiply(BigDecimal.valueOf(n));
         r.user.voucher = r.user.voucher.add(money);
-        return J.ok("领取成功").with("money", money.toPlainString());
+        return Json.ok("领取成功").with("money", money.toPlainString());
     }
 
     /** The platinum card is shown once to a holder of a paid white-gold membership (5 or 6). */
     static Object whiteGoldCard(Req r) {
         User u = r.user;
-        if ((u.memberType != 5 && u.memberType != 6) || u.whiteGoldShown) return J.fail("暂无白金卡");
+        if ((u.memberType != 5 && u.memberType != 6) || u.whiteGoldShown) return Json.fail("暂无白金卡");
         u.whiteGoldShown = true;
-        return J.ok("恭喜您成为白金会员");
+        return Json.ok("恭喜您成为白金会员");
     }
 
     static Object perfectUserInfo(Req r) {
         AccountApi.noteRegistration(r, r.user);
         if (r.has("version")) r.user.appVersion = r.s("version");
-        return J.ok("保存成功");
+        return Json.ok("保存成功");
     }
 
-    static J memberView(User u) {
-        return J.of().with("id", u.id).with("memberType", u.memberType).with("openId", u.openId == null ? "0" : u.openId)
+    static Json memberView(User u) {
+        return Json.of().with("id", u.id).with("memberType", u.memberType).with("openId", u.openId == null ? "0" : u.openId)
                 .with("headUrl", u.headUrl).with("nickName", u.nickName).with("headImgUrl", u.headImgUrl).with("wxNickName", u.wxNickName)
-                .with("voucherStr", J.money(u.voucher)).with("saveAmount", J.money(u.saveAmount)).with("balance", J.money(u.balance))
+                .with("voucherStr", Json.money(u.voucher)).with("saveAmount", Json.money(u.saveAmount)).with("balance", Json.money(u.balance))
                 .with("gold", u.gold).with("account", u.account).with("mobile", u.mobile).with("sex", u.sex)
                 .with("signature", u.signature).with("password", u.password == null ? "" : "******");
     }
 
-    static Object member(Req r) { return J.ok("获取成功").with("user", memberView(r.user)); }
+    static Object member(Req r) { return Json.ok("获取成功").with("user", memberView(r.user)); }
 
     static Object recordLog(Req r) {
         LogEntry e = new LogEntry();
@@ -101,32 +101,32 @@ final class HomeApi {
         e.userId = r.user.id;
         e.at = System.currentTimeMillis();
         r.st.logs.add(e);
-        return J.ok("记录成功");
+        return Json.ok("记录成功");
     }
 
     static Object knowNews(Req r) {
-        List<J> rows = new ArrayList<>();
-        for (KnowNews k : J.page(r.st.seed.knowNews, r.pageNo(), 10)) {
-            J row = J.of().with("id", k.id).with("title", k.title).with("createTime", k.createTime).with("titleNumber", k.titleNumber);
+        List<Json> rows = new ArrayList<>();
+        for (KnowNews k : Json.page(r.st.seed.knowNews, r.pageNo(), 10)) {
+            Json row = Json.of().with("id", k.id).with("title", k.title).with("createTime", k.createTime).with("titleNumber", k.titleNumber);
             for (int i = 0; i < k.images.size(); i++) row.with("titleUrl" + i, k.images.get(i));
             rows.add(row);
         }
-        return J.ok("获取成功").with("knowNewses", rows);
+        return Json.ok("获取成功").with("knowNewses", rows);
     }
 
-    static Object languages(Req r) { return J.ok("获取成功").with("languages", r.st.seed.languages); }
+    static Object languages(Req r) { return Json.ok("获取成功").with("languages", r.st.seed.languages); }
 
     /** The share link carries the inviter's code (the main account number). */
     static Object shareUrl(Req r) {
-        return J.ok(r.abs("/v/share/register?referralCode=" + r.st.mainOf(r.user).account));
+        return Json.ok(r.abs("/v/share/register?referralCode=" + r.st.mainOf(r.user).account));
     }
 
     static Object notifyShare(Req r) {
         String key = "share:" + r.user.id + ":" + LocalDate.now();
         int n = r.st.counters.getOrDefault(key, 0);
-        if (n >= SHARES_PER_DAY) return J.fail("当日有已超过3次,不赠送代金券");
+        if (n >= SHARES_PER_DAY) return Json.fail("当日有已超过3次,不赠送代金券");
         r.st.counters.put(key, n + 1);
         r.user.voucher = r.user.voucher.add(SHARE_GIFT);
-        return J.ok("分享成功，赠送¥" + SHARE_GIFT + "元抵用金");
+        return Json.ok("分享成功，赠送¥" + SHARE_GIFT + "元抵用金");
     }
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
  * All handlers run under this object's lock, so areas need no locking of their own.
  */
 public final class LinkServer {
-    /** A JSON endpoint: answers a {@link J} (or any Gson-serializable object); may throw {@link Req.Refuse}. */
+    /** A JSON endpoint: answers a {@link Json} (or any Gson-serializable object); may throw {@link Req.Refuse}. */
     public interface Api { Object handle(Req r) throws Exception; }
     /** A web page (GET): answers the HTML of its body; the page gets the path as its title. */
     public interface Page { String body(Req r) throws Exception; }
@@ -112,7 +112,7 @@ public final class LinkServer {
         st = new State(seedJson, gson);
         byte[] apk = files.get(normalize(st.version.url));
         if (apk != null) st.version.size = apk.length;
-        if (st.version.createTime == null) st.version.createTime = J.time(System.currentTimeMillis());
+        if (st.version.createTime == null) st.version.createTime = Json.time(System.currentTimeMillis());
     }
 
     /** The whole kept state (read it inside tests; it is replaced by {@link #reset()}). */
@@ -132,7 +132,7 @@ public final class LinkServer {
         st.version.versionNumber = number;
         st.version.updateFlag = updateFlag;
         st.version.remark = "版本 " + number + " 更新说明";
-        st.version.createTime = J.time(System.currentTimeMillis());
+        st.version.createTime = Json.time(System.currentTimeMillis());
     }
 
     /** Stands for the merchant back office: the user becomes the owner of the seeded shop. */
@@ -239,7 +239,7 @@ public final class LinkServer {
                 Object out;
                 synchronized (this) {
                     Req r = new Req(this, st, method, path, host, p);
-                    try { checkSign(r); out = api.handle(r); } catch (Req.Refuse f) { out = J.code(f.code, f.getMessage()); }
+                    try { checkSign(r); out = api.handle(r); } catch (Req.Refuse f) { out = Json.code(f.code, f.getMessage()); }
                 }
                 send(ex, 200, "application/json;charset=UTF-8", gson.toJson(out).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -250,10 +250,10 @@ public final class LinkServer {
                 Page page = pages.get(path);
                 if (page != null || path.startsWith("/s/") || path.startsWith("/v/")) { servePage(ex, path, host, p, page); return; }
             }
-            send(ex, 404, "application/json;charset=UTF-8", gson.toJson(J.fail("接口不存在")).getBytes(StandardCharsets.UTF_8));
+            send(ex, 404, "application/json;charset=UTF-8", gson.toJson(Json.fail("接口不存在")).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
-            try { send(ex, 500, "application/json;charset=UTF-8", gson.toJson(J.fail("服务器错误")).getBytes(StandardCharsets.UTF_8)); } catch (IOException ignored) { }
+            try { send(ex, 500, "application/json;charset=UTF-8", gson.toJson(Json.fail("服务器错误")).getBytes(StandardCharsets.UTF_8)); } catch (IOException ignored) { }
         } finally {
             ex.close();
         }

@@ -58,20 +58,20 @@ final class PayApi {
     }
 
     /** The answer for a provider order: AliPayBean.info (order string) or WeChatPayBean.info (prepay). */
-    private static J answer(Order o, String subject) {
-        J out = J.ok("下单成功").with("order_no", o.orderNo).with("createTime", J.time(o.createTime)).with("total_amount", J.money(o.amount));
+    private static Json answer(Order o, String subject) {
+        Json out = Json.ok("下单成功").with("order_no", o.orderNo).with("createTime", Json.time(o.createTime)).with("total_amount", Json.money(o.amount));
         if (o.channel.equals("alipay")) {
-            String biz = "{\"out_trade_no\":\"" + o.orderNo + "\",\"total_amount\":\"" + J.money(o.amount) + "\",\"subject\":\"" + subject
+            String biz = "{\"out_trade_no\":\"" + o.orderNo + "\",\"total_amount\":\"" + Json.money(o.amount) + "\",\"subject\":\"" + subject
                     + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
             String unsigned = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + enc(biz) + "&charset=utf-8&method=alipay.trade.app.pay"
-                    + "&sign_type=RSA2&timestamp=" + enc(J.time(o.createTime)) + "&version=1.0";
+                    + "&sign_type=RSA2&timestamp=" + enc(Json.time(o.createTime)) + "&version=1.0";
             return out.with("info", unsigned + "&sign=" + LinkServer.md5(unsigned));
         }
         long ts = o.createTime / 1000;
         String nonce = State.hex(16), prepay = "wx" + State.hex(14);
         String sign = LinkServer.md5("appid=" + LinkAppUrl.WeChat_Appid + "&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=" + WX_PARTNER_ID
                 + "&prepayid=" + prepay + "&timestamp=" + ts).toUpperCase();
-        return out.with("info", J.of().with("appid", LinkAppUrl.WeChat_Appid).with("partnerid", WX_PARTNER_ID).with("prepayid", prepay)
+        return out.with("info", Json.of().with("appid", LinkAppUrl.WeChat_Appid).with("partnerid", WX_PARTNER_ID).with("prepayid", prepay)
                 .with("package", "Sign=WXPay").with("noncestr", nonce).with("timestamp", ts).with("sign", sign));
     }
 
@@ -106,7 +106,7 @@ final class PayApi {
         BigDecimal money;
         try {
             type = r.has("deductionType") ? Integer.parseInt(r.s("deductionType")) : 0;
-            money = r.has("deductionMoney") ? J.cents(new BigDecimal(r.s("deductionMoney"))) : BigDecimal.ZERO;
+            money = r.has("deductionMoney") ? Json.cents(new BigDecimal(r.s("deductionMoney"))) : BigDecimal.ZERO;
         } catch (NumberFormatException e) { throw Req.refuse("抵扣金额错误"); }
         if (type == 0 || money.signum() == 0) return;
         if (money.signum() < 0 || (type != 1 && type != 2)) throw Req.refuse("抵扣金额错误");
@@ -153,8 +153,8 @@ final class PayApi {
         save(r.st, o);
         r.user.balance = r.user.balance.subtract(amount);
         markPaid(r.st, o.orderNo);
-        return J.ok("支付成功").with("total_fee", J.money(amount)).with("timestamp", J.time(o.paidTime)).with("order_no", o.orderNo)
-                .with("balance", J.money(r.user.balance));
+        return Json.ok("支付成功").with("total_fee", Json.money(amount)).with("timestamp", Json.time(o.paidTime)).with("order_no", o.orderNo)
+                .with("balance", Json.money(r.user.balance));
     }
 
     /** An order whose price is fully covered by gold (deductionType 1) or balance (2), or costs nothing. */
@@ -172,7 +172,7 @@ final class PayApi {
             Shop s = shop(r);
             if (s != null) o.shopId = s.id;
             o.comId = r.s("comId");
-            try { price = J.cents(new BigDecimal(r.has("deductionMoney") ? r.s("deductionMoney") : "0")); } catch (NumberFormatException e) { throw Req.refuse("金额错误"); }
+            try { price = Json.cents(new BigDecimal(r.has("deductionMoney") ? r.s("deductionMoney") : "0")); } catch (NumberFormatException e) { throw Req.refuse("金额错误"); }
             if (price.signum() < 0) throw Req.refuse("金额错误");
         }
         String type = r.s("deductionType");
@@ -185,7 +185,7 @@ final class PayApi {
         o.amount = BigDecimal.ZERO;
         save(r.st, o);
         markPaid(r.st, o.orderNo);
-        return J.ok("支付成功").with("order_no", o.orderNo).with("createTime", J.time(o.paidTime));
+        return Json.ok("支付成功").with("order_no", o.orderNo).with("createTime", Json.time(o.paidTime));
     }
 
     /** A top-up order of value (or total_fee). */
@@ -235,7 +235,7 @@ final class PayApi {
         st.histories.add(h);
         User main = st.mainOf(u);
         User inviter = main.referrerId == null ? null : st.user(main.referrerId);
-        BigDecimal rebate = J.cents(o.amount.multiply(REBATE_RATE));
+        BigDecimal rebate = Json.cents(o.amount.multiply(REBATE_RATE));
         if (inviter != null && rebate.signum() > 0) {
             inviter.balance = inviter.balance.add(rebate);
             inviter.returnMoney = inviter.returnMoney.add(rebate);
@@ -255,14 +255,14 @@ final class PayApi {
         String content = r.need("content", "商家不存在");
         for (Shop s : r.st.shops)
             if (content.equals(s.content))
-                return J.ok("获取成功").with("shop", J.of().with("id", s.id).with("name", s.name).with("discount", s.discount).with("address", s.address));
-        return J.fail("商家不存在");
+                return Json.ok("获取成功").with("shop", Json.of().with("id", s.id).with("name", s.name).with("discount", s.discount).with("address", s.address));
+        return Json.fail("商家不存在");
     }
 
     static Object myShop(Req r) {
         Shop s = r.st.shopOf(r.user);
-        if (s == null) return J.fail("您还不是商家，请联系我们！");
-        return J.ok("获取成功").with("shop", J.of().with("id", s.id).with("name", s.name).with("discount", s.discount)
+        if (s == null) return Json.fail("您还不是商家，请联系我们！");
+        return Json.ok("获取成功").with("shop", Json.of().with("id", s.id).with("name", s.name).with("discount", s.discount)
                 .with("qrUrl", s.qrUrl).with("content", s.content).with("address", s.address));
     }
 
@@ -279,11 +279,11 @@ final class PayApi {
         return out;
     }
 
-    private static J historyView(State st, PayHistory h) {
+    private static Json historyView(State st, PayHistory h) {
         User payer = st.user(h.userId);
         Shop s = h.shopId == null ? null : st.shop(h.shopId);
-        return J.of().with("id", h.id).with("userEntity", J.of().with("nickName", payer.nickName).with("headUrl", payer.headUrl))
-                .with("typeName", h.typeName).with("createTime", J.time(h.createTime)).with("moneyStr", J.money(h.money))
+        return Json.of().with("id", h.id).with("userEntity", Json.of().with("nickName", payer.nickName).with("headUrl", payer.headUrl))
+                .with("typeName", h.typeName).with("createTime", Json.time(h.createTime)).with("moneyStr", Json.money(h.money))
                 .with("statusValue", h.statusValue).with("code", h.orderNo).with("shopName", s == null ? "" : s.name);
     }
 
@@ -291,27 +291,27 @@ final class PayApi {
         List<PayHistory> all = visible(r);
         BigDecimal sum = BigDecimal.ZERO;
         for (PayHistory h : all) sum = sum.add(h.money);
-        List<J> rows = new ArrayList<>();
-        for (PayHistory h : J.page(all, r.pageNo(), 10)) rows.add(historyView(r.st, h));
-        return J.ok("获取成功").with("countMoney", J.money(sum)).with("payHistories", rows);
+        List<Json> rows = new ArrayList<>();
+        for (PayHistory h : Json.page(all, r.pageNo(), 10)) rows.add(historyView(r.st, h));
+        return Json.ok("获取成功").with("countMoney", Json.money(sum)).with("payHistories", rows);
     }
 
     static Object history(Req r) {
         long id = r.num("payId", "记录不存在");
-        for (PayHistory h : visible(r)) if (h.id == id) return J.ok("获取成功").with("payHistories", historyView(r.st, h));
-        return J.fail("记录不存在");
+        for (PayHistory h : visible(r)) if (h.id == id) return Json.ok("获取成功").with("payHistories", historyView(r.st, h));
+        return Json.fail("记录不存在");
     }
 
     static Object rebates(Req r) {
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (int i = r.st.rebates.size() - 1; i >= 0; i--) {
             Rebate b = r.st.rebates.get(i);
             if (b.userId != r.user.id) continue;
             User from = r.st.user(b.fromUserId);
-            rows.add(J.of().with("userEntity", J.of().with("headUrl", from.headUrl).with("nickName", from.nickName))
-                    .with("createTime", J.time(b.createTime)).with("moneyStr", J.money(b.money)));
+            rows.add(Json.of().with("userEntity", Json.of().with("headUrl", from.headUrl).with("nickName", from.nickName))
+                    .with("createTime", Json.time(b.createTime)).with("moneyStr", Json.money(b.money)));
         }
-        return J.ok("获取成功").with("userEntity", J.of().with("returnMoneyStr", J.money(r.user.returnMoney))
+        return Json.ok("获取成功").with("userEntity", Json.of().with("returnMoneyStr", Json.money(r.user.returnMoney))
                 .with("nickName", r.user.nickName).with("headUrl", r.user.headUrl)).with("rebateEntities", rows);
     }
 }

@@ -42,7 +42,7 @@ public final class Req {
     /** A positive amount of money (yuan, two decimals). */
     public BigDecimal amount(String key, String message) {
         try {
-            BigDecimal v = J.cents(new BigDecimal(need(key, message)));
+            BigDecimal v = Json.cents(new BigDecimal(need(key, message)));
             if (v.signum() <= 0) throw refuse(message);
             return v;
         } catch (NumberFormatException e) { throw refuse(message); }

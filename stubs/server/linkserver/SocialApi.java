@@ -26,7 +26,7 @@ final class SocialApi {
         s.route("/s/groupUser/quit", SocialApi::quitGroup);
     }
 
-    static J face(User u) { return J.of().with("id", u.id).with("nickName", u.nickName).with("headUrl", u.headUrl); }
+    static Json face(User u) { return Json.of().with("id", u.id).with("nickName", u.nickName).with("headUrl", u.headUrl); }
 
     private static User other(Req r, String key) {
         User u = r.st.user(r.num(key, "该用户不存在"));
@@ -38,15 +38,15 @@ final class SocialApi {
 
     static Object findUser(Req r) {
         User u = r.st.byAccount(r.need("account", "请输入账号"));
-        if (u == null) return J.fail("该用户不存在");
-        return J.ok("查询成功").with("user", face(u));
+        if (u == null) return Json.fail("该用户不存在");
+        return Json.ok("查询成功").with("user", face(u));
     }
 
     /** status: 1 friend, -1 not a friend, 0 the user themself. */
     static Object getUser(Req r) {
         User u = other(r, "selectId");
         int status = u.id == r.user.id ? 0 : r.st.friendsOf(r.user.id).contains(u.id) ? 1 : -1;
-        return J.ok("查询成功").with("status", status)
+        return Json.ok("查询成功").with("status", status)
                 .with("user", face(u).with("mobile", u.mobile).with("sex", u.sex).with("account", u.account).with("signature", u.signature));
     }
 
@@ -63,7 +63,7 @@ final class SocialApi {
         q.message = r.has("message") ? r.s("message") : r.user.nickName + "请求添加你为好友";
         q.time = System.currentTimeMillis();
         r.st.requests.add(q);
-        return J.ok("好友请求已经发送");
+        return Json.ok("好友请求已经发送");
     }
 
     /** The receiver answers a waiting request from friendId: status 1 accepts, anything else refuses. */
@@ -72,24 +72,24 @@ final class SocialApi {
         FriendRequest q = null;
         for (FriendRequest x : r.st.requests) if (x.status == 0 && x.fromId == from && x.toId == r.user.id) q = x;
         if (q == null) throw Req.refuse("好友请求不存在");
-        if (!r.s("status").equals("1")) { q.status = 2; return J.ok("已拒绝"); }
+        if (!r.s("status").equals("1")) { q.status = 2; return Json.ok("已拒绝"); }
         q.status = 1;
         r.st.friendsOf(r.user.id).add(from);
         r.st.friendsOf(from).add(r.user.id);
-        return J.ok("已添加为好友");
+        return Json.ok("已添加为好友");
     }
 
     static Object friendList(Req r) {
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (long id : r.st.friendsOf(r.user.id)) rows.add(face(r.st.user(id)));
-        return J.ok("获取成功").with("friends", rows);
+        return Json.ok("获取成功").with("friends", rows);
     }
 
     static Object deleteFriend(Req r) {
         long id = r.num("friendId", "对方不是您的好友");
         if (!r.st.friendsOf(r.user.id).remove(id)) throw Req.refuse("对方不是您的好友");
         r.st.friendsOf(id).remove(r.user.id);
-        return J.ok("删除成功");
+        return Json.ok("删除成功");
     }
 
     // ---- groups ----
@@ -113,7 +113,7 @@ final class SocialApi {
         if (!g.members.contains(u.id)) { g.members.add(u.id); g.nickNames.put(u.id, u.nickName); }
     }
 
-    static J groupView(Group g) { return J.of().with("id", g.id).with("name", g.name).with("imageUrl", g.imageUrl); }
+    static Json groupView(Group g) { return Json.of().with("id", g.id).with("name", g.name).with("imageUrl", g.imageUrl); }
 
     /** The creator and the chosen friends. */
     static Object createGroup(Req r) {
@@ -136,33 +136,33 @@ final class SocialApi {
         if (r.has("groupName")) g.name = r.s("groupName");
         else { List<String> n = new ArrayList<>(); for (long id : g.members) n.add(r.st.user(id).nickName); g.name = String.join("、", n); }
         r.st.groups.put(g.id, g);
-        return J.ok("创建成功").with("groups", J.of().with("id", g.id).with("name", g.name));
+        return Json.ok("创建成功").with("groups", Json.of().with("id", g.id).with("name", g.name));
     }
 
     static Object myGroups(Req r) {
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (Group g : r.st.groups.values()) if (g.members.contains(r.user.id)) rows.add(groupView(g));
-        return J.ok("获取成功").with("groups", rows);
+        return Json.ok("获取成功").with("groups", rows);
     }
 
     /** status 1 = already a member, -1 = not; count = members. */
     static Object getGroup(Req r) {
         Group g = group(r);
-        return J.ok("获取成功").with("group", groupView(g)).with("status", g.members.contains(r.user.id) ? 1 : -1).with("count", g.members.size());
+        return Json.ok("获取成功").with("group", groupView(g)).with("status", g.members.contains(r.user.id) ? 1 : -1).with("count", g.members.size());
     }
 
     static Object joinGroup(Req r) {
         Group g = group(r);
-        if (g.members.contains(r.user.id)) return J.ok("您已在该群中");
+        if (g.members.contains(r.user.id)) return Json.ok("您已在该群中");
         join(g, r.user);
-        return J.ok("加入成功");
+        return Json.ok("加入成功");
     }
 
     static Object renameGroup(Req r) {
         Group g = group(r);
         if (!g.members.contains(r.user.id)) throw Req.refuse("您不是该群成员");
         g.name = r.need("groupName", "群名称不能为空");
-        return J.ok("修改成功");
+        return Json.ok("修改成功");
     }
 
     static Object addMembers(Req r) {
@@ -178,28 +178,28 @@ final class SocialApi {
             chosen.add(u);
         }
         for (User u : chosen) join(g, u);
-        return J.ok("添加成功");
+        return Json.ok("添加成功");
     }
 
     static Object members(Req r) {
         Group g = group(r);
         if (!g.members.contains(r.user.id)) throw Req.refuse("您不是该群成员");
-        List<J> rows = new ArrayList<>();
+        List<Json> rows = new ArrayList<>();
         for (long id : g.members) {
             User u = r.st.user(id);
             rows.add(face(u).with("groupNickName", g.nickNames.getOrDefault(id, u.nickName)));
         }
-        return J.ok("获取成功").with("users", rows);
+        return Json.ok("获取成功").with("users", rows);
     }
 
     /** Code 1 on success, -99 refused (the screen tests exactly those). */
     static Object quitGroup(Req r) {
         Group g = r.st.groups.get(r.num("groupId", "群组不存在"));
-        if (g == null || !g.members.contains(r.user.id)) return J.code(-99, "您不是该群成员");
+        if (g == null || !g.members.contains(r.user.id)) return Json.code(-99, "您不是该群成员");
         g.members.remove(Long.valueOf(r.user.id));
         g.nickNames.remove(r.user.id);
         if (g.members.isEmpty()) r.st.groups.remove(g.id);
         else if (g.ownerId == r.user.id) g.ownerId = g.members.get(0);
-        return J.ok("退出成功");
+        return Json.ok("退出成功");
     }
 }

@@ -11,16 +11,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /** One JSON object of an answer: "code" (>0 ok, <0 refused) and "result" (the message shown), then fields. */
-public final class J extends LinkedHashMap<String, Object> {
+public final class Json extends LinkedHashMap<String, Object> {
     private static final DateTimeFormatter TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneId.systemDefault());
 
-    public static J of() { return new J(); }
-    public static J code(int code, String result) { return new J().with("code", code).with("result", result); }
-    public static J ok(String result) { return code(1, result); }
-    public static J fail(String result) { return code(-1, result); }
+    public static Json of() { return new Json(); }
+    public static Json code(int code, String result) { return new Json().with("code", code).with("result", result); }
+    public static Json ok(String result) { return code(1, result); }
+    public static Json fail(String result) { return code(-1, result); }
 
-    public J with(String key, Object value) { put(key, value); return this; }
+    public Json with(String key, Object value) { put(key, value); return this; }
 
     public static String time(long ms) { return TIME.format(Instant.ofEpochMilli(ms)); }
     public static String money(BigDecimal m) { return (m == null ? BigDecimal.ZERO : m).setScale(2, RoundingMode.HALF_UP).toPlainString(); }
