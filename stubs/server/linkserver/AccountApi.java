@@ -61,7 +61,7 @@ final class AccountApi {
     static String newPassword(Req r) {
         String pw = r.need("password", "密码不能为空");
         if (pw.length() < 6) throw Req.refuse("密码长度不能少于6位");
-        if (r.p.containsKey("repassword") && !pw.equals(r.s("repassword"))) throw Req.refuse("两次输入的密码不一致");
+        if (r.params.containsKey("repassword") && !pw.equals(r.s("repassword"))) throw Req.refuse("两次输入的密码不一致");
         return pw;
     }
 
@@ -218,7 +218,7 @@ final class AccountApi {
         if (!sex.isEmpty() && !sex.equals("0") && !sex.equals("1")) throw Req.refuse("性别错误");
         String head = r.has("image") ? r.st.upload(r.s("image")) : null;
         if (r.has("nickName")) target.nickName = r.s("nickName");
-        if (r.p.containsKey("signature")) target.signature = r.s("signature");
+        if (r.params.containsKey("signature")) target.signature = r.s("signature");
         if (!sex.isEmpty()) target.sex = Integer.parseInt(sex);
         if (head != null) target.headUrl = head;
         return Json.ok("修改成功");

@@ -15,18 +15,18 @@ public final class Req {
     public final LinkServer server;
     public final State st;
     public final String method, path, host;
-    public final Map<String, String> p;
+    public final Map<String, String> params;
     /** The user whose userId + sign passed the check ("S" calls and signed pages); null otherwise. */
     public Model.User user;
 
-    Req(LinkServer server, State st, String method, String path, String host, Map<String, String> p) {
-        this.server = server; this.st = st; this.method = method; this.path = path; this.host = host; this.p = p;
+    Req(LinkServer server, State st, String method, String path, String host, Map<String, String> params) {
+        this.server = server; this.st = st; this.method = method; this.path = path; this.host = host; this.params = params;
     }
 
     public static Refuse refuse(String message) { return new Refuse(-1, message); }
 
     /** The trimmed field, "" when absent. */
-    public String s(String key) { String v = p.get(key); return v == null ? "" : v.trim(); }
+    public String s(String key) { String v = params.get(key); return v == null ? "" : v.trim(); }
     public boolean has(String key) { return !s(key).isEmpty(); }
 
     public String need(String key, String message) {
