@@ -78,22 +78,22 @@ public class AddIdentityInfoActivity extends TakePhotoActivity implements View.O
     }
 
     private void initView() {
-        setting_head_add_idfo = (RelativeLayout) findViewById(R.id.setting_head_add_idfo);
-        setting_link_add_idfo = (RelativeLayout) findViewById(R.id.setting_link_add_idfo);
-        setting_nickname_add_idfo = (RelativeLayout) findViewById(R.id.setting_nickname_add_idfo);
-        setting_sex_add_idfo = (RelativeLayout) findViewById(R.id.setting_sex_add_idfo);
-        setting_area_add_idfo = (RelativeLayout) findViewById(R.id.setting_area_add_idfo);
-        setting_sign_add_idfo = (RelativeLayout) findViewById(R.id.setting_sign_add_idfo);
+        setting_head_add_idfo = findViewById(R.id.setting_head_add_idfo);
+        setting_link_add_idfo = findViewById(R.id.setting_link_add_idfo);
+        setting_nickname_add_idfo = findViewById(R.id.setting_nickname_add_idfo);
+        setting_sex_add_idfo = findViewById(R.id.setting_sex_add_idfo);
+        setting_area_add_idfo = findViewById(R.id.setting_area_add_idfo);
+        setting_sign_add_idfo = findViewById(R.id.setting_sign_add_idfo);
 
 
-        head_add_idfo = (ImageView) findViewById(R.id.head_add_idfo);
-        link_add_idfo = (TextView) findViewById(R.id.link_add_idfo);
-        nickname_add_idfo = (TextView) findViewById(R.id.nickname_add_idfo);
-        sex_add_idfo = (TextView) findViewById(R.id.sex_add_idfo);
-        area_add_idfo = (TextView) findViewById(R.id.area_add_idfo);
-        sign_add_idfo = (TextView) findViewById(R.id.sign_add_idfo);
-        submit_add_idfo = (TextView) findViewById(R.id.submit_add_idfo);
-        back_add_identity_info = (RelativeLayout) findViewById(R.id.back_add_identity_info);
+        head_add_idfo = findViewById(R.id.head_add_idfo);
+        link_add_idfo = findViewById(R.id.link_add_idfo);
+        nickname_add_idfo = findViewById(R.id.nickname_add_idfo);
+        sex_add_idfo = findViewById(R.id.sex_add_idfo);
+        area_add_idfo = findViewById(R.id.area_add_idfo);
+        sign_add_idfo = findViewById(R.id.sign_add_idfo);
+        submit_add_idfo = findViewById(R.id.submit_add_idfo);
+        back_add_identity_info = findViewById(R.id.back_add_identity_info);
     }
 
     private void Linstener() {
@@ -146,9 +146,9 @@ public class AddIdentityInfoActivity extends TakePhotoActivity implements View.O
         dialog = new Dialog(this, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_register_detail, null);
-        choosePhoto = (TextView) inflate.findViewById(R.id.choosePhoto_detail);
-        takePhotoo = (TextView) inflate.findViewById(R.id.takePhoto_detail);
-        cancel = (TextView) inflate.findViewById(R.id.cancel_detail);
+        choosePhoto = inflate.findViewById(R.id.choosePhoto_detail);
+        takePhotoo = inflate.findViewById(R.id.takePhoto_detail);
+        cancel = inflate.findViewById(R.id.cancel_detail);
         choosePhoto.setOnClickListener(this);
         takePhotoo.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -170,10 +170,10 @@ public class AddIdentityInfoActivity extends TakePhotoActivity implements View.O
         dialog2 = new Dialog(this, R.style.ActionSheetDialogStyle);
         //填充对话框的布局
         inflate2 = LayoutInflater.from(this).inflate(R.layout.dialog_select_sex, null);
-        man_select = (RelativeLayout) inflate2.findViewById(R.id.man_select_sex);
-        woman_select = (RelativeLayout) inflate2.findViewById(R.id.woman_select_sex);
-        checkbox_man = (CheckBox) inflate2.findViewById(R.id.checkbox_man);
-        checkbox_woman = (CheckBox) inflate2.findViewById(R.id.checkbox_woman);
+        man_select = inflate2.findViewById(R.id.man_select_sex);
+        woman_select = inflate2.findViewById(R.id.woman_select_sex);
+        checkbox_man = inflate2.findViewById(R.id.checkbox_man);
+        checkbox_woman = inflate2.findViewById(R.id.checkbox_woman);
         man_select.setOnClickListener(this);
         woman_select.setOnClickListener(this);
         //将布局设置给Dialog

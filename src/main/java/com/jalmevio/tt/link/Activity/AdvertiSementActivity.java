@@ -37,8 +37,8 @@ public class AdvertiSementActivity extends BaseActivity {
     }
 
     private void initView() {
-        ad_iamge = (ImageView) findViewById(R.id.imageview_ad);
-        skip_ad = (TextView) findViewById(R.id.skip_ad);
+        ad_iamge = findViewById(R.id.imageview_ad);
+        skip_ad = findViewById(R.id.skip_ad);
     }
 
     public void action() {

@@ -44,7 +44,7 @@ public class CenterHumanActivity extends BaseActivity {
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
 
-        activity_center_human = (LinearLayout) findViewById(R.id.activity_center_human);
+        activity_center_human = findViewById(R.id.activity_center_human);
         HelperUtils.getStatusHeight(this, activity_center_human);
 
         initView();
@@ -54,8 +54,8 @@ public class CenterHumanActivity extends BaseActivity {
 
 
     private void initView() {
-        back_center_human = (RelativeLayout) findViewById(R.id.back_center_human);
-        recycleview_center_human = (RecyclerView) findViewById(R.id.recycleview_center_human);
+        back_center_human = findViewById(R.id.back_center_human);
+        recycleview_center_human = findViewById(R.id.recycleview_center_human);
     }
 
     private void Listener() {

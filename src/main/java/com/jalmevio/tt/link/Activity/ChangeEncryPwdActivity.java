@@ -33,7 +33,7 @@ public class ChangeEncryPwdActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
 
-        activity_change_encry_pwd = (LinearLayout)findViewById(R.id.activity_change_encry_pwd);
+        activity_change_encry_pwd = findViewById(R.id.activity_change_encry_pwd);
         HelperUtils.getStatusHeight(this, activity_change_encry_pwd);
 
         initView();
@@ -42,10 +42,10 @@ public class ChangeEncryPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_change_pwd = (RelativeLayout) findViewById(R.id.back_change_pwd);
-        pwd_change_pwd = (EditText) findViewById(R.id.pwd_change_pwd);
-        repwd_change_pwd = (EditText) findViewById(R.id.repwd_change_pwd);
-        sure_change_pwd = (TextView) findViewById(R.id.sure_change_pwd);
+        back_change_pwd = findViewById(R.id.back_change_pwd);
+        pwd_change_pwd = findViewById(R.id.pwd_change_pwd);
+        repwd_change_pwd = findViewById(R.id.repwd_change_pwd);
+        sure_change_pwd = findViewById(R.id.sure_change_pwd);
     }
 
     private void Listener() {

@@ -60,7 +60,7 @@ public class ChatInformationActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_information);
-        activity_chat_information = (LinearLayout) findViewById(R.id.activity_chat_information);
+        activity_chat_information = findViewById(R.id.activity_chat_information);
         HelperUtils.getStatusHeight(this,activity_chat_information);
         initView();
         id = SharedUtil.getString("id");
@@ -192,17 +192,17 @@ public class ChatInformationActivity extends BaseActivity  {
     }
 
     private void initView() {
-        encryption_chatinfor = (RelativeLayout) findViewById(R.id.setting_encryption_chat_info);
-        encryption_name = (TextView)findViewById(R.id.encryption_chat_info);
-        backgroud_chatinfor = (TextView)findViewById(R.id.backgroud_chatinfor);
-        no_disturb_chatinfor = (CheckBox)findViewById(R.id.no_disturb_chatinfor);
-        translation_chatinfor = (RelativeLayout) findViewById(R.id.translation_chat_info);
-        top_chat_info = (CheckBox)findViewById(R.id.top_chat_info);
-        back_chatinfor = (LinearLayout) findViewById(R.id.back_chatinfor);
-        icon_chat_info = (ImageView) findViewById(R.id.icon_chat_info);
-        name_chat_info = (TextView) findViewById(R.id.name_chat_info);
-        language_chat_info = (TextView) findViewById(R.id.language_chat_info);
-        out_group_info = (TextView) findViewById(R.id.out_group_info);
+        encryption_chatinfor = findViewById(R.id.setting_encryption_chat_info);
+        encryption_name = findViewById(R.id.encryption_chat_info);
+        backgroud_chatinfor = findViewById(R.id.backgroud_chatinfor);
+        no_disturb_chatinfor = findViewById(R.id.no_disturb_chatinfor);
+        translation_chatinfor = findViewById(R.id.translation_chat_info);
+        top_chat_info = findViewById(R.id.top_chat_info);
+        back_chatinfor = findViewById(R.id.back_chatinfor);
+        icon_chat_info = findViewById(R.id.icon_chat_info);
+        name_chat_info = findViewById(R.id.name_chat_info);
+        language_chat_info = findViewById(R.id.language_chat_info);
+        out_group_info = findViewById(R.id.out_group_info);
 
     }
     //XXX聊天免打扰

@@ -35,9 +35,9 @@ public class CloseEncryPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_close_pwd = (RelativeLayout)findViewById(R.id.back_close_pwd);
-        pwd_close_pwd = (EditText)findViewById(R.id.pwd_close_pwd) ;
-        sure_close_pwd = (TextView)findViewById(R.id.sure_close_pwd);
+        back_close_pwd = findViewById(R.id.back_close_pwd);
+        pwd_close_pwd = findViewById(R.id.pwd_close_pwd) ;
+        sure_close_pwd = findViewById(R.id.sure_close_pwd);
     }
 
     private void Listener() {

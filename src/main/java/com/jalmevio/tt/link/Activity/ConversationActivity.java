@@ -128,12 +128,12 @@ public class ConversationActivity extends AppCompatActivity{
         }
 
         private void initView() {
-            back_conversation = (LinearLayout) findViewById(R.id.back_conversation);
-            name_conversation = (TextView) findViewById(R.id.name_conversation);
-            detail_conversation = (LinearLayout) findViewById(R.id.detail_conversation);
-            cover_conversation = (LinearLayout) findViewById(R.id.cover_conversation);
-            pwd_encry_ption = (EditText) findViewById(R.id.pwd_encry_ption);
-            newpwd_encry_ption = (TextView) findViewById(R.id.newpwd_encry_ption);
+            back_conversation = findViewById(R.id.back_conversation);
+            name_conversation = findViewById(R.id.name_conversation);
+            detail_conversation = findViewById(R.id.detail_conversation);
+            cover_conversation = findViewById(R.id.cover_conversation);
+            pwd_encry_ption = findViewById(R.id.pwd_encry_ption);
+            newpwd_encry_ption = findViewById(R.id.newpwd_encry_ption);
         }
 
         @Override

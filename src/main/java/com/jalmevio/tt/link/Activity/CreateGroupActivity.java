@@ -62,7 +62,7 @@ public class CreateGroupActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group);
         instance=this;
-        activity_group = (LinearLayout) findViewById(R.id.activity_group);
+        activity_group = findViewById(R.id.activity_group);
         HelperUtils.getStatusHeight(this, activity_group);
         initView();
         id = SharedUtil.getString("id");
@@ -98,11 +98,11 @@ public class CreateGroupActivity extends BaseActivity {
 
     //    初始化
     private void initView() {
-        create_btn = (RelativeLayout) findViewById(R.id.group_create);
-        title_create_group = (TextView) findViewById(R.id.title_create_group);
-        back_group = (RelativeLayout) findViewById(R.id.back_group);
-        recycleview_create_group = (RecyclerView) findViewById(R.id.recycleview_create_group);
-        nodata_ceate_group = (FrameLayout) findViewById(R.id.nodata_ceate_group);
+        create_btn = findViewById(R.id.group_create);
+        title_create_group = findViewById(R.id.title_create_group);
+        back_group = findViewById(R.id.back_group);
+        recycleview_create_group = findViewById(R.id.recycleview_create_group);
+        nodata_ceate_group = findViewById(R.id.nodata_ceate_group);
     }
 
     //点击事件

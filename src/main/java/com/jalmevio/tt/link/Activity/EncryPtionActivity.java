@@ -47,12 +47,12 @@ public class EncryPtionActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_encry_ption = (RelativeLayout) findViewById(R.id.back_encry_ption);
-        sure_encry_ption = (RelativeLayout) findViewById(R.id.sure_encry_ption);
-        pwd_encry_ption = (EditText) findViewById(R.id.pwd_encry_ption);
-        text_encry_ption = (TextView) findViewById(R.id.text_encry_ption);
-        text1_encry_ption = (TextView) findViewById(R.id.text1_encry_ption);
-        title_encry_ption = (TextView) findViewById(R.id.title_encry_ption);
+        back_encry_ption = findViewById(R.id.back_encry_ption);
+        sure_encry_ption = findViewById(R.id.sure_encry_ption);
+        pwd_encry_ption = findViewById(R.id.pwd_encry_ption);
+        text_encry_ption = findViewById(R.id.text_encry_ption);
+        text1_encry_ption = findViewById(R.id.text1_encry_ption);
+        title_encry_ption = findViewById(R.id.title_encry_ption);
     }
 
     //    点击事件

@@ -49,8 +49,8 @@ public class ForgetPwdActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        activity_forget_pwd = (LinearLayout) findViewById(R.id.activity_forget_pwd);
-        lin_forget_pwd = (LinearLayout) findViewById(R.id.lin_forget_pwd);
+        activity_forget_pwd = findViewById(R.id.activity_forget_pwd);
+        lin_forget_pwd = findViewById(R.id.lin_forget_pwd);
         HelperUtils.getStatusHeight(this,activity_forget_pwd);
         HelperUtils.setsetLayoutParams(this,lin_forget_pwd);
         dialog = new Dialog(this, R.style.MyDialog);
@@ -59,16 +59,16 @@ public class ForgetPwdActivity extends BaseActivity{
     }
 
     private void initView() {
-        pwd_forget_pwd = (EditText) findViewById(R.id.pwd_forget_pwd);
-        verification_forget_pwd = (EditText) findViewById(R.id.verification_forget_pwd);
-        mobile_forget_pwd = (EditText) findViewById(R.id.mobile_forget_pwd);
-        obtain_txt_forget_pwd = (TextView) findViewById(R.id.obtain_txt_forget_pwd);
-        register_txt_forget_pwd = (TextView) findViewById(R.id.register_txt_forget_pwd);
-        back_forget_pwd = (RelativeLayout)findViewById(R.id.back_forget_pwd);
+        pwd_forget_pwd = findViewById(R.id.pwd_forget_pwd);
+        verification_forget_pwd = findViewById(R.id.verification_forget_pwd);
+        mobile_forget_pwd = findViewById(R.id.mobile_forget_pwd);
+        obtain_txt_forget_pwd = findViewById(R.id.obtain_txt_forget_pwd);
+        register_txt_forget_pwd = findViewById(R.id.register_txt_forget_pwd);
+        back_forget_pwd = findViewById(R.id.back_forget_pwd);
         inflate = LayoutInflater.from(ForgetPwdActivity.this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
         dialog.setCancelable(false);
-        imageviewkkk = (ImageView)inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

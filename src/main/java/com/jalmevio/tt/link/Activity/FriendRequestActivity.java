@@ -48,7 +48,7 @@ public class FriendRequestActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_request);
-        activity_friend_request = (LinearLayout) findViewById(R.id.activity_friend_request);
+        activity_friend_request = findViewById(R.id.activity_friend_request);
         HelperUtils.getStatusHeight(this,activity_friend_request);
         initView();
         id = SharedUtil.getString("id");
@@ -59,10 +59,10 @@ public class FriendRequestActivity extends BaseActivity{
     }
 
     private void initView() {
-        agree_txt = (TextView) findViewById(R.id.agree_friend_request);
-        icon_friend_request = (ImageView) findViewById(R.id.icon_friend_request);
-        name_friend_request = (TextView) findViewById(R.id.name_friend_request);
-        back_friend_request = (RelativeLayout)findViewById(R.id.back_friend_request);
+        agree_txt = findViewById(R.id.agree_friend_request);
+        icon_friend_request = findViewById(R.id.icon_friend_request);
+        name_friend_request = findViewById(R.id.name_friend_request);
+        back_friend_request = findViewById(R.id.back_friend_request);
     }
 
     private void OnClickListener() {

@@ -75,11 +75,11 @@ public class HumanCommunityActivity extends AppCompatActivity {
      * 初始化布局文件
      */
     private void initView(){
-        back_human_community = (RelativeLayout) findViewById(R.id.back_human_community);
-        select_human_community = (RelativeLayout) findViewById(R.id.select_human_community);
+        back_human_community = findViewById(R.id.back_human_community);
+        select_human_community = findViewById(R.id.select_human_community);
         tab = findViewById(R.id.tablayout_human_community);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_human_community);
-        sure_human_community = (RelativeLayout) findViewById(R.id.sure_human_community);
+        viewPager = findViewById(R.id.viewPager_human_community);
+        sure_human_community = findViewById(R.id.sure_human_community);
         title_human_community = findViewById(R.id.title_human_community);
     }
 

@@ -90,16 +90,16 @@ public class HumanReleaseActivity extends TakePhotoActivity {
     }
 
     private void initView() {
-        mEditText = (PictureAndTextEditorView) findViewById(R.id.edittext_human_release);
-        mButton = (TextView) findViewById(R.id.button_human_release);
-        wancheng = (TextView) findViewById(R.id.wancheng_human_release);//完成
-        back_picture_txt = (RelativeLayout) findViewById(R.id.back_human_release);//返回
-        title_picture_txt = (EditText) findViewById(R.id.title_human_release);
-        select_label_relase = (LinearLayout) findViewById(R.id.select_label_relase);//选择标签布局
-        slelabel_label_relase = (TextView) findViewById(R.id.slelabel_label_relase);//选择标签文字
+        mEditText = findViewById(R.id.edittext_human_release);
+        mButton = findViewById(R.id.button_human_release);
+        wancheng = findViewById(R.id.wancheng_human_release);//完成
+        back_picture_txt = findViewById(R.id.back_human_release);//返回
+        title_picture_txt = findViewById(R.id.title_human_release);
+        select_label_relase = findViewById(R.id.select_label_relase);//选择标签布局
+        slelabel_label_relase = findViewById(R.id.slelabel_label_relase);//选择标签文字
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk= (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk= inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

@@ -37,20 +37,20 @@ public class HumanReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_human_report);
-        activity_human_report= (LinearLayout) findViewById(R.id.activity_human_report);
+        activity_human_report= findViewById(R.id.activity_human_report);
         HelperUtils.getStatusHeight(this,activity_human_report);
         initView();
         Listener();
     }
 
     private void initView() {
-        back_human_report = (RelativeLayout) findViewById(R.id.back_human_report);
-        submit_human_report = (TextView) findViewById(R.id.submit_human_report);
-        checkbox_polity_report = (CheckBox) findViewById(R.id.checkbox_polity_report);
-        checkbox_sexy_report = (CheckBox) findViewById(R.id.checkbox_sexy_report);
-        checkbox_vulgar_report = (CheckBox) findViewById(R.id.checkbox_vulgar_report);
-        checkbox_abuse_report = (CheckBox) findViewById(R.id.checkbox_abuse_report);
-        checkbox_other_report = (CheckBox) findViewById(R.id.checkbox_other_report);
+        back_human_report = findViewById(R.id.back_human_report);
+        submit_human_report = findViewById(R.id.submit_human_report);
+        checkbox_polity_report = findViewById(R.id.checkbox_polity_report);
+        checkbox_sexy_report = findViewById(R.id.checkbox_sexy_report);
+        checkbox_vulgar_report = findViewById(R.id.checkbox_vulgar_report);
+        checkbox_abuse_report = findViewById(R.id.checkbox_abuse_report);
+        checkbox_other_report = findViewById(R.id.checkbox_other_report);
     }
 
     private void Listener() {

@@ -84,15 +84,15 @@ public class HumanWebCommentActivity extends AppCompatActivity implements View.O
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.webView_web_comment);
-        back = (RelativeLayout) findViewById(R.id.back_web_comment);
-        title = (TextView) findViewById(R.id.title_web_comment);
-        share_web_comment = (RelativeLayout) findViewById(R.id.share_web_comment);
+        webView = findViewById(R.id.webView_web_comment);
+        back = findViewById(R.id.back_web_comment);
+        title = findViewById(R.id.title_web_comment);
+        share_web_comment = findViewById(R.id.share_web_comment);
         popview= LayoutInflater.from(this).inflate(R.layout.popupwindow_web,null);
         popview.setBackgroundColor(Color.GRAY);
 
-        share_txt= (TextView) popview.findViewById(R.id.share_txt);
-        report_txt= (TextView) popview.findViewById(R.id.report_txt);
+        share_txt= popview.findViewById(R.id.share_txt);
+        report_txt= popview.findViewById(R.id.report_txt);
     }
 
 

@@ -51,12 +51,12 @@ public class IdentityInfoActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_identity_info = (RelativeLayout) findViewById(R.id.back_identity_info);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview_identity_info);
-        head_identity_info = (ImageView) findViewById(R.id.head_identity_info);
-        name_identity_info = (TextView) findViewById(R.id.name_identity_info);
-        update_identity_info = (ImageView) findViewById(R.id.update_identity_info);
-        add_identity_info = (ImageView) findViewById(R.id.add_identity_info);
+        back_identity_info = findViewById(R.id.back_identity_info);
+        recyclerView = findViewById(R.id.recycleview_identity_info);
+        head_identity_info = findViewById(R.id.head_identity_info);
+        name_identity_info = findViewById(R.id.name_identity_info);
+        update_identity_info = findViewById(R.id.update_identity_info);
+        add_identity_info = findViewById(R.id.add_identity_info);
     }
 
     private void Linstener() {

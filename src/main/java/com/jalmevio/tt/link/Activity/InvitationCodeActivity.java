@@ -57,8 +57,8 @@ public class InvitationCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation_code);
-        activity_invitation_code = (LinearLayout) findViewById(R.id.activity_invitation_code);
-        lin_invatation_code = (LinearLayout) findViewById(R.id.lin_invatation_code);
+        activity_invitation_code = findViewById(R.id.activity_invitation_code);
+        lin_invatation_code = findViewById(R.id.lin_invatation_code);
         HelperUtils.getStatusHeight(this, activity_invitation_code);
         HelperUtils.setsetLayoutParams(this, lin_invatation_code);
         pwdStr = getIntent().getStringExtra("pwd");
@@ -78,12 +78,12 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        jump_invitation_code = (TextView) findViewById(R.id.jump_invitation_code);
-        submit_invitation_code = (TextView) findViewById(R.id.submit_invitation_code);
-        edit_invitation_code = (EditText) findViewById(R.id.edit_invitation_code);
+        jump_invitation_code = findViewById(R.id.jump_invitation_code);
+        submit_invitation_code = findViewById(R.id.submit_invitation_code);
+        edit_invitation_code = findViewById(R.id.edit_invitation_code);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

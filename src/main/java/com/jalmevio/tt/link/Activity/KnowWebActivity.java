@@ -29,7 +29,7 @@ public class KnowWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know_web);
-        activity_know_web = (LinearLayout) findViewById(R.id.activity_know_web);
+        activity_know_web = findViewById(R.id.activity_know_web);
         HelperUtils.getStatusHeight(this, activity_know_web);
         urlid = getIntent().getStringExtra("urlid");
         title = getIntent().getStringExtra("title");
@@ -49,10 +49,10 @@ public class KnowWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_know_web = (RelativeLayout) findViewById(R.id.back_know_web);
-        title_know_web = (TextView) findViewById(R.id.title_know_web);
-        webView_know_web = (WebView) findViewById(R.id.webView_know_web);
-        bar_height_know_web = (LinearLayout) findViewById(R.id.bar_height_know_web);
+        back_know_web = findViewById(R.id.back_know_web);
+        title_know_web = findViewById(R.id.title_know_web);
+        webView_know_web = findViewById(R.id.webView_know_web);
+        bar_height_know_web = findViewById(R.id.bar_height_know_web);
     }
 
     private void Listener() {

@@ -117,8 +117,8 @@ public class LoginSelectActivity extends BaseActivity{
     }
 
     private void initView() {
-        phone_login_select = (LinearLayout)findViewById(R.id.phone_login_select);
-        wechat_login_select = (LinearLayout)findViewById(R.id.wechat_login_select);
+        phone_login_select = findViewById(R.id.phone_login_select);
+        wechat_login_select = findViewById(R.id.wechat_login_select);
         inflate2 = LayoutInflater.from(this).inflate(R.layout.dialog_out_login, null);
         dialog2.setContentView(inflate2);
         miss_dialog2 = inflate2.findViewById(R.id.miss_dialog2);

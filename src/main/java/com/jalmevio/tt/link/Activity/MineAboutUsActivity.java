@@ -79,7 +79,7 @@ public class MineAboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_about_us);
         instance = this;
-        activity_mine_about_us = (LinearLayout) findViewById(R.id.activity_mine_about_us);
+        activity_mine_about_us = findViewById(R.id.activity_mine_about_us);
         HelperUtils.getStatusHeight(this,activity_mine_about_us);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -100,24 +100,24 @@ public class MineAboutUsActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_about_us = (RelativeLayout) findViewById(R.id.back_about_us);
-        version_about_us = (LinearLayout) findViewById(R.id.version_about_us);
-        user_protocol_us = (LinearLayout) findViewById(R.id.user_protocol_us);
-        bar_height_about_us = (LinearLayout) findViewById(R.id.bar_height_about_us);
+        back_about_us = findViewById(R.id.back_about_us);
+        version_about_us = findViewById(R.id.version_about_us);
+        user_protocol_us = findViewById(R.id.user_protocol_us);
+        bar_height_about_us = findViewById(R.id.bar_height_about_us);
 
         inflate = LayoutInflater.from(MineAboutUsActivity.this).inflate(R.layout.dialog_new_version, null);
         dialog.setContentView(inflate);
-        cnacel_dialog = (TextView)inflate.findViewById(R.id.cnacel_dialog);
-        sure_dialog= (TextView)inflate.findViewById(R.id.sure_dialog);
-        code_new_version= (TextView)inflate.findViewById(R.id.code_new_version);
-        time_new_version= (TextView)inflate.findViewById(R.id.time_new_version);
-        txt_new_version= (TextView)inflate.findViewById(R.id.txt_new_version);
+        cnacel_dialog = inflate.findViewById(R.id.cnacel_dialog);
+        sure_dialog= inflate.findViewById(R.id.sure_dialog);
+        code_new_version= inflate.findViewById(R.id.code_new_version);
+        time_new_version= inflate.findViewById(R.id.time_new_version);
+        txt_new_version= inflate.findViewById(R.id.txt_new_version);
 
         downInflate = LayoutInflater.from(MineAboutUsActivity.this).inflate(R.layout.dialog_dnow_progressbar, null);
         downDialog.setContentView(downInflate);
-        progressBarHorizontal = (ProgressBar) downInflate.findViewById(R.id.progressBarHorizontal);
-        progress_txt = (TextView)downInflate.findViewById(R.id.progress_txt);
-        install_progress = (TextView)downInflate.findViewById(R.id.install_progress);
+        progressBarHorizontal = downInflate.findViewById(R.id.progressBarHorizontal);
+        progress_txt = downInflate.findViewById(R.id.progress_txt);
+        install_progress = downInflate.findViewById(R.id.install_progress);
 
     }
 

@@ -29,7 +29,7 @@ public class MineCoinExchangeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_coin_exchange);
-        activity_mine_coin_exchange = (LinearLayout) findViewById(R.id.activity_mine_coin_exchange);
+        activity_mine_coin_exchange = findViewById(R.id.activity_mine_coin_exchange);
         HelperUtils.getStatusHeight(this,activity_mine_coin_exchange);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -48,8 +48,8 @@ public class MineCoinExchangeActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_coin_exchange = (RelativeLayout) findViewById(R.id.back_coin_exchange);
-        webView = (WebView) findViewById(R.id.webView_coin_exchange);
+        back_coin_exchange = findViewById(R.id.back_coin_exchange);
+        webView = findViewById(R.id.webView_coin_exchange);
     }
 
     private void Listener() {

@@ -32,7 +32,7 @@ public class MineJoinUsActivity extends BaseActivity {
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
-        activity_mine_join_us = (LinearLayout) findViewById(R.id.activity_mine_join_us);
+        activity_mine_join_us = findViewById(R.id.activity_mine_join_us);
         HelperUtils.getStatusHeight(this,activity_mine_join_us);
         initView();
         HelperUtils.setsetLayoutParams(this,lin_join_us);
@@ -49,9 +49,9 @@ public class MineJoinUsActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_join_us = (RelativeLayout) findViewById(R.id.back_join_us);
-        webView = (WebView) findViewById(R.id.webView_join_us);
-        lin_join_us = (LinearLayout) findViewById(R.id.lin_join_us);
+        back_join_us = findViewById(R.id.back_join_us);
+        webView = findViewById(R.id.webView_join_us);
+        lin_join_us = findViewById(R.id.lin_join_us);
     }
 
     private void Listener() {

@@ -30,7 +30,7 @@ public class MineMemberCenterActivity extends BaseActivity {
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
-        activity_mine_member_center = (LinearLayout) findViewById(R.id.activity_mine_member_center);
+        activity_mine_member_center = findViewById(R.id.activity_mine_member_center);
         HelperUtils.getStatusHeight(this,activity_mine_member_center);
         initView();
         Listener();
@@ -46,8 +46,8 @@ public class MineMemberCenterActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_member_center = (RelativeLayout) findViewById(R.id.back_member_center);
-        webView = (WebView) findViewById(R.id.webView_member_center);
+        back_member_center = findViewById(R.id.back_member_center);
+        webView = findViewById(R.id.webView_member_center);
     }
 
     private void Listener() {

@@ -56,7 +56,7 @@ public class MinePayHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_get_money);
-        activity_mine_get_money=(LinearLayout)findViewById(R.id.activity_mine_get_money);
+        activity_mine_get_money=findViewById(R.id.activity_mine_get_money);
         HelperUtils.getStatusHeight(MinePayHistoryActivity.this,activity_mine_get_money);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -73,11 +73,11 @@ public class MinePayHistoryActivity extends BaseActivity {
 
     private void initView() {
 
-        back_get_money=(RelativeLayout)findViewById(R.id.back_get_money);
-        refreshLayout_get_money=(SmartRefreshLayout) findViewById(R.id.refreshLayout_get_money);
-        recycleview_get_money=(RecyclerView)findViewById(R.id.recycleview_get_money);
-        nodata_get_money=(FrameLayout) findViewById(R.id.nodata_get_money);
-        countmoney_get_money=(TextView) findViewById(R.id.countmoney_get_money);
+        back_get_money=findViewById(R.id.back_get_money);
+        refreshLayout_get_money=findViewById(R.id.refreshLayout_get_money);
+        recycleview_get_money=findViewById(R.id.recycleview_get_money);
+        nodata_get_money=findViewById(R.id.nodata_get_money);
+        countmoney_get_money=findViewById(R.id.countmoney_get_money);
 
     }
 

@@ -37,7 +37,7 @@ public class MinePayHistoryDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_pay_history_detail);
-        activity_mine_pay_history_detail=(LinearLayout)findViewById(R.id.activity_mine_pay_history_detail);
+        activity_mine_pay_history_detail=findViewById(R.id.activity_mine_pay_history_detail);
         HelperUtils.getStatusHeight(MinePayHistoryDetailActivity.this,activity_mine_pay_history_detail);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -51,13 +51,13 @@ public class MinePayHistoryDetailActivity extends BaseActivity {
 
     private void initView() {
 
-        back_history_detail=(RelativeLayout)findViewById(R.id.back_history_detail);
-        name_history_detail=(TextView)findViewById(R.id.name_history_detail);
-        price_history_detail=(TextView)findViewById(R.id.price_history_detail);
-        price2_history_detail=(TextView)findViewById(R.id.price2_history_detail);
-        type_history_detail=(TextView)findViewById(R.id.type_history_detail);
-        time_history_detail=(TextView)findViewById(R.id.time_history_detail);
-        number_history_detail=(TextView)findViewById(R.id.number_history_detail);
+        back_history_detail=findViewById(R.id.back_history_detail);
+        name_history_detail=findViewById(R.id.name_history_detail);
+        price_history_detail=findViewById(R.id.price_history_detail);
+        price2_history_detail=findViewById(R.id.price2_history_detail);
+        type_history_detail=findViewById(R.id.type_history_detail);
+        time_history_detail=findViewById(R.id.time_history_detail);
+        number_history_detail=findViewById(R.id.number_history_detail);
     }
 
     private void Listener() {

@@ -24,13 +24,13 @@ public class MinePerDataActivity extends BaseActivity {
         initView();
         Listener();
 
-        activity_mine_per_data = (LinearLayout) findViewById(R.id.activity_mine_per_data);
+        activity_mine_per_data = findViewById(R.id.activity_mine_per_data);
         HelperUtils.getStatusHeight(MinePerDataActivity.this, activity_mine_per_data);
 
     }
 
     private void initView(){
-        back_per_data = (RelativeLayout) findViewById(R.id.back_per_data);
+        back_per_data = findViewById(R.id.back_per_data);
     }
 
     private void Listener() {

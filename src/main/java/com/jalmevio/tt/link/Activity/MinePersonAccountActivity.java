@@ -48,7 +48,7 @@ public class MinePersonAccountActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_person_account);
-        activity_mine_person_account = (LinearLayout) findViewById(R.id.activity_mine_person_account);
+        activity_mine_person_account = findViewById(R.id.activity_mine_person_account);
         HelperUtils.getStatusHeight(MinePersonAccountActivity.this, activity_mine_person_account);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -67,12 +67,12 @@ public class MinePersonAccountActivity extends BaseActivity {
 
     private void initView() {
 
-        back_person_account = (RelativeLayout) findViewById(R.id.back_person_account);
-        money_person_account = (TextView) findViewById(R.id.money_person_account);
-        cash_person_account = (TextView) findViewById(R.id.cash_person_account);
-        share_person_account = (TextView) findViewById(R.id.share_person_account);
-        recycleview_person_account = (RecyclerView) findViewById(R.id.recycleview_person_account);
-        nodata_person_account = (FrameLayout) findViewById(R.id.nodata_person_account);
+        back_person_account = findViewById(R.id.back_person_account);
+        money_person_account = findViewById(R.id.money_person_account);
+        cash_person_account = findViewById(R.id.cash_person_account);
+        share_person_account = findViewById(R.id.share_person_account);
+        recycleview_person_account = findViewById(R.id.recycleview_person_account);
+        nodata_person_account = findViewById(R.id.nodata_person_account);
     }
 
     private void Listener() {

@@ -59,7 +59,7 @@ public class MineSellerCodeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_seller_code);
-        activity_mine_seller_code = (LinearLayout) findViewById(R.id.activity_mine_seller_code);
+        activity_mine_seller_code = findViewById(R.id.activity_mine_seller_code);
         HelperUtils.getStatusHeight(this, activity_mine_seller_code);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -70,8 +70,8 @@ public class MineSellerCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        image_seller_code = (ImageView) findViewById(R.id.image_seller_code);
-        back_seller_code = (RelativeLayout) findViewById(R.id.back_seller_code);
+        image_seller_code = findViewById(R.id.image_seller_code);
+        back_seller_code = findViewById(R.id.back_seller_code);
     }
 
     private void Listener() {

@@ -89,7 +89,7 @@ public class MineSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_setting);
-        activity_mine_setting = (LinearLayout) findViewById(R.id.activity_mine_setting);
+        activity_mine_setting = findViewById(R.id.activity_mine_setting);
         HelperUtils.getStatusHeight(this, activity_mine_setting);
         instance = MineSettingActivity.this;
         id = SharedUtil.getString("id");
@@ -120,13 +120,13 @@ public class MineSettingActivity extends BaseActivity {
 
 
     private void initView() {
-        back_mine_setting = (RelativeLayout) findViewById(R.id.back_mine_setting);
-        signout_mine_setting = (LinearLayout) findViewById(R.id.signout_mine_setting);
-        change_mine_setting = (LinearLayout) findViewById(R.id.change_mine_setting);
-        clear_mine_setting = (RelativeLayout) findViewById(R.id.clear_mine_setting);
-        dataclean_mine_setting = (TextView) findViewById(R.id.dataclean_mine_setting);
-        change_mine_setting_txt = (TextView) findViewById(R.id.change_mine_setting_txt);
-        bar_height_setting = (LinearLayout) findViewById(R.id.bar_height_setting);
+        back_mine_setting = findViewById(R.id.back_mine_setting);
+        signout_mine_setting = findViewById(R.id.signout_mine_setting);
+        change_mine_setting = findViewById(R.id.change_mine_setting);
+        clear_mine_setting = findViewById(R.id.clear_mine_setting);
+        dataclean_mine_setting = findViewById(R.id.dataclean_mine_setting);
+        change_mine_setting_txt = findViewById(R.id.change_mine_setting_txt);
+        bar_height_setting = findViewById(R.id.bar_height_setting);
 
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_clean_setting, null);
         dialog.setContentView(inflate);
@@ -135,11 +135,11 @@ public class MineSettingActivity extends BaseActivity {
         dialog.setCancelable(false);
 
         //初始加载图片动画
-        imageviewkkk = (ImageView) inflate2.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate2.findViewById(R.id.imageviewkkk);
 
 
-        cnacel_dialog = (TextView) inflate.findViewById(R.id.cnacel_dialog);
-        sure_dialog = (TextView) inflate.findViewById(R.id.sure_dialog);
+        cnacel_dialog = inflate.findViewById(R.id.cnacel_dialog);
+        sure_dialog = inflate.findViewById(R.id.sure_dialog);
 
 
 

@@ -75,14 +75,14 @@ public class MineSettingPwdActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initView() {
-        activity_mine_setting_pwd = (LinearLayout) findViewById(R.id.activity_mine_setting_pwd);
-        bar_height_setting_pwd = (LinearLayout) findViewById(R.id.bar_height_setting_pwd);
+        activity_mine_setting_pwd = findViewById(R.id.activity_mine_setting_pwd);
+        bar_height_setting_pwd = findViewById(R.id.bar_height_setting_pwd);
         HelperUtils.getStatusHeight(this, activity_mine_setting_pwd);
         HelperUtils.setsetLayoutParams(this, bar_height_setting_pwd);
-        back_mine_setting_pwd = (RelativeLayout) findViewById(R.id.back_mine_setting_pwd);
-        setting_pwd_mine = (EditText) findViewById(R.id.setting_pwd_mine);
-        suew_pwd_mine = (EditText) findViewById(R.id.suew_pwd_mine);
-        sure_setting_pwd = (TextView) findViewById(R.id.sure_setting_pwd);
+        back_mine_setting_pwd = findViewById(R.id.back_mine_setting_pwd);
+        setting_pwd_mine = findViewById(R.id.setting_pwd_mine);
+        suew_pwd_mine = findViewById(R.id.suew_pwd_mine);
+        sure_setting_pwd = findViewById(R.id.sure_setting_pwd);
     }
 
 

@@ -83,7 +83,7 @@ public class MineShareFriendActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_share_friend);
         //判断版本高低，是否设置状态栏颜色
-        activity_mine_share_friend = (LinearLayout) findViewById(R.id.activity_mine_share_friend);
+        activity_mine_share_friend = findViewById(R.id.activity_mine_share_friend);
         HelperUtils.getStatusHeight(this, activity_mine_share_friend);
 
         //userid
@@ -119,11 +119,11 @@ public class MineShareFriendActivity extends BaseActivity {
 
     //dialog
     private void initView() {
-        webview = (WebView) this.findViewById(R.id.webView_share_friend);
+        webview = this.findViewById(R.id.webView_share_friend);
         shareInflate = LayoutInflater.from(this).inflate(R.layout.dialog_share_friend, null);
         shareInflate.setMinimumWidth(10000);
         shareDialog.setContentView(shareInflate);
-        distance_share_firend = (RelativeLayout) shareInflate.findViewById(R.id.distance_share_firend);
+        distance_share_firend = shareInflate.findViewById(R.id.distance_share_firend);
 
     }
 
