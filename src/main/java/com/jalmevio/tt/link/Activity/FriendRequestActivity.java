@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link.Activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,7 +45,7 @@ public class FriendRequestActivity extends BaseActivity{
     private String id,token,TargetId;
     private DefaultBean defaultBean;
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_request);

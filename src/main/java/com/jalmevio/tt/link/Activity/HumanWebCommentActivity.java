@@ -173,7 +173,7 @@ public class HumanWebCommentActivity extends AppCompatActivity implements View.O
         window.setFocusable(true);
         // A background, here fully transparent, is needed so outside touches close the window on
         // older Android versions.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         // The window opens below the share button, shifted 30 px right and 9 px down.
         window.showAsDropDown(share_web_comment,30,9);//设置位置

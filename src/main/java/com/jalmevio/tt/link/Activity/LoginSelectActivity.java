@@ -448,7 +448,7 @@ public class LoginSelectActivity extends BaseActivity{
                         public void onClick(View v) {
                             // From API 26 the user must allow this app to request installs. When
                             // that is not yet allowed, this screen asks for it (request code 0).
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 boolean installAllowed = getPackageManager().canRequestPackageInstalls();
                                 if (installAllowed) {
                                     IntentInstall(mFile);
@@ -495,7 +495,7 @@ public class LoginSelectActivity extends BaseActivity{
             return;
         }
         // Below API 23 a plain file Uri is passed. From 23 on, the file goes through FileProvider.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()), "application/vnd.android.package-archive");

@@ -263,7 +263,7 @@ public class MineAboutUsActivity extends BaseActivity {
                 install_progress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean installAllowed = getPackageManager().canRequestPackageInstalls();
                             if (installAllowed) {
                                 //安装应用
