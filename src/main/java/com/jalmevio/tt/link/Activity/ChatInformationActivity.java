@@ -70,8 +70,7 @@ public class ChatInformationActivity extends BaseActivity  {
         type = getIntent().getStringExtra("type");
         mylanguages = SharedUtil.getString(id + "Languages");
 
-        String pwd = "Pwd" + id + type + targetId;
-        friendEncryption = SharedUtil.getString(pwd);
+        friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
         String state = SharedUtil.getString(type + targetId);
         String state1 = SharedUtil.getString("toTop" + type + targetId);
        Gudge(state,state1);
@@ -356,8 +355,7 @@ public class ChatInformationActivity extends BaseActivity  {
         }else {
             language_chat_info.setText("不翻译");
         }
-        String pwd = "Pwd" + id + type + targetId;
-        friendEncryption = SharedUtil.getString(pwd);
+        friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
         if(friendEncryption != null){
             if(!friendEncryption.equals("")){
                 encryption_name.setText("已设置");

@@ -27,8 +27,7 @@ public class CloseEncryPwdActivity extends BaseActivity {
         id = SharedUtil.getString("id");
         targetId = getIntent().getStringExtra("targetId");
         type = getIntent().getStringExtra("type");
-        String pwd = "Pwd" + id + type + targetId;
-        friendEncryption = SharedUtil.getString(pwd);
+        friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
         initView();
         Listener();
 

@@ -48,8 +48,7 @@ public class ConversationActivity extends AppCompatActivity{
             mConversationType = Conversation.ConversationType.valueOf(getIntent().getData()
                     .getLastPathSegment().toUpperCase(Locale.ROOT));
             type =""+mConversationType;
-            String pwd = "Pwd" + id + type + targetId;
-            friendEncryption = SharedUtil.getString(pwd);
+            friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
             if (!TextUtils.isEmpty(title)) {
                 name_conversation.setText(title);
             }

@@ -159,8 +159,7 @@ public class HumanReleaseActivity extends TakePhotoActivity {
                             // substring fail.
                             if (strings.get(i).substring(strings.get(i).length() - 1, strings.get(i).length()).equals("☆")) {
                                 stringBuffer.append("☆image" + j + "☆");
-                                String imageListstr = strings.get(i).substring(1, strings.get(i).length() - 1);
-                                imageList.add(imageListstr);
+                                imageList.add(strings.get(i).substring(1, strings.get(i).length() - 1));
                                 j++;
                             } else {
                                 stringBuffer.append(strings.get(i));
