@@ -115,17 +115,17 @@ public class CreateGroupActivity extends BaseActivity {
                 //选中的列表信息
                 if (adapter == null) return;
                 if (friendListBean.getFriends().size() != 0) {
-                    String Str = ListToString(FriendListAdapter.intance.list);
+                    String userIds = ListToString(FriendListAdapter.intance.list);
                     String userNickNames = ListToString(FriendListAdapter.intance.name_list);
 
-                    if (!TextUtils.isEmpty(Str) && !TextUtils.isEmpty(userNickNames)) {
+                    if (!TextUtils.isEmpty(userIds) && !TextUtils.isEmpty(userNickNames)) {
                         if (type.equals("1")) {
                             String userNickNameStr = ListToStr(FriendListAdapter.intance.name_list);
-                            Log.e("AAA", "人的id是 :" + Str);
-                            CreateGroup(Str, userNickNameStr.substring(0, userNickNameStr.length() - 1));
+                            Log.e("AAA", "人的id是 :" + userIds);
+                            CreateGroup(userIds, userNickNameStr.substring(0, userNickNameStr.length() - 1));
                         }
                         if (type.equals("2")) {
-                            AddGroupUser(Str, userNickNames);
+                            AddGroupUser(userIds, userNickNames);
                         }
                     } else {
                         ToastUtil.showShort(CreateGroupActivity.this, "请选择好友");
@@ -137,11 +137,11 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     //    创建群组
-    private void CreateGroup(String Str, String userNickNames) {
+    private void CreateGroup(String userIds, String userNickNames) {
         Map<String, String> map = new HashMap<>();
         map.put("groupName", userNickNames);
         map.put("userId", id);
-        map.put("userIds", Str);//群组成员Id(号分割)
+        map.put("userIds", userIds);//群组成员Id(号分割)
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
         Xutils.getInstance().post(LinkAppUrl.CreateGroupUrl, map, new Xutils.XCallBack() {
             @Override
@@ -161,9 +161,9 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     //    添加群成员
-    private void AddGroupUser(String Str, String userNickNames) {
+    private void AddGroupUser(String userIds, String userNickNames) {
         Map<String, String> map = new HashMap<>();
-        map.put("userIds", Str);// 用户Id（多个id用,分隔）
+        map.put("userIds", userIds);// 用户Id（多个id用,分隔）
         map.put("groupId", targetId);
         map.put("groupName", title);
         map.put("userId", id);
