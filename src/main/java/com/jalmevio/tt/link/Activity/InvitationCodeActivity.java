@@ -119,14 +119,14 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     //注册下一步
-    private void Register(String pwd_str, String repassword, String userId, String referralCode, int l) {
+    private void Register(String pwd_str, String repassword, String userId, String referralCode, int action) {
         Map<String, String> param = new HashMap<>();
         Log.e("AAA", "userId是:" + userId);
         param.put("userId", userId);
         param.put("password", pwd_str);
         param.put("repassword", repassword);
         param.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
-        if (l == 2) {
+        if (action == 2) {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
@@ -156,14 +156,14 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     //微信登录时注册下一步
-    private void WechatRegister(String pwd_str, String repassword, String userId, String referralCode, int l) {
+    private void WechatRegister(String pwd_str, String repassword, String userId, String referralCode, int action) {
         Map<String, String> param = new HashMap<>();
         Log.e("AAA", "userId是:" + userId);
         param.put("userId", userId);
         param.put("password", pwd_str);
         param.put("repassword", repassword);
         param.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
-        if (l == 2) {
+        if (action == 2) {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
