@@ -126,7 +126,7 @@ public class ForgetPwdActivity extends BaseActivity{
                         ToastUtil.showShort(ForgetPwdActivity.this,R.string.pwd_length);
                     }
                     if (isTrue&&pwd_Str.length()>=6){
-                        Register(mobile_Str1,ver_Str,pwd_Str);
+                        ResetPwd(mobile_Str1,ver_Str,pwd_Str);
                     }
                 }}
             }
@@ -160,7 +160,7 @@ public class ForgetPwdActivity extends BaseActivity{
     /**
      * 重置密码
      */
-    private void Register(String mobile_str,String ver_str,String pwd_str){
+    private void ResetPwd(String mobile_str,String ver_str,String pwd_str){
         dialog.show();
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile_str);

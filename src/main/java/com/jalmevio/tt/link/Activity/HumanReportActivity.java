@@ -55,12 +55,12 @@ public class HumanReportActivity extends BaseActivity {
 
     private void Listener() {
         // The numbers 1 to 5 pick which flag each box drives. They must match the checks in
-        // OnClickListener.
-        OnClickListener(checkbox_polity_report, 1);
-        OnClickListener(checkbox_sexy_report, 2);
-        OnClickListener(checkbox_vulgar_report, 3);
-        OnClickListener(checkbox_abuse_report, 4);
-        OnClickListener(checkbox_other_report, 5);
+        // setCheckedListener.
+        setCheckedListener(checkbox_polity_report, 1);
+        setCheckedListener(checkbox_sexy_report, 2);
+        setCheckedListener(checkbox_vulgar_report, 3);
+        setCheckedListener(checkbox_abuse_report, 4);
+        setCheckedListener(checkbox_other_report, 5);
         back_human_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class HumanReportActivity extends BaseActivity {
     }
 
     //进行左右多选CheckBox的判断
-    private void OnClickListener(CheckBox checkBox, final int i) {
+    private void setCheckedListener(CheckBox checkBox, final int i) {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
