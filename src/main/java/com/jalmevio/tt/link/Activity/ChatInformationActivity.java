@@ -72,13 +72,13 @@ public class ChatInformationActivity extends BaseActivity  {
 
         friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
         String state = SharedUtil.getString(type + targetId);
-        String state1 = SharedUtil.getString("toTop" + type + targetId);
-       Gudge(state,state1);
+        String topState = SharedUtil.getString("toTop" + type + targetId);
+       Gudge(state,topState);
         Listener();
         getUser(targetId);
     }
 
-    private void Gudge(String state,String state1) {
+    private void Gudge(String state,String topState) {
         if(state != null){
             if(state.equals("on")){
                 no_disturb_chatinfor.setChecked(true);
@@ -88,10 +88,10 @@ public class ChatInformationActivity extends BaseActivity  {
         }else {
             no_disturb_chatinfor.setChecked(false);
         }
-        if(state1 != null){
-            if(state1.equals("on")){
+        if(topState != null){
+            if(topState.equals("on")){
                 top_chat_info.setChecked(true);
-            }else if(state1.equals("off")){
+            }else if(topState.equals("off")){
                 top_chat_info.setChecked(false);
             }
         }else {

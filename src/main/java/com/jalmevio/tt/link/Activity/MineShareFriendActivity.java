@@ -49,15 +49,15 @@ public class MineShareFriendActivity extends BaseActivity {
     private Dialog shareDialog;
     private View shareInflate;
     private RelativeLayout distance_share_firend;
-    private DefaultBean defaultBean,defaultBean1;
+    private DefaultBean defaultBean,shareNotifyBean;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 3: //分享成功
-                    if (defaultBean1 != null) {
+                    if (shareNotifyBean != null) {
                     shareDialog.show();
-                        Log.e("AAAA",defaultBean1.getResult());
+                        Log.e("AAAA",shareNotifyBean.getResult());
                         Window dialogWindow = shareDialog.getWindow();
                         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -67,8 +67,8 @@ public class MineShareFriendActivity extends BaseActivity {
 
                     break;
                 case 4: //分享失败
-                    if (defaultBean1 != null) {
-                        Log.e("AAAA",defaultBean1.getResult());
+                    if (shareNotifyBean != null) {
+                        Log.e("AAAA",shareNotifyBean.getResult());
                         ToastUtil.showShort( MineShareFriendActivity.this,"当日有已超过3次,不赠送代金券");
                     }
                     break;
@@ -245,11 +245,11 @@ public class MineShareFriendActivity extends BaseActivity {
             public void onResponse(String result) {
                 Log.e("ShareSuccuss ",result);
                 Gson gson=new Gson();
-                defaultBean1=gson.fromJson(result,DefaultBean.class);
-                if(defaultBean1.getCode()>0){
+                shareNotifyBean=gson.fromJson(result,DefaultBean.class);
+                if(shareNotifyBean.getCode()>0){
                     handler.sendEmptyMessageDelayed(3,5);
                 }
-                if(defaultBean1.getCode()<0){
+                if(shareNotifyBean.getCode()<0){
                     handler.sendEmptyMessageDelayed(4,5);
                 }
             }
