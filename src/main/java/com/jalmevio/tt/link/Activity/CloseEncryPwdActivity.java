@@ -27,17 +27,16 @@ public class CloseEncryPwdActivity extends BaseActivity {
         id = SharedUtil.getString("id");
         targetId = getIntent().getStringExtra("targetId");
         type = getIntent().getStringExtra("type");
-        String pwd = "Pwd" + id + type + targetId;
-        friendEncryption = SharedUtil.getString(pwd);
+        friendEncryption = SharedUtil.getString("Pwd" + id + type + targetId);
         initView();
         Listener();
 
     }
 
     private void initView() {
-        back_close_pwd = (RelativeLayout)findViewById(R.id.back_close_pwd);
-        pwd_close_pwd = (EditText)findViewById(R.id.pwd_close_pwd) ;
-        sure_close_pwd = (TextView)findViewById(R.id.sure_close_pwd);
+        back_close_pwd = findViewById(R.id.back_close_pwd);
+        pwd_close_pwd = findViewById(R.id.pwd_close_pwd) ;
+        sure_close_pwd = findViewById(R.id.sure_close_pwd);
     }
 
     private void Listener() {

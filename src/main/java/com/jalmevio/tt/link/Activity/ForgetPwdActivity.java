@@ -3,6 +3,7 @@ package com.jalmevio.tt.link.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,12 +46,12 @@ public class ForgetPwdActivity extends BaseActivity{
     private ImageView imageviewkkk;
     private LoginBean loginBean;
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        activity_forget_pwd = (LinearLayout) findViewById(R.id.activity_forget_pwd);
-        lin_forget_pwd = (LinearLayout) findViewById(R.id.lin_forget_pwd);
+        activity_forget_pwd = findViewById(R.id.activity_forget_pwd);
+        lin_forget_pwd = findViewById(R.id.lin_forget_pwd);
         HelperUtils.getStatusHeight(this,activity_forget_pwd);
         HelperUtils.setsetLayoutParams(this,lin_forget_pwd);
         dialog = new Dialog(this, R.style.MyDialog);
@@ -59,16 +60,16 @@ public class ForgetPwdActivity extends BaseActivity{
     }
 
     private void initView() {
-        pwd_forget_pwd = (EditText) findViewById(R.id.pwd_forget_pwd);
-        verification_forget_pwd = (EditText) findViewById(R.id.verification_forget_pwd);
-        mobile_forget_pwd = (EditText) findViewById(R.id.mobile_forget_pwd);
-        obtain_txt_forget_pwd = (TextView) findViewById(R.id.obtain_txt_forget_pwd);
-        register_txt_forget_pwd = (TextView) findViewById(R.id.register_txt_forget_pwd);
-        back_forget_pwd = (RelativeLayout)findViewById(R.id.back_forget_pwd);
+        pwd_forget_pwd = findViewById(R.id.pwd_forget_pwd);
+        verification_forget_pwd = findViewById(R.id.verification_forget_pwd);
+        mobile_forget_pwd = findViewById(R.id.mobile_forget_pwd);
+        obtain_txt_forget_pwd = findViewById(R.id.obtain_txt_forget_pwd);
+        register_txt_forget_pwd = findViewById(R.id.register_txt_forget_pwd);
+        back_forget_pwd = findViewById(R.id.back_forget_pwd);
         inflate = LayoutInflater.from(ForgetPwdActivity.this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
         dialog.setCancelable(false);
-        imageviewkkk = (ImageView)inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {
@@ -125,7 +126,7 @@ public class ForgetPwdActivity extends BaseActivity{
                         ToastUtil.showShort(ForgetPwdActivity.this,R.string.pwd_length);
                     }
                     if (isTrue&&pwd_Str.length()>=6){
-                        Register(mobile_Str1,ver_Str,pwd_Str);
+                        ResetPwd(mobile_Str1,ver_Str,pwd_Str);
                     }
                 }}
             }
@@ -159,7 +160,7 @@ public class ForgetPwdActivity extends BaseActivity{
     /**
      * 重置密码
      */
-    private void Register(String mobile_str,String ver_str,String pwd_str){
+    private void ResetPwd(String mobile_str,String ver_str,String pwd_str){
         dialog.show();
         Map<String, String> map = new HashMap<>();
         map.put("mobile", mobile_str);

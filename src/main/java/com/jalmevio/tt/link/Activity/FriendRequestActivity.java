@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link.Activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -44,11 +45,11 @@ public class FriendRequestActivity extends BaseActivity{
     private String id,token,TargetId;
     private DefaultBean defaultBean;
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_request);
-        activity_friend_request = (LinearLayout) findViewById(R.id.activity_friend_request);
+        activity_friend_request = findViewById(R.id.activity_friend_request);
         HelperUtils.getStatusHeight(this,activity_friend_request);
         initView();
         id = SharedUtil.getString("id");
@@ -59,10 +60,10 @@ public class FriendRequestActivity extends BaseActivity{
     }
 
     private void initView() {
-        agree_txt = (TextView) findViewById(R.id.agree_friend_request);
-        icon_friend_request = (ImageView) findViewById(R.id.icon_friend_request);
-        name_friend_request = (TextView) findViewById(R.id.name_friend_request);
-        back_friend_request = (RelativeLayout)findViewById(R.id.back_friend_request);
+        agree_txt = findViewById(R.id.agree_friend_request);
+        icon_friend_request = findViewById(R.id.icon_friend_request);
+        name_friend_request = findViewById(R.id.name_friend_request);
+        back_friend_request = findViewById(R.id.back_friend_request);
     }
 
     private void OnClickListener() {

@@ -3,6 +3,7 @@ package com.jalmevio.tt.link.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,12 +54,12 @@ public class InvitationCodeActivity extends BaseActivity {
 
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation_code);
-        activity_invitation_code = (LinearLayout) findViewById(R.id.activity_invitation_code);
-        lin_invatation_code = (LinearLayout) findViewById(R.id.lin_invatation_code);
+        activity_invitation_code = findViewById(R.id.activity_invitation_code);
+        lin_invatation_code = findViewById(R.id.lin_invatation_code);
         HelperUtils.getStatusHeight(this, activity_invitation_code);
         HelperUtils.setsetLayoutParams(this, lin_invatation_code);
         pwdStr = getIntent().getStringExtra("pwd");
@@ -78,12 +79,12 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        jump_invitation_code = (TextView) findViewById(R.id.jump_invitation_code);
-        submit_invitation_code = (TextView) findViewById(R.id.submit_invitation_code);
-        edit_invitation_code = (EditText) findViewById(R.id.edit_invitation_code);
+        jump_invitation_code = findViewById(R.id.jump_invitation_code);
+        submit_invitation_code = findViewById(R.id.submit_invitation_code);
+        edit_invitation_code = findViewById(R.id.edit_invitation_code);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {
@@ -118,14 +119,14 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     //注册下一步
-    private void Register(String pwd_str, String repassword, String userId, String referralCode, int l) {
+    private void Register(String pwd_str, String repassword, String userId, String referralCode, int action) {
         Map<String, String> param = new HashMap<>();
         Log.e("AAA", "userId是:" + userId);
         param.put("userId", userId);
         param.put("password", pwd_str);
         param.put("repassword", repassword);
         param.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
-        if (l == 2) {
+        if (action == 2) {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
@@ -155,14 +156,14 @@ public class InvitationCodeActivity extends BaseActivity {
     }
 
     //微信登录时注册下一步
-    private void WechatRegister(String pwd_str, String repassword, String userId, String referralCode, int l) {
+    private void WechatRegister(String pwd_str, String repassword, String userId, String referralCode, int action) {
         Map<String, String> param = new HashMap<>();
         Log.e("AAA", "userId是:" + userId);
         param.put("userId", userId);
         param.put("password", pwd_str);
         param.put("repassword", repassword);
         param.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
-        if (l == 2) {
+        if (action == 2) {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
