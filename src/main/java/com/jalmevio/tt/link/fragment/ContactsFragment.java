@@ -56,14 +56,14 @@ public class ContactsFragment extends Fragment {
         return view;
     }
     private void initView() {
-        create_group_contacts = (LinearLayout) view.findViewById(R.id.create_group_contacts);
-        add_friend_contacts = (LinearLayout) view.findViewById(R.id.add_friend_contacts);
-        scanning_qr_contacts = (LinearLayout) view.findViewById(R.id.scanning_qr_contacts);
-        receivables_contacts = (LinearLayout) view.findViewById(R.id.receivables_contacts);
-        change_friend = (TextView) view.findViewById(R.id.change_friend_contacts);
-        change_group = (TextView) view.findViewById(R.id.change_group_contacts);
-        viewPager_contacts = (ViewPager) view.findViewById(R.id.viewPager_contacts);
-        back_contacts = (LinearLayout) view.findViewById(R.id.back_contacts);
+        create_group_contacts = view.findViewById(R.id.create_group_contacts);
+        add_friend_contacts = view.findViewById(R.id.add_friend_contacts);
+        scanning_qr_contacts = view.findViewById(R.id.scanning_qr_contacts);
+        receivables_contacts = view.findViewById(R.id.receivables_contacts);
+        change_friend = view.findViewById(R.id.change_friend_contacts);
+        change_group = view.findViewById(R.id.change_group_contacts);
+        viewPager_contacts = view.findViewById(R.id.viewPager_contacts);
+        back_contacts = view.findViewById(R.id.back_contacts);
     }
     private void Listener() {
         back_contacts.setOnClickListener(new View.OnClickListener() {

@@ -66,11 +66,11 @@ public class DiscoverFragment extends Fragment {
     }
 
     private void initView() {
-        tab = (IndexTabLayout) view.findViewById(R.id.tablayout_know);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager_know);
-        select_know = (RelativeLayout) view.findViewById(R.id.select_know);
-        release_diccover = (RelativeLayout) view.findViewById(R.id.release_diccover);
-        center_know = (RelativeLayout) view.findViewById(R.id.center_know);
+        tab = view.findViewById(R.id.tablayout_know);
+        viewPager = view.findViewById(R.id.viewPager_know);
+        select_know = view.findViewById(R.id.select_know);
+        release_diccover = view.findViewById(R.id.release_diccover);
+        center_know = view.findViewById(R.id.center_know);
     }
 
     private void Listener() {

@@ -60,8 +60,8 @@ public class FriendFragment extends Fragment {
     }
 
     private void initView() {
-        rv_friend = (RecyclerView) view.findViewById(R.id.recycleview_friend_fragment);
-        nodata_friend_fragment = (FrameLayout) view.findViewById(R.id.nodata_friend_fragment);
+        rv_friend = view.findViewById(R.id.recycleview_friend_fragment);
+        nodata_friend_fragment = view.findViewById(R.id.nodata_friend_fragment);
     }
 
 

@@ -92,8 +92,8 @@ public class GroupFragment extends Fragment {
     }
 
     private void initView() {
-        rv_group = (RecyclerView) view.findViewById(R.id.recycleview_group_fragment);
-        nodata_group_fragment = (FrameLayout) view.findViewById(R.id.nodata_group_fragment);
+        rv_group = view.findViewById(R.id.recycleview_group_fragment);
+        nodata_group_fragment = view.findViewById(R.id.nodata_group_fragment);
     }
 
     private void ObtainGroup() {

@@ -126,9 +126,9 @@ public class HumanCommunityFragment extends Fragment {
     }
 
     private void initView() {
-        recycleview_human_community = (RecyclerView) view.findViewById(R.id.recycleview_human_community);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout_human_community);
-        nodata_human_community = (FrameLayout) view.findViewById(R.id.nodata_human_community);
+        recycleview_human_community = view.findViewById(R.id.recycleview_human_community);
+        refreshLayout = view.findViewById(R.id.refreshLayout_human_community);
+        nodata_human_community = view.findViewById(R.id.nodata_human_community);
     }
 
     private void Listener() {

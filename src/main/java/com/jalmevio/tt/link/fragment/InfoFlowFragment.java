@@ -150,10 +150,10 @@ public class InfoFlowFragment extends Fragment {
     }
 
     private void initView() {
-        recycleview_info_flow = (RecyclerView) view.findViewById(R.id.recycleview_info_flow);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
-        frame_info_flow = (FrameLayout) view.findViewById(R.id.frame_info_flow);
-        imageviewkkk = (ImageView) view.findViewById(R.id.imageviewkkk);
+        recycleview_info_flow = view.findViewById(R.id.recycleview_info_flow);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        frame_info_flow = view.findViewById(R.id.frame_info_flow);
+        imageviewkkk = view.findViewById(R.id.imageviewkkk);
     }
 
     private void GetNews(final String labelName) {

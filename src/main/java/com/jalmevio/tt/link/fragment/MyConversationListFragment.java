@@ -111,16 +111,16 @@ public class MyConversationListFragment extends Fragment implements View.OnClick
     }
 
     private void initView() {
-        change_conlist = (RelativeLayout) view.findViewById(R.id.change_conlist);
+        change_conlist = view.findViewById(R.id.change_conlist);
         popview = LayoutInflater.from(getActivity()).inflate(R.layout.popupwindow_identity, null);
         popview.setBackgroundColor(Color.GRAY);
-        rv_identity_pop = (RecyclerView) popview.findViewById(R.id.rv_identity_pop);
-        mian_idemtity_pop = (RelativeLayout) popview.findViewById(R.id.mian_idemtity_pop);
-        setting_identity_pop = (RelativeLayout) popview.findViewById(R.id.setting_identity_pop);
-        popupwindow_identity = (LinearLayout) popview.findViewById(R.id.popupwindow_identity);
-        name_mian = (TextView) popview.findViewById(R.id.name_mian_idemtity_pop);
-        icon_mian = (ImageView) popview.findViewById(R.id.icon_mian_idemtity_pop);
-        to_contacts_list = (RelativeLayout) view.findViewById(R.id.to_contacts_list);
+        rv_identity_pop = popview.findViewById(R.id.rv_identity_pop);
+        mian_idemtity_pop = popview.findViewById(R.id.mian_idemtity_pop);
+        setting_identity_pop = popview.findViewById(R.id.setting_identity_pop);
+        popupwindow_identity = popview.findViewById(R.id.popupwindow_identity);
+        name_mian = popview.findViewById(R.id.name_mian_idemtity_pop);
+        icon_mian = popview.findViewById(R.id.icon_mian_idemtity_pop);
+        to_contacts_list = view.findViewById(R.id.to_contacts_list);
     }
 
     private Fragment initConversationList() {

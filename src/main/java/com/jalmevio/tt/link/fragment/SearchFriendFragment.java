@@ -47,8 +47,8 @@ public class SearchFriendFragment extends Fragment {
     }
 
     private void initView() {
-        recycleview_create_group = (RecyclerView) view.findViewById(R.id.recycleview_search_human);
-        frame_gone_human = (FrameLayout) view.findViewById(R.id.frame_gone_human);
+        recycleview_create_group = view.findViewById(R.id.recycleview_search_human);
+        frame_gone_human = view.findViewById(R.id.frame_gone_human);
     }
     public void Get() {
         Log.e("AAA", "wo zou l   :");

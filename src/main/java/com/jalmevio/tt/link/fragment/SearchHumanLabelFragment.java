@@ -61,8 +61,8 @@ public class SearchHumanLabelFragment extends Fragment {
     }
 
     private void initView() {
-        recycleview_search_inflow = (RecyclerView) view.findViewById(R.id.recycleview_search_inflow);
-        frame_gone_inflow = (FrameLayout) view.findViewById(R.id.frame_gone_inflow);
+        recycleview_search_inflow = view.findViewById(R.id.recycleview_search_inflow);
+        frame_gone_inflow = view.findViewById(R.id.frame_gone_inflow);
     }
 
     public void Get() {

@@ -112,17 +112,17 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
     }
 
     private void initView() {
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager_some_human);
-        points = (ViewGroup) view.findViewById(R.id.points_some_human);
-        rv_some_human = (RecyclerView) view.findViewById(R.id.rv_some_human);
-        search_some_human = (TextView) view.findViewById(R.id.search_some_human);
-        center_some_human = (RelativeLayout) view.findViewById(R.id.center_some_human);
-        release_some_human = (RelativeLayout) view.findViewById(R.id.release_some_human);
-        refreshLayout_some_human = (RefreshLayout) view.findViewById(R.id.refreshLayout_some_human);
-        ranking_some_human = (LinearLayout) view.findViewById(R.id.ranking_some_human);
-        hot_some_human = (TextView) view.findViewById(R.id.hot_some_human);
-        time_some_human = (TextView) view.findViewById(R.id.time_some_human);
-        distance_some_human = (TextView) view.findViewById(R.id.distance_some_human);
+        viewPager = view.findViewById(R.id.viewPager_some_human);
+        points = view.findViewById(R.id.points_some_human);
+        rv_some_human = view.findViewById(R.id.rv_some_human);
+        search_some_human = view.findViewById(R.id.search_some_human);
+        center_some_human = view.findViewById(R.id.center_some_human);
+        release_some_human = view.findViewById(R.id.release_some_human);
+        refreshLayout_some_human = view.findViewById(R.id.refreshLayout_some_human);
+        ranking_some_human = view.findViewById(R.id.ranking_some_human);
+        hot_some_human = view.findViewById(R.id.hot_some_human);
+        time_some_human = view.findViewById(R.id.time_some_human);
+        distance_some_human = view.findViewById(R.id.distance_some_human);
     }
 
     private void Listener() {
