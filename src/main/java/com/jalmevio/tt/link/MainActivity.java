@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         weixin_img.setSelected(false);
                         human_img.setSelected(false);
                         self_img.setSelected(true);
-                        MineFragment.instance.KKKKKK();
+                        MineFragment.instance.reloadMyInfo();
                         break;
 
                     default:
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 human_img.setSelected(false);
 
                 self_img.setSelected(true);
-                MineFragment.instance.KKKKKK();
+                MineFragment.instance.reloadMyInfo();
 
                 break;
 

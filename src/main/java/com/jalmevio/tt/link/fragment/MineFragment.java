@@ -336,7 +336,7 @@ public class MineFragment extends Fragment {
         super.onDestroy();
     }
 
-    public void KKKKKK() {
+    public void reloadMyInfo() {
         Log.e("AAAA", "我被走了");
         getMyInfo();
     }
