@@ -595,8 +595,7 @@ public class ShareMemberFragment extends Fragment {
         webview.post(new Runnable() {
             @Override
             public void run() {
-                String vvvv = "走了";
-                webview.loadUrl("javascript:refreshVoucher('" + vvvv + "')");
+                webview.loadUrl("javascript:refreshVoucher('走了')");
             }
         });
     }
