@@ -151,7 +151,7 @@ public class MyConversationListFragment extends Fragment implements View.OnClick
         window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setFocusable(true);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
         window.showAsDropDown(change_conlist, 10, 3);
     }
