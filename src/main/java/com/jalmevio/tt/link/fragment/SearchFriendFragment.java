@@ -23,7 +23,7 @@ import java.util.List;
 
 public class SearchFriendFragment extends Fragment {
     public static SearchFriendFragment instance = null;
-    private RecyclerView recycleview_create_group;
+    private RecyclerView recycleview_search_human;
     private View view;
     private HumanSearchFriendAdapter adapter;
     private List<SearchHumanBean.UsersBean> list = new ArrayList<>();
@@ -35,9 +35,9 @@ public class SearchFriendFragment extends Fragment {
         initView();
         Listener();
         LinearLayoutManager layoutmanager = new LinearLayoutManager(getActivity());
-        recycleview_create_group.setLayoutManager(layoutmanager);
+        recycleview_search_human.setLayoutManager(layoutmanager);
         adapter = new HumanSearchFriendAdapter(getActivity(), R.layout.item_human_friend, list);
-        recycleview_create_group.setAdapter(adapter);
+        recycleview_search_human.setAdapter(adapter);
         Get();
         return view;
     }
@@ -47,7 +47,7 @@ public class SearchFriendFragment extends Fragment {
     }
 
     private void initView() {
-        recycleview_create_group = view.findViewById(R.id.recycleview_search_human);
+        recycleview_search_human = view.findViewById(R.id.recycleview_search_human);
         frame_gone_human = view.findViewById(R.id.frame_gone_human);
     }
     public void Get() {
@@ -56,7 +56,7 @@ public class SearchFriendFragment extends Fragment {
         list.addAll(SearchHumanActivity.instance.searchHumanBean.getUsers());
         if (list.size() > 0) {
             frame_gone_human.setVisibility(View.GONE);
-            recycleview_create_group.setVisibility(View.VISIBLE);
+            recycleview_search_human.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
             Log.e("AAA", "标签是  :" + list.size());
             adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
@@ -74,7 +74,7 @@ public class SearchFriendFragment extends Fragment {
             });
         }else {
             frame_gone_human.setVisibility(View.VISIBLE);
-            recycleview_create_group.setVisibility(View.GONE);
+            recycleview_search_human.setVisibility(View.GONE);
         }
     }
 
