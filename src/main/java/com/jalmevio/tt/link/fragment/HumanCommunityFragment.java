@@ -163,16 +163,16 @@ public class HumanCommunityFragment extends Fragment {
         });
     }
 
-    private void GetMoreData(String labelName, String rootNodeId, String page1) {
+    private void GetMoreData(String labelName, String rootNodeId, String pageNo) {
         // Page "1" means a full reload, so existing items are dropped before the request is sent.
-        if (page1.equals("1")) {
+        if (pageNo.equals("1")) {
             list.clear();
             reload++;
         }
         final int sent = reload;
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
-        map.put("pageNo", page1);
+        map.put("pageNo", pageNo);
         map.put("labelName", labelName);
         map.put("rootNodeId", rootNodeId);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
