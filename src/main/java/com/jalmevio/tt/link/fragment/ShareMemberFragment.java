@@ -97,14 +97,14 @@ public class ShareMemberFragment extends Fragment {
     private String Alias;
     private String imei;
     private String address;
-    private GiveCarhBean giveCarhBean2;
+    private GiveCarhBean memberCashBean;
     private Dialog systemDialog;
     private View systemInflate;
     private TextView money_give_up_system;
     private TextView money_give_down_system;
     private Dialog silverDialog;
     private View silverInflate;
-    private GiveCarhBean giveCarhBean1;
+    private GiveCarhBean systemCashBean;
     private CheckGwBean checkGwBean;
     private Dialog downDialog;
     private View downInflate;
@@ -362,11 +362,11 @@ public class ShareMemberFragment extends Fragment {
             public void onResponse(String result) {
                 Log.e("对方", result);
                 Gson gson = new Gson();
-                giveCarhBean2 = gson.fromJson(result, GiveCarhBean.class);
-                if (giveCarhBean2.getCode() > 0) {
+                memberCashBean = gson.fromJson(result, GiveCarhBean.class);
+                if (memberCashBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(9, 5);
                 }
-                if (giveCarhBean2.getCode() < 0) {
+                if (memberCashBean.getCode() < 0) {
                     handler.sendEmptyMessageDelayed(10, 5);
                 }
 
@@ -385,11 +385,11 @@ public class ShareMemberFragment extends Fragment {
             public void onResponse(String result) {
                 Log.e("系统", result);
                 Gson gson = new Gson();
-                giveCarhBean1 = gson.fromJson(result, GiveCarhBean.class);
-                if (giveCarhBean1.getCode() > 0) {
+                systemCashBean = gson.fromJson(result, GiveCarhBean.class);
+                if (systemCashBean.getCode() > 0) {
                     handler.sendEmptyMessageDelayed(11, 5);
                 }
-                if (giveCarhBean1.getCode() < 0) {
+                if (systemCashBean.getCode() < 0) {
                     handler.sendEmptyMessageDelayed(12, 5);
                 }
 
@@ -450,8 +450,8 @@ public class ShareMemberFragment extends Fragment {
                     break;
                 case 9://普通领取
                     memberDialog.show();
-                    money_give_up.setText("¥" + giveCarhBean2.getMoney() + "元抵用金");
-                    money_give_down.setText(giveCarhBean2.getMoney());
+                    money_give_up.setText("¥" + memberCashBean.getMoney() + "元抵用金");
+                    money_give_down.setText(memberCashBean.getMoney());
                     Window memberWindow = memberDialog.getWindow();
                     WindowManager.LayoutParams lp1 = memberWindow.getAttributes();
                     lp1.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -460,8 +460,8 @@ public class ShareMemberFragment extends Fragment {
                     break;
                 case 11://普通领取 系统
                     systemDialog.show();
-                    money_give_up_system.setText("系统送您¥" + giveCarhBean1.getMoney() + "元抵用金");
-                    money_give_down_system.setText(giveCarhBean1.getMoney());
+                    money_give_up_system.setText("系统送您¥" + systemCashBean.getMoney() + "元抵用金");
+                    money_give_down_system.setText(systemCashBean.getMoney());
                     Window systemWindow = systemDialog.getWindow();
                     WindowManager.LayoutParams lp2 = systemWindow.getAttributes();
                     lp2.width = WindowManager.LayoutParams.MATCH_PARENT;
