@@ -406,7 +406,7 @@ public class SomeHumanFragment extends Fragment implements ViewPager.OnPageChang
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
-        map.put("pageNo", "" + 1 + "");
+        map.put("pageNo", "1");
         String url = null;
         if (type == 1) {
             url = LinkAppUrl.GetCommunityListUrl;
