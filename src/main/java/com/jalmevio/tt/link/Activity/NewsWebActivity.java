@@ -34,7 +34,7 @@ public class NewsWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know_web);
-        activity_know_web = (LinearLayout) findViewById(R.id.activity_know_web);
+        activity_know_web = findViewById(R.id.activity_know_web);
         HelperUtils.getStatusHeight(this, activity_know_web);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
@@ -59,10 +59,10 @@ public class NewsWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_know_web = (RelativeLayout) findViewById(R.id.back_know_web);
-        title_know_web = (TextView) findViewById(R.id.title_know_web);
-        webView_know_web = (WebView) findViewById(R.id.webView_know_web);
-        bar_height_know_web = (LinearLayout) findViewById(R.id.bar_height_know_web);
+        back_know_web = findViewById(R.id.back_know_web);
+        title_know_web = findViewById(R.id.title_know_web);
+        webView_know_web = findViewById(R.id.webView_know_web);
+        bar_height_know_web = findViewById(R.id.bar_height_know_web);
     }
 
     private void Listener() {

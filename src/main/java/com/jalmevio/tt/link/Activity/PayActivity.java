@@ -142,7 +142,7 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        activity_pay = (LinearLayout) findViewById(R.id.activity_pay);
+        activity_pay = findViewById(R.id.activity_pay);
         HelperUtils.getStatusHeight(this, activity_pay);
         instance=this;
 
@@ -159,11 +159,11 @@ public class PayActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_pay = (RelativeLayout) findViewById(R.id.back_pay);
-        alipay_pay = (TextView) findViewById(R.id.alipay_pay);
-        wechat_pay = (TextView) findViewById(R.id.wechat_pay);
-        intput_money_pay = (EditText) findViewById(R.id.intput_money_pay);
-        actual_amount_pay = (TextView) findViewById(R.id.actual_amount_pay);
+        back_pay = findViewById(R.id.back_pay);
+        alipay_pay = findViewById(R.id.alipay_pay);
+        wechat_pay = findViewById(R.id.wechat_pay);
+        intput_money_pay = findViewById(R.id.intput_money_pay);
+        actual_amount_pay = findViewById(R.id.actual_amount_pay);
     }
 
     private void regWX() {

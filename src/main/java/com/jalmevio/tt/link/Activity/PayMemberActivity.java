@@ -63,7 +63,7 @@ public class PayMemberActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_member);
         instance = this;
-        activity_pay_member = (LinearLayout) findViewById(R.id.activity_pay_member);
+        activity_pay_member = findViewById(R.id.activity_pay_member);
         HelperUtils.getStatusHeight(PayMemberActivity.this, activity_pay_member);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -100,19 +100,19 @@ public class PayMemberActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_pay_member = (RelativeLayout) findViewById(R.id.back_pay_member);
-        alipay_pay_member = (TextView) findViewById(R.id.alipay_pay_member);
-        wechat_pay_member = (TextView) findViewById(R.id.wechat_pay_member);
-        number_pay_member_rel = (RelativeLayout) findViewById(R.id.number_pay_member_rel);
-        rule_pay_member_rel = (RelativeLayout) findViewById(R.id.rule_pay_member_rel);
-        rule_pay_member = (TextView) findViewById(R.id.rule_pay_member);
-        number_pay_member = (TextView) findViewById(R.id.number_pay_member);
-        price_pay_member = (TextView) findViewById(R.id.price_pay_member);
-        account_pay_member = (TextView) findViewById(R.id.account_pay_member);
-        checkbox_number_pay_member = (CheckBox) findViewById(R.id.checkbox_number_pay_member);
-        checkbox_account_pay_member = (CheckBox) findViewById(R.id.checkbox_account_pay_member);
-        account_pay_member_rel = (RelativeLayout) findViewById(R.id.account_pay_member_rel);
-        price_pay_member_rel = (RelativeLayout) findViewById(R.id.price_pay_member_rel);
+        back_pay_member = findViewById(R.id.back_pay_member);
+        alipay_pay_member = findViewById(R.id.alipay_pay_member);
+        wechat_pay_member = findViewById(R.id.wechat_pay_member);
+        number_pay_member_rel = findViewById(R.id.number_pay_member_rel);
+        rule_pay_member_rel = findViewById(R.id.rule_pay_member_rel);
+        rule_pay_member = findViewById(R.id.rule_pay_member);
+        number_pay_member = findViewById(R.id.number_pay_member);
+        price_pay_member = findViewById(R.id.price_pay_member);
+        account_pay_member = findViewById(R.id.account_pay_member);
+        checkbox_number_pay_member = findViewById(R.id.checkbox_number_pay_member);
+        checkbox_account_pay_member = findViewById(R.id.checkbox_account_pay_member);
+        account_pay_member_rel = findViewById(R.id.account_pay_member_rel);
+        price_pay_member_rel = findViewById(R.id.price_pay_member_rel);
     }
 
     /*

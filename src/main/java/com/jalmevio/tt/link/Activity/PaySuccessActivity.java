@@ -30,7 +30,7 @@ public class PaySuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_success);
-        activity_pay_success = (LinearLayout) findViewById(R.id.activity_pay_success);
+        activity_pay_success = findViewById(R.id.activity_pay_success);
         HelperUtils.getStatusHeight(PaySuccessActivity.this, activity_pay_success);
         type = getIntent().getStringExtra("type");
        difference= getIntent().getStringExtra("difference");
@@ -80,18 +80,18 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_pay_success = (RelativeLayout) findViewById(R.id.back_pay_success);
-        pay_type_success = (TextView) findViewById(R.id.pay_type_success);
-        pay_timestamp_success = (TextView) findViewById(R.id.pay_timestamp_success);
-        pay_sure_success = (TextView) findViewById(R.id.pay_sure_success);
-        pay_amount_success = (TextView) findViewById(R.id.pay_amount_success);
-        bar_height_pay_success = (LinearLayout) findViewById(R.id.bar_height_pay_success);
+        back_pay_success = findViewById(R.id.back_pay_success);
+        pay_type_success = findViewById(R.id.pay_type_success);
+        pay_timestamp_success = findViewById(R.id.pay_timestamp_success);
+        pay_sure_success = findViewById(R.id.pay_sure_success);
+        pay_amount_success = findViewById(R.id.pay_amount_success);
+        bar_height_pay_success = findViewById(R.id.bar_height_pay_success);
         heiInflate = LayoutInflater.from(this).inflate(R.layout.dialog_recharge_member, null);
         heiDialog.setContentView(heiInflate);
-        distance_rech_member = (RelativeLayout) heiInflate.findViewById(R.id.distance_rech_member);
+        distance_rech_member = heiInflate.findViewById(R.id.distance_rech_member);
         baiInflate = LayoutInflater.from(this).inflate(R.layout.dialog_recharge_member_bai, null);
         baiDialog.setContentView(baiInflate);
-        distance_rech_member_bai=(RelativeLayout) baiInflate.findViewById(R.id.distance_rech_member_bai);
+        distance_rech_member_bai=baiInflate.findViewById(R.id.distance_rech_member_bai);
 
     }
 

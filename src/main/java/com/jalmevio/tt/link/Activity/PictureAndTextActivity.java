@@ -84,12 +84,12 @@ public class PictureAndTextActivity extends TakePhotoActivity {
     }
 
     private void initView() {
-        mEditText = (PictureAndTextEditorView) findViewById(R.id.edittext_picture_txt);
-        mButton = (TextView) findViewById(R.id.button__picture_txt);
-        wancheng = (TextView) findViewById(R.id.wancheng_picture_txt);
-        back_picture_txt = (RelativeLayout) findViewById(R.id.back_picture_txt);
-        title_picture_txt = (EditText) findViewById(R.id.title_picture_txt);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        mEditText = findViewById(R.id.edittext_picture_txt);
+        mButton = findViewById(R.id.button__picture_txt);
+        wancheng = findViewById(R.id.wancheng_picture_txt);
+        back_picture_txt = findViewById(R.id.back_picture_txt);
+        title_picture_txt = findViewById(R.id.title_picture_txt);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

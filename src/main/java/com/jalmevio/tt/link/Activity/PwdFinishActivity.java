@@ -38,9 +38,9 @@ public class PwdFinishActivity extends BaseActivity {
     }
 
     private void initView() {
-        update_pwd_finish = (TextView) findViewById(R.id.update_pwd_finish);
-        close_pwd_finish = (TextView) findViewById(R.id.close_pwd_finish);
-        back_pwd_finish = (RelativeLayout) findViewById(R.id.back_pwd_finish);
+        update_pwd_finish = findViewById(R.id.update_pwd_finish);
+        close_pwd_finish = findViewById(R.id.close_pwd_finish);
+        back_pwd_finish = findViewById(R.id.back_pwd_finish);
     }
 
     private void Listener() {

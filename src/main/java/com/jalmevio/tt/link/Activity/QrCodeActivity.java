@@ -43,7 +43,7 @@ public class QrCodeActivity extends BaseActivity {
         type = getIntent().getStringExtra("type");
         groupname = getIntent().getStringExtra("groupname");
         initView();
-        activity_qr_code = (LinearLayout) findViewById(R.id.activity_qr_code);
+        activity_qr_code = findViewById(R.id.activity_qr_code);
         HelperUtils.getStatusHeight(this, activity_qr_code);
         // type must be non-null, since a missing "type" extra throws here. Values other than "P"
         // and "G" keep the layout's default texts but still get a code.
@@ -72,11 +72,11 @@ public class QrCodeActivity extends BaseActivity {
     }
 
     private void initView() {
-        iv = (ImageView) findViewById(R.id.image_qr_code);
-        back_qr_code = (RelativeLayout) findViewById(R.id.back_qr_code);
-        title_qr_code = (TextView) findViewById(R.id.title_qr_code);
-        text_qr_code = (TextView) findViewById(R.id.text_qr_code);
-        name_qr_code = (TextView) findViewById(R.id.name_qr_code);
+        iv = findViewById(R.id.image_qr_code);
+        back_qr_code = findViewById(R.id.back_qr_code);
+        title_qr_code = findViewById(R.id.title_qr_code);
+        text_qr_code = findViewById(R.id.text_qr_code);
+        name_qr_code = findViewById(R.id.name_qr_code);
     }
 
     public void generate(String s) {

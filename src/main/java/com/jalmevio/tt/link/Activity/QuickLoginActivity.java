@@ -63,12 +63,12 @@ public class QuickLoginActivity extends BaseActivity {
      * 初始化View
      */
     private void initView() {
-        mobile = (EditText) findViewById(R.id.mobile_quick_login);
-        verification = (EditText) findViewById(R.id.verification_quick_login);
-        back_quick_login = (LinearLayout) findViewById(R.id.back_quick_login);
-        obtain_quick = (TextView) findViewById(R.id.obtain_quick_login);
-        quick_login = (TextView) findViewById(R.id.login_quick_login);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        mobile = findViewById(R.id.mobile_quick_login);
+        verification = findViewById(R.id.verification_quick_login);
+        back_quick_login = findViewById(R.id.back_quick_login);
+        obtain_quick = findViewById(R.id.obtain_quick_login);
+        quick_login = findViewById(R.id.login_quick_login);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
 
     }
 

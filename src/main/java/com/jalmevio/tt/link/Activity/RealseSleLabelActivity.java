@@ -44,7 +44,7 @@ public class RealseSleLabelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realse_sle_label);
-        activity_realse_sle_label = (LinearLayout) findViewById(R.id.activity_realse_sle_label);
+        activity_realse_sle_label = findViewById(R.id.activity_realse_sle_label);
         HelperUtils.getStatusHeight(this,activity_realse_sle_label);
         id = SharedUtil.getString("id");
         nickname = SharedUtil.getString("nickname");
@@ -59,8 +59,8 @@ public class RealseSleLabelActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_sel_tabel = (RelativeLayout) findViewById(R.id.back_sel_tabel);
-        flowview_sel_tabel = (FlowView) findViewById(R.id.flowview_sel_tabel);
+        back_sel_tabel = findViewById(R.id.back_sel_tabel);
+        flowview_sel_tabel = findViewById(R.id.flowview_sel_tabel);
 
     }
 
@@ -77,7 +77,7 @@ public class RealseSleLabelActivity extends BaseActivity {
 
         for (int i = 0; i < getThirdLabelBean.getLabels().size(); i++) {
             final View view = inflater.inflate(R.layout.textview_select_tabel, flowview_sel_tabel, false);
-            final TextView textView = (TextView) view.findViewById(R.id.gridview_layout);
+            final TextView textView = view.findViewById(R.id.gridview_layout);
             textView.setText(getThirdLabelBean.getLabels().get(i).getName());
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

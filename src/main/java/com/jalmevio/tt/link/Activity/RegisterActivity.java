@@ -57,13 +57,13 @@ public class RegisterActivity extends BaseActivity {
 
 
     private void initView() {
-        register_mobile = (EditText) findViewById(R.id.communication_register_mobile);
-        register_ver = (EditText) findViewById(R.id.communication_register_verification);
-        register_obtain = (TextView) findViewById(R.id.obtain_txt);
-        register_btn = (TextView) findViewById(R.id.next_txt_register);
-        back_register = (LinearLayout) findViewById(R.id.back_register);
-        Privacy_register = (TextView) findViewById(R.id.Privacy_register);
-        checkbox_register = (CheckBox) findViewById(R.id.checkbox_register);
+        register_mobile = findViewById(R.id.communication_register_mobile);
+        register_ver = findViewById(R.id.communication_register_verification);
+        register_obtain = findViewById(R.id.obtain_txt);
+        register_btn = findViewById(R.id.next_txt_register);
+        back_register = findViewById(R.id.back_register);
+        Privacy_register = findViewById(R.id.Privacy_register);
+        checkbox_register = findViewById(R.id.checkbox_register);
     }
 
 

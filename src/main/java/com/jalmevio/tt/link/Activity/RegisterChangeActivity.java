@@ -111,23 +111,23 @@ public class RegisterChangeActivity extends BaseActivity{
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void initView() {
-        lin_register_change = (LinearLayout) findViewById(R.id.lin_register_change);
-        back_register_change = (RelativeLayout) findViewById(R.id.back_register_change);
-        activity_register_change = (LinearLayout) findViewById(R.id.activity_register_change);
-        phone_register_change = (EditText) findViewById(R.id.phone_register_change);
-        yanzheng_register_change = (EditText) findViewById(R.id.yanzheng_register_change);
-        ob_register_change = (TextView) findViewById(R.id.ob_register_change);
-        pwd_register_change = (TextView) findViewById(R.id.pwd_register_change);
-        next_register_change = (TextView) findViewById(R.id.next_register_change);
-        pro_register_change = (TextView) findViewById(R.id.pro_register_change);
-        checkbox_register_change = (CheckBox) findViewById(R.id.checkbox_register_change);
+        lin_register_change = findViewById(R.id.lin_register_change);
+        back_register_change = findViewById(R.id.back_register_change);
+        activity_register_change = findViewById(R.id.activity_register_change);
+        phone_register_change = findViewById(R.id.phone_register_change);
+        yanzheng_register_change = findViewById(R.id.yanzheng_register_change);
+        ob_register_change = findViewById(R.id.ob_register_change);
+        pwd_register_change = findViewById(R.id.pwd_register_change);
+        next_register_change = findViewById(R.id.next_register_change);
+        pro_register_change = findViewById(R.id.pro_register_change);
+        checkbox_register_change = findViewById(R.id.checkbox_register_change);
 
         HelperUtils.getStatusHeight(RegisterChangeActivity.this, activity_register_change);
         HelperUtils.setsetLayoutParams(RegisterChangeActivity.this, lin_register_change);
 
         inflate = LayoutInflater.from(RegisterChangeActivity.this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

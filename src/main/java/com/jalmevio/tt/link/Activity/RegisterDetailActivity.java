@@ -125,15 +125,15 @@ public class RegisterDetailActivity extends TakePhotoActivity implements View.On
     }
 
     private void initView() {
-        nickName = (EditText) findViewById(R.id.nickName_register_detail);
-        pwd = (EditText) findViewById(R.id.pwd_register_detail);
-        register_txt = (TextView) findViewById(R.id.register_txt);
-        back_register_detail = (LinearLayout) findViewById(R.id.back_register_detail);
-        look_register = (ImageView) findViewById(R.id.look_register_detail);
-        headicon = (ImageView) findViewById(R.id.headicon_register_del);
-        imageviewkkk = (ImageView) inflate2.findViewById(R.id.imageviewkkk);
-        miss_dialog3 = (TextView) inflate3.findViewById(R.id.cnacel_dialog);
-        sure_dialog3 = (TextView) inflate3.findViewById(R.id.sure_dialog);
+        nickName = findViewById(R.id.nickName_register_detail);
+        pwd = findViewById(R.id.pwd_register_detail);
+        register_txt = findViewById(R.id.register_txt);
+        back_register_detail = findViewById(R.id.back_register_detail);
+        look_register = findViewById(R.id.look_register_detail);
+        headicon = findViewById(R.id.headicon_register_del);
+        imageviewkkk = inflate2.findViewById(R.id.imageviewkkk);
+        miss_dialog3 = inflate3.findViewById(R.id.cnacel_dialog);
+        sure_dialog3 = inflate3.findViewById(R.id.sure_dialog);
     }
 
     private void Listener() {
@@ -204,9 +204,9 @@ public class RegisterDetailActivity extends TakePhotoActivity implements View.On
     public void show() {
         dialog = new Dialog(RegisterDetailActivity.this, R.style.ActionSheetDialogStyle);
         inflate = LayoutInflater.from(RegisterDetailActivity.this).inflate(R.layout.dialog_register_detail, null);
-        choosePhoto = (TextView) inflate.findViewById(R.id.choosePhoto_detail);
-        takePhotoo = (TextView) inflate.findViewById(R.id.takePhoto_detail);
-        cancel = (TextView) inflate.findViewById(R.id.cancel_detail);
+        choosePhoto = inflate.findViewById(R.id.choosePhoto_detail);
+        takePhotoo = inflate.findViewById(R.id.takePhoto_detail);
+        cancel = inflate.findViewById(R.id.cancel_detail);
         choosePhoto.setOnClickListener(this);
         takePhotoo.setOnClickListener(this);
         cancel.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class RegisterPhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_phone);
         instance = this;
-        activity_register_phone = (LinearLayout) findViewById(R.id.activity_register_phone);
+        activity_register_phone = findViewById(R.id.activity_register_phone);
         lin_register_phone = findViewById(R.id.lin_register_phone);
         HelperUtils.getStatusHeight(this,activity_register_phone);
         HelperUtils.setsetLayoutParams(this,lin_register_phone);
@@ -68,9 +68,9 @@ public class RegisterPhoneActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_register_phone = (RelativeLayout) findViewById(R.id.back_register_phone);
-        next_register_phone = (TextView) findViewById(R.id.next_register_phone);
-        phone_register_phone = (EditText) findViewById(R.id.phone_register_phone);
+        back_register_phone = findViewById(R.id.back_register_phone);
+        next_register_phone = findViewById(R.id.next_register_phone);
+        phone_register_phone = findViewById(R.id.phone_register_phone);
     }
 
     private void Listener() {

@@ -48,7 +48,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_setting_pwd);
         instance = this;
-        activity_register_setting_pwd = (LinearLayout) findViewById(R.id.activity_register_setting_pwd);
+        activity_register_setting_pwd = findViewById(R.id.activity_register_setting_pwd);
         lin_setting_pwd = findViewById(R.id.lin_setting_pwd);
         HelperUtils.getStatusHeight(this,activity_register_setting_pwd);
         HelperUtils.setsetLayoutParams(this,lin_setting_pwd);
@@ -72,12 +72,12 @@ public class RegisterSettingPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_setting_pwd = (RelativeLayout) findViewById(R.id.back_setting_pwd);
-        phone_setting_pwd = (TextView) findViewById(R.id.phone_setting_pwd);
-        look_setting_pwd = (RelativeLayout) findViewById(R.id.look_setting_pwd);
-        lookimage_setting_pwd = (ImageView) findViewById(R.id.lookimage_setting_pwd);
-        txt_setting_pwd = (EditText) findViewById(R.id.txt_setting_pwd);
-        next_setting_pwd = (TextView) findViewById(R.id.next_setting_pwd);
+        back_setting_pwd = findViewById(R.id.back_setting_pwd);
+        phone_setting_pwd = findViewById(R.id.phone_setting_pwd);
+        look_setting_pwd = findViewById(R.id.look_setting_pwd);
+        lookimage_setting_pwd = findViewById(R.id.lookimage_setting_pwd);
+        txt_setting_pwd = findViewById(R.id.txt_setting_pwd);
+        next_setting_pwd = findViewById(R.id.next_setting_pwd);
     }
 
     private void Listener() {

@@ -57,8 +57,8 @@ public class RegisterSurePwdActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_sure_pwd);
         instance=this;
-        activity_register_sure_pwd= (LinearLayout) findViewById(R.id.activity_register_sure_pwd);
-        lin_sure_pwd= (LinearLayout) findViewById(R.id.lin_sure_pwd);
+        activity_register_sure_pwd= findViewById(R.id.activity_register_sure_pwd);
+        lin_sure_pwd= findViewById(R.id.lin_sure_pwd);
         HelperUtils.getStatusHeight(this, activity_register_sure_pwd);
         HelperUtils.setsetLayoutParams(this, lin_sure_pwd);
         pwdStr=getIntent().getStringExtra("pwd");
@@ -77,14 +77,14 @@ public class RegisterSurePwdActivity extends BaseActivity{
     }
 
     private void initView() {
-        back_sure_pwd= (RelativeLayout) findViewById(R.id.back_sure_pwd);
-        look_sure_pwd= (RelativeLayout) findViewById(R.id.look_sure_pwd);
-        lookimage_sure_pwd= (ImageView) findViewById(R.id.lookimage_sure_pwd);
-        txt_sure_pwd= (EditText) findViewById(R.id.txt_sure_pwd);
-        next_sure_pwd= (TextView) findViewById(R.id.next_sure_pwd);
+        back_sure_pwd= findViewById(R.id.back_sure_pwd);
+        look_sure_pwd= findViewById(R.id.look_sure_pwd);
+        lookimage_sure_pwd= findViewById(R.id.lookimage_sure_pwd);
+        txt_sure_pwd= findViewById(R.id.txt_sure_pwd);
+        next_sure_pwd= findViewById(R.id.next_sure_pwd);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {

@@ -45,7 +45,7 @@ public class ReleaseHistoryActivity extends BaseActivity{
         id= SharedUtil.getString("id");
         nickname=SharedUtil.getString("nickname");
         token=SharedUtil.getString("myToken");
-        activity_release_history= (LinearLayout) findViewById(R.id.activity_release_history);
+        activity_release_history= findViewById(R.id.activity_release_history);
         HelperUtils.getStatusHeight(this, activity_release_history);
         GetHistory();
         initView();
@@ -54,9 +54,9 @@ public class ReleaseHistoryActivity extends BaseActivity{
     }
 
     private void initView() {
-        back_release_history= (RelativeLayout) findViewById(R.id.back_release_history);
-        rv_release_history= (RecyclerView) findViewById(R.id.rv_release_history);
-        framelayout_release_history= (FrameLayout) findViewById(R.id.framelayout_release_history);
+        back_release_history= findViewById(R.id.back_release_history);
+        rv_release_history= findViewById(R.id.rv_release_history);
+        framelayout_release_history= findViewById(R.id.framelayout_release_history);
     }
 
     private void Listener() {

@@ -91,7 +91,7 @@ public class ScannJoinGroupActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scann_join_group);
-        activity_scann_join_group = (LinearLayout) findViewById(R.id.activity_scann_join_group);
+        activity_scann_join_group = findViewById(R.id.activity_scann_join_group);
         HelperUtils.getStatusHeight(this, activity_scann_join_group);
         targetId = getIntent().getStringExtra("targetId");
         id = SharedUtil.getString("id");
@@ -102,12 +102,12 @@ public class ScannJoinGroupActivity extends BaseActivity{
     }
 
     private void iniiView() {
-        back_join_group= (RelativeLayout) findViewById(R.id.back_join_group);
-        icon_join_group= (ImageView) findViewById(R.id.icon_join_group);
-        name_join_group= (TextView) findViewById(R.id.name_join_group);
-        count_join_group= (TextView) findViewById(R.id.count_join_group);
-        sure_join_group= (TextView) findViewById(R.id.sure_join_group);
-        text_join_group= (TextView) findViewById(R.id.text_join_group);
+        back_join_group= findViewById(R.id.back_join_group);
+        icon_join_group= findViewById(R.id.icon_join_group);
+        name_join_group= findViewById(R.id.name_join_group);
+        count_join_group= findViewById(R.id.count_join_group);
+        sure_join_group= findViewById(R.id.sure_join_group);
+        text_join_group= findViewById(R.id.text_join_group);
     }
     private void Listener() {
         back_join_group.setOnClickListener(new View.OnClickListener() {

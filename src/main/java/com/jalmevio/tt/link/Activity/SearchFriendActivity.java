@@ -74,7 +74,7 @@ public class SearchFriendActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        activity_search = (LinearLayout) findViewById(R.id.activity_search);
+        activity_search = findViewById(R.id.activity_search);
         HelperUtils.getStatusHeight(this, activity_search);
         initView();
         intance = this;
@@ -84,13 +84,13 @@ public class SearchFriendActivity extends BaseActivity {
     }
 
     private void initView() {
-        search_et = (EditText) findViewById(R.id.search_friend);
-        search_btn = (TextView) findViewById(R.id.search_btn);
-        name = (TextView) findViewById(R.id.name_search);
-        user = (RelativeLayout) findViewById(R.id.user_search);
-        headicon = (ImageView) findViewById(R.id.headicon_search);
-        id = (TextView) findViewById(R.id.id_search);
-        back_search = (RelativeLayout) findViewById(R.id.back_search);
+        search_et = findViewById(R.id.search_friend);
+        search_btn = findViewById(R.id.search_btn);
+        name = findViewById(R.id.name_search);
+        user = findViewById(R.id.user_search);
+        headicon = findViewById(R.id.headicon_search);
+        id = findViewById(R.id.id_search);
+        back_search = findViewById(R.id.back_search);
     }
 
     private void Listener() {

@@ -101,7 +101,7 @@ public class SearchHumanActivity extends BaseActivity{
         nickname = SharedUtil.getString("nickname");
         token = SharedUtil.getString("myToken");
         initView();
-        activity_search_human = (LinearLayout) findViewById(R.id.activity_search_human);
+        activity_search_human = findViewById(R.id.activity_search_human);
         HelperUtils.getStatusHeight(this, activity_search_human);
         instance = this;
         inflater = LayoutInflater.from(this);
@@ -118,15 +118,15 @@ public class SearchHumanActivity extends BaseActivity{
     }
 
     private void initView() {
-        back_search_human= (RelativeLayout) findViewById(R.id.back_search_human);
-        flowview_search_human= (FlowView) findViewById(R.id.flowview_search_human);
-        edittext_search_human= (EditText) findViewById(R.id.edittext_search_human);
-        sear_search_human= (RelativeLayout) findViewById(R.id.sear_search_human);
-        hot_search_human= (LinearLayout) findViewById(R.id.hot_search_human);
-        result_search_human= (LinearLayout) findViewById(R.id.result_search_human);
-        delete_search_human= (ImageView) findViewById(R.id.delete_search_human);
-        viewpager_search_human= (ViewPager) findViewById(R.id.viewpager_search_human);
-        tab_search_human= (TabLayout) findViewById(R.id.tab_search_human);
+        back_search_human= findViewById(R.id.back_search_human);
+        flowview_search_human= findViewById(R.id.flowview_search_human);
+        edittext_search_human= findViewById(R.id.edittext_search_human);
+        sear_search_human= findViewById(R.id.sear_search_human);
+        hot_search_human= findViewById(R.id.hot_search_human);
+        result_search_human= findViewById(R.id.result_search_human);
+        delete_search_human= findViewById(R.id.delete_search_human);
+        viewpager_search_human= findViewById(R.id.viewpager_search_human);
+        tab_search_human= findViewById(R.id.tab_search_human);
     }
     private void Listener() {
         back_search_human.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class SearchHumanActivity extends BaseActivity{
     private void AddFlowView() {
         for (int i = 0; i < hotSearchBean.getHotLabels().size(); i++) {
             View view = inflater.inflate(R.layout.textview_select_tabel, flowview_search_human, false);
-            final TextView textView = (TextView) view.findViewById(R.id.gridview_layout);
+            final TextView textView = view.findViewById(R.id.gridview_layout);
             textView.setText(hotSearchBean.getHotLabels().get(i).getName());
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -62,7 +62,7 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
         token = SharedUtil.getString("myToken");
         selectList = getIntent().getStringArrayListExtra("list");
         recomList = getIntent().getStringArrayListExtra("recommend");
-        activity_select_channel = (LinearLayout) findViewById(R.id.activity_select_channel);
+        activity_select_channel = findViewById(R.id.activity_select_channel);
         HelperUtils.getStatusHeight(this, activity_select_channel);
         mList = new ArrayList<>();
         GridLayoutManager manager = new GridLayoutManager(this, 4);
@@ -120,9 +120,9 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
     }
 
     private void initView() {
-        back_select_channel = (RelativeLayout) findViewById(R.id.back_select_channel);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        complete_select_channel = (RelativeLayout) findViewById(R.id.complete_select_channel);
+        back_select_channel = findViewById(R.id.back_select_channel);
+        mRecyclerView = findViewById(R.id.recyclerView);
+        complete_select_channel = findViewById(R.id.complete_select_channel);
     }
 
     private void Listener() {

@@ -61,7 +61,7 @@ public class SelectLabelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_label);
-        activity_select_label = (LinearLayout) findViewById(R.id.activity_select_label);
+        activity_select_label = findViewById(R.id.activity_select_label);
         HelperUtils.getStatusHeight(this, activity_select_label);
         instance = this;
         id = SharedUtil.getString("id");
@@ -75,13 +75,13 @@ public class SelectLabelActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_select_label = (RelativeLayout) findViewById(R.id.back_select_label);
-        recycleview_select_label = (RecyclerView) findViewById(R.id.recycleview_select_label);
-        flowview_select_tabel = (FlowView) findViewById(R.id.flowview_select_tabel);
-        view_select_label = (View) findViewById(R.id.view_select_label);
-        sure_select_label = (RelativeLayout) findViewById(R.id.sure_select_label);
-        add_select_label = (TextView) findViewById(R.id.add_select_label);
-        input_select_label = (EditText) findViewById(R.id.input_select_label);
+        back_select_label = findViewById(R.id.back_select_label);
+        recycleview_select_label = findViewById(R.id.recycleview_select_label);
+        flowview_select_tabel = findViewById(R.id.flowview_select_tabel);
+        view_select_label = findViewById(R.id.view_select_label);
+        sure_select_label = findViewById(R.id.sure_select_label);
+        add_select_label = findViewById(R.id.add_select_label);
+        input_select_label = findViewById(R.id.input_select_label);
     }
 
     private void Listener() {
@@ -117,7 +117,7 @@ public class SelectLabelActivity extends BaseActivity {
     public void AddFlowView(String string) {
         final View view = inflater.inflate(R.layout.textview_select_tabel, flowview_select_tabel,
                 false);
-        final TextView textView = (TextView) view.findViewById(R.id.gridview_layout);
+        final TextView textView = view.findViewById(R.id.gridview_layout);
         textView.setText(string);
         flowview_select_tabel.addView(view);
         selectList.add(string);

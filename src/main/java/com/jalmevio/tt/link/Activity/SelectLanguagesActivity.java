@@ -39,7 +39,7 @@ public class SelectLanguagesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_languages);
-        activity_select_languages = (LinearLayout) findViewById(R.id.activity_select_languages);
+        activity_select_languages = findViewById(R.id.activity_select_languages);
         HelperUtils.getStatusHeight(this, activity_select_languages);
         targetId = getIntent().getStringExtra("targetId");
         id = SharedUtil.getString("id");
@@ -49,8 +49,8 @@ public class SelectLanguagesActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_select_languages = (RelativeLayout) findViewById(R.id.back_select_languages);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview_select_languages);
+        back_select_languages = findViewById(R.id.back_select_languages);
+        recyclerView = findViewById(R.id.recycleview_select_languages);
     }
 
     private void Linstener() {

@@ -88,7 +88,7 @@ public class ShareMemberWebActivity extends BaseActivity {
 
         instance = this;
 
-        activity_share_member_web = (LinearLayout) findViewById(R.id.activity_share_member_web);
+        activity_share_member_web = findViewById(R.id.activity_share_member_web);
         HelperUtils.getStatusHeight(this, activity_share_member_web);
         dialog = new Dialog(this);
 
@@ -136,12 +136,12 @@ public class ShareMemberWebActivity extends BaseActivity {
 
 
     private void initView() {
-        webview = (WebView) findViewById(R.id.webView_sharemb_activity);
+        webview = findViewById(R.id.webView_sharemb_activity);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_share_map, null);
         dialog.setContentView(inflate);
 
-        baidu = (TextView) inflate.findViewById(R.id.baidu);
-        gaode = (TextView) inflate.findViewById(R.id.gaode);
+        baidu = inflate.findViewById(R.id.baidu);
+        gaode = inflate.findViewById(R.id.gaode);
 
     }
 

@@ -65,7 +65,7 @@ public class ShareMemberWebFourActivity extends BaseActivity {
         dialog = new Dialog(this);
         initView();
 
-        activity_share_member_web_four = (LinearLayout) findViewById(R.id.activity_share_member_web_four);
+        activity_share_member_web_four = findViewById(R.id.activity_share_member_web_four);
         HelperUtils.getStatusHeight(ShareMemberWebFourActivity.this, activity_share_member_web_four);
 
         Listener();
@@ -112,12 +112,12 @@ public class ShareMemberWebFourActivity extends BaseActivity {
     }
 
     private void initView() {
-        webview = (WebView) findViewById(R.id.webView_sharemb_activity_four);
+        webview = findViewById(R.id.webView_sharemb_activity_four);
 
         inflate = LayoutInflater.from(ShareMemberWebFourActivity.this).inflate(R.layout.dialog_share_map, null);
         dialog.setContentView(inflate);
-        baidu = (TextView) inflate.findViewById(R.id.baidu);
-        gaode = (TextView) inflate.findViewById(R.id.gaode);
+        baidu = inflate.findViewById(R.id.baidu);
+        gaode = inflate.findViewById(R.id.gaode);
     }
 
     private void Listener() {

@@ -74,7 +74,7 @@ public class ShareMemberWebThirdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_member_web_third);
         instance = this;
-        activity_share_member_web_third = (LinearLayout) findViewById(R.id.activity_share_member_web_third);
+        activity_share_member_web_third = findViewById(R.id.activity_share_member_web_third);
         HelperUtils.getStatusHeight(ShareMemberWebThirdActivity.this, activity_share_member_web_third);
 
         dialog = new Dialog(this);
@@ -131,12 +131,12 @@ public class ShareMemberWebThirdActivity extends BaseActivity {
     }
 
     private void initView() {
-        webview = (WebView) findViewById(R.id.webView_sharemb_activity_third);
+        webview = findViewById(R.id.webView_sharemb_activity_third);
 
         inflate = LayoutInflater.from(ShareMemberWebThirdActivity.this).inflate(R.layout.dialog_share_map, null);
         dialog.setContentView(inflate);
-        baidu = (TextView) inflate.findViewById(R.id.baidu);
-        gaode = (TextView) inflate.findViewById(R.id.gaode);
+        baidu = inflate.findViewById(R.id.baidu);
+        gaode = inflate.findViewById(R.id.gaode);
     }
 
     private void Listener() {

@@ -42,14 +42,14 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         initView();
-        view = (LinearLayout) findViewById(R.id.activity_splash);
+        view = findViewById(R.id.activity_splash);
         HelperUtils.getStatusHeight(this, view);
 
     }
 
     private void initView() {
-        splash_vp = (ViewPager) findViewById(R.id.viewpager_splash);
-        splash_btn = (TextView) findViewById(R.id.splash_btn);
+        splash_vp = findViewById(R.id.viewpager_splash);
+        splash_btn = findViewById(R.id.splash_btn);
         // One view per page is created up front and reused. The adapter adds and removes these
         // same instances instead of building new ones.
         for (int i = 0; i < splash_res.length; i++) {

@@ -26,7 +26,7 @@ public class SubConversationListActivtiy extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subconversationlist);
-        subconversationlistjj= (LinearLayout) findViewById(R.id.subconversationlistjj);
+        subconversationlistjj= findViewById(R.id.subconversationlistjj);
         HelperUtils.getStatusHeight(this,subconversationlistjj);
         instance=this;
         findViewById(R.id.back_subconversation).setOnClickListener(new View.OnClickListener() {

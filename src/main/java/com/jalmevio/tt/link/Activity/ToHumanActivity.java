@@ -31,7 +31,7 @@ public class ToHumanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_to_human);
         instance=this;
-        activity_to_human = (LinearLayout) findViewById(R.id.activity_to_human);
+        activity_to_human = findViewById(R.id.activity_to_human);
         HelperUtils.getStatusHeight(this,activity_to_human);
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();

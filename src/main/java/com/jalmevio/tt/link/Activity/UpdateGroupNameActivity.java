@@ -44,7 +44,7 @@ public class UpdateGroupNameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_group_name);
-        activity_update_group_name = (LinearLayout) findViewById(R.id.activity_update_group_name);
+        activity_update_group_name = findViewById(R.id.activity_update_group_name);
         HelperUtils.getStatusHeight(this, activity_update_group_name);
         // targetId is the group id sent to the server. title prefills the edit box.
         targetId = getIntent().getStringExtra("targetId");
@@ -57,8 +57,8 @@ public class UpdateGroupNameActivity extends BaseActivity {
     }
 
     private void initView() {
-        sure_btn = (TextView) findViewById(R.id.sure_update_name);
-        groupname_update = (EditText) findViewById(R.id.groupname_update_name);
+        sure_btn = findViewById(R.id.sure_update_name);
+        groupname_update = findViewById(R.id.groupname_update_name);
     }
 
     private void Listener() {

@@ -44,11 +44,11 @@ public class UpdateIdentityActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_update_identity = (RelativeLayout) findViewById(R.id.back_update_identity);
-        title_update_identity = (TextView) findViewById(R.id.title_update_identity);
-        sure_update_identity = (TextView) findViewById(R.id.sure_update_identity);
-        string_update_identity = (EditText) findViewById(R.id.string_update_identity);
-        bar_height_update_identity = (LinearLayout) findViewById(R.id.bar_height_update_identity);
+        back_update_identity = findViewById(R.id.back_update_identity);
+        title_update_identity = findViewById(R.id.title_update_identity);
+        sure_update_identity = findViewById(R.id.sure_update_identity);
+        string_update_identity = findViewById(R.id.string_update_identity);
+        bar_height_update_identity = findViewById(R.id.bar_height_update_identity);
     }
 
     private void Linstener() {

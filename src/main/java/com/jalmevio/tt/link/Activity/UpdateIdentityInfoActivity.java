@@ -248,28 +248,28 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
     }
 
     private void initView() {
-        back_update_identity_info = (RelativeLayout) findViewById(R.id.back_update_identity_info);
-        setting_head_update_info = (RelativeLayout) findViewById(R.id.setting_head_update_info);
-        setting_link_update_info = (RelativeLayout) findViewById(R.id.setting_link_update_info);
-        setting_nickname_update_info = (RelativeLayout) findViewById(R.id.setting_nickname_update_info);
-        setting_sex_update_info = (RelativeLayout) findViewById(R.id.setting_sex_update_info);
-        setting_area_update_info = (RelativeLayout) findViewById(R.id.setting_area_update_info);
-        setting_qr_update_info = (RelativeLayout) findViewById(R.id.setting_qr_update_info);
-        setting_sign_update_info = (RelativeLayout) findViewById(R.id.setting_sign_update_info);
-        sure_update_identity_info = (RelativeLayout) findViewById(R.id.sure_update_identity_info);
+        back_update_identity_info = findViewById(R.id.back_update_identity_info);
+        setting_head_update_info = findViewById(R.id.setting_head_update_info);
+        setting_link_update_info = findViewById(R.id.setting_link_update_info);
+        setting_nickname_update_info = findViewById(R.id.setting_nickname_update_info);
+        setting_sex_update_info = findViewById(R.id.setting_sex_update_info);
+        setting_area_update_info = findViewById(R.id.setting_area_update_info);
+        setting_qr_update_info = findViewById(R.id.setting_qr_update_info);
+        setting_sign_update_info = findViewById(R.id.setting_sign_update_info);
+        sure_update_identity_info = findViewById(R.id.sure_update_identity_info);
 
-        link_update_info = (TextView) findViewById(R.id.link_update_info);
+        link_update_info = findViewById(R.id.link_update_info);
 
-        head_update_info = (ImageView) findViewById(R.id.head_update_info);
-        nickname_update_info = (TextView) findViewById(R.id.nickname_update_info);
-        sex_update_info = (TextView) findViewById(R.id.sex_update_info);
-        area_update_info = (TextView) findViewById(R.id.area_update_info);
-        sign_update_info = (TextView) findViewById(R.id.sign_update_info);
-        bar_height_identity_info = (LinearLayout) findViewById(R.id.bar_height_identity_info);
-        wechat_update_info = (RelativeLayout) findViewById(R.id.wechat_update_info);
-        wechat_txt_update_info = (TextView) findViewById(R.id.wechat_txt_update_info);
-        passward_update_info = (RelativeLayout) findViewById(R.id.passward_update_info);
-        passward_txt_update_info = (TextView) findViewById(R.id.passward_txt_update_info);
+        head_update_info = findViewById(R.id.head_update_info);
+        nickname_update_info = findViewById(R.id.nickname_update_info);
+        sex_update_info = findViewById(R.id.sex_update_info);
+        area_update_info = findViewById(R.id.area_update_info);
+        sign_update_info = findViewById(R.id.sign_update_info);
+        bar_height_identity_info = findViewById(R.id.bar_height_identity_info);
+        wechat_update_info = findViewById(R.id.wechat_update_info);
+        wechat_txt_update_info = findViewById(R.id.wechat_txt_update_info);
+        passward_update_info = findViewById(R.id.passward_update_info);
+        passward_txt_update_info = findViewById(R.id.passward_txt_update_info);
     }
 
     private void Linstener() {
@@ -389,9 +389,9 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         //填充对话框的布局
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_register_detail, null);
         //初始化控件
-        choosePhoto = ((TextView) inflate.findViewById(R.id.choosePhoto_detail));
-        takePhotoo = ((TextView) inflate.findViewById(R.id.takePhoto_detail));
-        cancel = ((TextView) inflate.findViewById(R.id.cancel_detail));
+        choosePhoto = inflate.findViewById(R.id.choosePhoto_detail);
+        takePhotoo = inflate.findViewById(R.id.takePhoto_detail);
+        cancel = inflate.findViewById(R.id.cancel_detail);
 
         choosePhoto.setOnClickListener(this);
         takePhotoo.setOnClickListener(this);
@@ -421,8 +421,8 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         //填充对话框的布局
         inflate2 = LayoutInflater.from(this).inflate(R.layout.dialog_select_sex, null);
         //初始化控件
-        man_select = (RelativeLayout) inflate2.findViewById(R.id.man_select_sex);
-        woman_select = (RelativeLayout) inflate2.findViewById(R.id.woman_select_sex);
+        man_select = inflate2.findViewById(R.id.man_select_sex);
+        woman_select = inflate2.findViewById(R.id.woman_select_sex);
         checkbox_man = inflate2.findViewById(R.id.checkbox_man);
         checkbox_woman = inflate2.findViewById(R.id.checkbox_woman);
 

@@ -69,9 +69,9 @@ public class UserProtocolActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_user_protocol = (RelativeLayout) findViewById(R.id.back_user_protocol);
+        back_user_protocol = findViewById(R.id.back_user_protocol);
 
-        webView = (WebView) findViewById(R.id.webView_user_protocol);
+        webView = findViewById(R.id.webView_user_protocol);
 
         bar_height_protocol = findViewById(R.id.bar_height_protocol);
     }

@@ -49,7 +49,7 @@ public class UsersDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uses_detail);
-        activity_uses_detail=(LinearLayout)findViewById(R.id.activity_uses_detail);
+        activity_uses_detail=findViewById(R.id.activity_uses_detail);
         //设置沉浸式状态栏
         HelperUtils.getStatusHeight(this, activity_uses_detail);
         initView();
@@ -64,13 +64,13 @@ public class UsersDetailActivity extends BaseActivity {
         Listener();
     }
     private void initView() {
-        add_btn=(TextView)findViewById(R.id.add_btn_users_detail);
-        back=(RelativeLayout)findViewById(R.id.back_users_detail);
-        icon_user=(ImageView)findViewById(R.id.icon_user_detail);
+        add_btn=findViewById(R.id.add_btn_users_detail);
+        back=findViewById(R.id.back_users_detail);
+        icon_user=findViewById(R.id.icon_user_detail);
 
-        name_user=(TextView)findViewById(R.id.name_user_detail);
-        number_users_telail=(TextView)findViewById(R.id.number_users_telail);
-        sex_users_telail=(TextView)findViewById(R.id.sex_users_telail);
+        name_user=findViewById(R.id.name_user_detail);
+        number_users_telail=findViewById(R.id.number_users_telail);
+        sex_users_telail=findViewById(R.id.sex_users_telail);
     }
 
 

@@ -58,8 +58,8 @@ public class VerificationCodeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verification_code);
         instance = this;
-        activity_verification_code = (LinearLayout) findViewById(R.id.activity_verification_code);
-        lin_verfication_code = (LinearLayout) findViewById(R.id.lin_verfication_code);
+        activity_verification_code = findViewById(R.id.activity_verification_code);
+        lin_verfication_code = findViewById(R.id.lin_verfication_code);
         //设置沉浸式状态栏
         HelperUtils.getStatusHeight(this, activity_verification_code);
         HelperUtils.setsetLayoutParams(this, lin_verfication_code);
@@ -90,14 +90,14 @@ public class VerificationCodeActivity extends BaseActivity {
      * 初始化布局
      */
     private void initView() {
-        verifyCodeView = (VerifyCodeView) findViewById(R.id.verify_code_view);
-        phone_verfication_code = (TextView) findViewById(R.id.phone_verfication_code);
-        time_verfication_code = (TextView) findViewById(R.id.time_verfication_code);
-        protocol_verfication_code = (TextView) findViewById(R.id.protocol_verfication_code);
-        back_verfication_code = (RelativeLayout) findViewById(R.id.back_verfication_code);
+        verifyCodeView = findViewById(R.id.verify_code_view);
+        phone_verfication_code = findViewById(R.id.phone_verfication_code);
+        time_verfication_code = findViewById(R.id.time_verfication_code);
+        protocol_verfication_code = findViewById(R.id.protocol_verfication_code);
+        back_verfication_code = findViewById(R.id.back_verfication_code);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     /**
