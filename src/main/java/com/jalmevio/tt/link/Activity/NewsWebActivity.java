@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link.Activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -30,7 +31,7 @@ public class NewsWebActivity extends BaseActivity {
     private String title;
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know_web);
