@@ -151,8 +151,7 @@ public class RegisterChangeActivity extends BaseActivity{
                         ToastUtil.showShort(RegisterChangeActivity.this, R.string.phone_error);
                     }
                     if ((!TextUtils.isEmpty(mobile_Str1)) && (isTrue)) {
-                        boolean bol = HelperUtils.isNetworkAvailable(RegisterChangeActivity.this);
-                        if (bol) {
+                        if (HelperUtils.isNetworkAvailable(RegisterChangeActivity.this)) {
                             CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(ob_register_change, 60000, 1000, RegisterChangeActivity.this, 0);
                             mCountDownTimerUtils.start();
                             getVer(mobile_Str1);
@@ -182,8 +181,7 @@ public class RegisterChangeActivity extends BaseActivity{
                 if (HelperUtils.isFastClick()) {
                     if ((!TextUtils.isEmpty(mobile_Str1)) && (!TextUtils.isEmpty(yzStr)) && (!TextUtils.isEmpty(pwdStr))) {
                         if (ischeck) {
-                            boolean bol = HelperUtils.isNetworkAvailable(RegisterChangeActivity.this);
-                            if (bol) {
+                            if (HelperUtils.isNetworkAvailable(RegisterChangeActivity.this)) {
                                 Register(mobile_Str1, yzStr, pwdStr);
                             } else {
                                 ToastUtil.showShort(RegisterChangeActivity.this, "无法链接服务器,请检查您的网络设置");

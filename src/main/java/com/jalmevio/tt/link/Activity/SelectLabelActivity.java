@@ -127,8 +127,7 @@ public class SelectLabelActivity extends BaseActivity {
             public void onClick(View v) {
                 flowview_select_tabel.removeView(view);
                 for (int i = 0; i < selectList.size(); i++) {
-                    String getStr = selectList.get(i);
-                    if (getStr.equals(textView.getText().toString().trim())) {
+                    if (selectList.get(i).equals(textView.getText().toString().trim())) {
                         selectList.remove(i);
                         break;
                     }

@@ -666,8 +666,7 @@ public class ShareMemberWebActivity extends BaseActivity {
         webview.post(new Runnable() {
             @Override
             public void run() {
-                String str = "走了";
-                webview.loadUrl("javascript:refreshReservedVoucher('" + str + "')");
+                webview.loadUrl("javascript:refreshReservedVoucher('走了')");
 
             }
         });
@@ -676,18 +675,16 @@ public class ShareMemberWebActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
         //按返回键时
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "0";
-                    webview.loadUrl("javascript:returnUpPageReload('" + str + "')");
+                    webview.loadUrl("javascript:returnUpPageReload('0')");
 
                 }
             });
-            return b;
+            return false;
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -256,8 +256,7 @@ public class ShareMemberWebFourActivity extends BaseActivity {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "0";
-                    webview.loadUrl("javascript:returnUpPageReload('" + str + "')");
+                    webview.loadUrl("javascript:returnUpPageReload('0')");
                 }
             });
 

@@ -369,8 +369,7 @@ public class ShareMemberWebThirdActivity extends BaseActivity {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "0";
-                    webview.loadUrl("javascript:returnUpPageReload('" + str + "')");
+                    webview.loadUrl("javascript:returnUpPageReload('0')");
                 }
             });
             return false;

@@ -641,9 +641,8 @@ public class ShareMemberWebTwoActivity extends BaseActivity {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "0";
                     // "0" is passed to the page's returnUpPageReload.
-                    webview.loadUrl("javascript:returnUpPageReload('" + str + "')");//调用js的returnUpPageReload()方法
+                    webview.loadUrl("javascript:returnUpPageReload('0')");//调用js的returnUpPageReload()方法
                 }
             });
         } else {
