@@ -36,7 +36,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
      * Tracks whether the password is currently shown as plain text. It starts false, so the first
      * tap on the eye reveals it.
      */
-    private boolean istrue = false;
+    private boolean pwdVisible = false;
     private int referralFlag;
     private LinearLayout activity_register_setting_pwd;
     private LinearLayout lin_setting_pwd;
@@ -121,19 +121,19 @@ public class RegisterSettingPwdActivity extends BaseActivity {
         look_setting_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("AAA","我走了这儿"+istrue);
+                Log.e("AAA","我走了这儿"+pwdVisible);
                 // Each tap flips between visible and masked input and keeps the eye icon's
                 // selected state in step.
-                if (istrue == false){
+                if (pwdVisible == false){
                     Log.e("AAA","我走了这儿");
                     txt_setting_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_setting_pwd.setSelected(true);
-                    istrue = true;
+                    pwdVisible = true;
                 }else{
                     Log.e("AAA","我走了下面");
                     txt_setting_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     lookimage_setting_pwd.setSelected(false);
-                    istrue = false;
+                    pwdVisible = false;
                 }
             }
         });

@@ -43,7 +43,7 @@ public class RegisterSurePwdActivity extends BaseActivity{
     private ImageView lookimage_sure_pwd;
     private LinearLayout activity_register_sure_pwd,lin_sure_pwd;
     private RegisterNextBean registerNextBean;
-    private boolean istrue=false;
+    private boolean pwdVisible=false;
     public static RegisterSurePwdActivity instance=null;
     private int referralFlag;
     private Dialog dialog;
@@ -99,16 +99,16 @@ public class RegisterSurePwdActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 Log.e("AAA","我是点击事件");
-                if(istrue==false){
+                if(pwdVisible==false){
                     Log.e("AAA","我走了这儿");
                     txt_sure_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_sure_pwd.setSelected(true);
-                    istrue=true;
+                    pwdVisible=true;
                 }else{
                     Log.e("AAA","我走了下面");
                     txt_sure_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     lookimage_sure_pwd.setSelected(false);
-                    istrue=false;
+                    pwdVisible=false;
                 }
             }
         });

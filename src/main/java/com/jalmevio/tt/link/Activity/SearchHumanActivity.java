@@ -72,14 +72,14 @@ public class SearchHumanActivity extends BaseActivity{
                     break;
                 case 3:
                     if (searchHumanBean != null) {
-                        Log.e("AAA", "我点击了搜索哈哈" + i);
+                        Log.e("AAA", "我点击了搜索哈哈" + searchCount);
                         hot_search_human.setVisibility(View.GONE);
                         result_search_human.setVisibility(View.VISIBLE);
-                        if (i > 0) {
+                        if (searchCount > 0) {
                             SearchHumanLabelFragment.instance.Get();
                             SearchFriendFragment.instance.Get();
                         }
-                        i++;
+                        searchCount++;
                     }
                     break;
                 case 4:
@@ -90,7 +90,7 @@ public class SearchHumanActivity extends BaseActivity{
         }
     });
 
-    private int i = 0;
+    private int searchCount = 0;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override

@@ -159,7 +159,7 @@ public class SelectLabelActivity extends BaseActivity {
 
     // 设置我的标签
     private void SetLabel(String labelId,List<String>  selectList) {
-        String personInfos = "[]";
+        String labelJson = "[]";
         JSONArray jsonArray = new JSONArray();
         JSONObject tmpObj = null;
         if (selectList.size()>0){
@@ -172,16 +172,16 @@ public class SelectLabelActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                personInfos = jsonArray.toString();
+                labelJson = jsonArray.toString();
             }
         }
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
-        map.put("labelJSONArray", personInfos);
+        map.put("labelJSONArray", labelJson);
         map.put("rootNodeId", labelId);
-        Log.e("AAA", "personInfos 是 :" + personInfos);
+        Log.e("AAA", "personInfos 是 :" + labelJson);
         Xutils.getInstance().post(LinkAppUrl.SetHobbyLabelUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {

@@ -109,8 +109,8 @@ public class ShareMemberWebActivity extends BaseActivity {
 
         webview.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
-                Uri target = url.getUrl();
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri target = request.getUrl();
                 if (isLinkHost(target)) {
                     return false;
                 }

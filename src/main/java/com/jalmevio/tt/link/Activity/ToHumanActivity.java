@@ -52,13 +52,13 @@ public class ToHumanActivity extends BaseActivity {
                ToastUtil.showShort(this,"无法识别的结果");
             } else {
                 String str = result.getContents();
-                final String str1111 = str.substring(0,1);
+                final String firstLetter = str.substring(0,1);
                 // scanned codes look like "P_<userId>" or "G_<groupId>"
                 String[] temp = str.split("_");
                 // The code needs a G or P first letter plus at least one underscore. "P_123"
                 // splits to ["P", "123"] and opens user details for "123". For "P_1_2" only "1" is
                 // passed on. Anything else is shown back as a toast.
-                if((str1111.equals("G") || str1111.equals("P")) && temp.length > 1){
+                if((firstLetter.equals("G") || firstLetter.equals("P")) && temp.length > 1){
                     Log.e("AAA","字母是"+temp[0]);
                     Log.e("AAA","数字是"+temp[1]);
                     if(temp[0].equals("P")){

@@ -99,7 +99,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
     private DefaultBean defaultBean;
     private DefaultBean defaultBean2;
     private String openId;
-    private Map<String, String> map;
+    private Map<String, String> authData;
     /**
      * Null until a choice is made in the sex dialog, then "1" or "0".
      */
@@ -135,10 +135,10 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
                 case 3:
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this,defaultBean2.getResult());
                     wechat_txt_update_info.setText("已绑定");
-                    // Reads the authorization data that onComplete stored in map before it called
+                    // Reads the authorization data that onComplete stored in authData before it called
                     // WechatInfo.
-                    Glide.with(UpdateIdentityInfoActivity.this).load(map.get("profile_image_url")).into(head_update_info);
-                    nickname_update_info.setText(map.get("name"));
+                    Glide.with(UpdateIdentityInfoActivity.this).load(authData.get("profile_image_url")).into(head_update_info);
+                    nickname_update_info.setText(authData.get("name"));
                     break;
                 case 4:
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this,defaultBean2.getResult());
@@ -497,7 +497,6 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
      * 修改用户信息
      */
         private void UpdateInfo(String nickname,String sign,String id,String sex) {
-            // This local map hides the field map, which holds the WeChat authorization data.
             Map<String, String> map = new HashMap<>();
             map.put("userId", this.id);
             map.put("nickName",nickname);
@@ -599,14 +598,14 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
             if (data != null) {
                 // Kept in the field so the handler can show the WeChat avatar and name once
                 // binding succeeds.
-                map = data;
+                authData = data;
                 //判断当前网络是否连接
                 boolean networkAvailable = HelperUtils.isNetworkAvailable(UpdateIdentityInfoActivity.this);
                 //调用
                 if (networkAvailable) {
                     // Keys taken from the Umeng authorization data are openid, profile_image_url
                     // and name.
-                    WechatInfo(map.get("openid"), map.get("profile_image_url"), map.get("name"));
+                    WechatInfo(authData.get("openid"), authData.get("profile_image_url"), authData.get("name"));
                 } else {
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this, "网络连接失败！请检查网络设置");
                 }
@@ -642,8 +641,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
      */
 
     private void WechatInfo(String openId, String headImgUrl, String wxNickName) {
-        // Uses the same sign scheme as UpdateInfo, and userId is the id saved in SharedUtil. This
-        // local map hides the field map.
+        // Uses the same sign scheme as UpdateInfo, and userId is the id saved in SharedUtil.
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));

@@ -246,18 +246,18 @@ public class VerificationCodeActivity extends BaseActivity {
      */
     private String dealPhoneNumber(String phoneNumber) {
         int len = phoneNumber.length();
-        StringBuilder floatCard = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         for (int i = 0; i < len; i++) {
             if (i > 2 && i < 7) {
-                floatCard.append("*");
+                builder.append("*");
             } else
-                floatCard.append(phoneNumber.charAt(i));
+                builder.append(phoneNumber.charAt(i));
 
             if ((i == 2 || i == 6) && i != len - 1) {
-                floatCard.append(" ");
+                builder.append(" ");
             }
         }
-        return floatCard.toString();
+        return builder.toString();
     }
 
     //处理请求结果
