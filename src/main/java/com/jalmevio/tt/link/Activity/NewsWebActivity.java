@@ -1,5 +1,6 @@
 package com.jalmevio.tt.link.Activity;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.view.View;
@@ -30,11 +31,11 @@ public class NewsWebActivity extends BaseActivity {
     private String title;
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_know_web);
-        activity_know_web = (LinearLayout) findViewById(R.id.activity_know_web);
+        activity_know_web = findViewById(R.id.activity_know_web);
         HelperUtils.getStatusHeight(this, activity_know_web);
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
@@ -59,10 +60,10 @@ public class NewsWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_know_web = (RelativeLayout) findViewById(R.id.back_know_web);
-        title_know_web = (TextView) findViewById(R.id.title_know_web);
-        webView_know_web = (WebView) findViewById(R.id.webView_know_web);
-        bar_height_know_web = (LinearLayout) findViewById(R.id.bar_height_know_web);
+        back_know_web = findViewById(R.id.back_know_web);
+        title_know_web = findViewById(R.id.title_know_web);
+        webView_know_web = findViewById(R.id.webView_know_web);
+        bar_height_know_web = findViewById(R.id.bar_height_know_web);
     }
 
     private void Listener() {

@@ -36,7 +36,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
      * Tracks whether the password is currently shown as plain text. It starts false, so the first
      * tap on the eye reveals it.
      */
-    private boolean istrue = false;
+    private boolean pwdVisible = false;
     private int referralFlag;
     private LinearLayout activity_register_setting_pwd;
     private LinearLayout lin_setting_pwd;
@@ -48,7 +48,7 @@ public class RegisterSettingPwdActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_setting_pwd);
         instance = this;
-        activity_register_setting_pwd = (LinearLayout) findViewById(R.id.activity_register_setting_pwd);
+        activity_register_setting_pwd = findViewById(R.id.activity_register_setting_pwd);
         lin_setting_pwd = findViewById(R.id.lin_setting_pwd);
         HelperUtils.getStatusHeight(this,activity_register_setting_pwd);
         HelperUtils.setsetLayoutParams(this,lin_setting_pwd);
@@ -72,12 +72,12 @@ public class RegisterSettingPwdActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_setting_pwd = (RelativeLayout) findViewById(R.id.back_setting_pwd);
-        phone_setting_pwd = (TextView) findViewById(R.id.phone_setting_pwd);
-        look_setting_pwd = (RelativeLayout) findViewById(R.id.look_setting_pwd);
-        lookimage_setting_pwd = (ImageView) findViewById(R.id.lookimage_setting_pwd);
-        txt_setting_pwd = (EditText) findViewById(R.id.txt_setting_pwd);
-        next_setting_pwd = (TextView) findViewById(R.id.next_setting_pwd);
+        back_setting_pwd = findViewById(R.id.back_setting_pwd);
+        phone_setting_pwd = findViewById(R.id.phone_setting_pwd);
+        look_setting_pwd = findViewById(R.id.look_setting_pwd);
+        lookimage_setting_pwd = findViewById(R.id.lookimage_setting_pwd);
+        txt_setting_pwd = findViewById(R.id.txt_setting_pwd);
+        next_setting_pwd = findViewById(R.id.next_setting_pwd);
     }
 
     private void Listener() {
@@ -121,19 +121,19 @@ public class RegisterSettingPwdActivity extends BaseActivity {
         look_setting_pwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("AAA","我走了这儿"+istrue);
+                Log.e("AAA","我走了这儿"+pwdVisible);
                 // Each tap flips between visible and masked input and keeps the eye icon's
                 // selected state in step.
-                if (istrue == false){
+                if (pwdVisible == false){
                     Log.e("AAA","我走了这儿");
                     txt_setting_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_setting_pwd.setSelected(true);
-                    istrue = true;
+                    pwdVisible = true;
                 }else{
                     Log.e("AAA","我走了下面");
                     txt_setting_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     lookimage_setting_pwd.setSelected(false);
-                    istrue = false;
+                    pwdVisible = false;
                 }
             }
         });

@@ -43,7 +43,7 @@ public class RegisterSurePwdActivity extends BaseActivity{
     private ImageView lookimage_sure_pwd;
     private LinearLayout activity_register_sure_pwd,lin_sure_pwd;
     private RegisterNextBean registerNextBean;
-    private boolean istrue=false;
+    private boolean pwdVisible=false;
     public static RegisterSurePwdActivity instance=null;
     private int referralFlag;
     private Dialog dialog;
@@ -57,8 +57,8 @@ public class RegisterSurePwdActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_sure_pwd);
         instance=this;
-        activity_register_sure_pwd= (LinearLayout) findViewById(R.id.activity_register_sure_pwd);
-        lin_sure_pwd= (LinearLayout) findViewById(R.id.lin_sure_pwd);
+        activity_register_sure_pwd= findViewById(R.id.activity_register_sure_pwd);
+        lin_sure_pwd= findViewById(R.id.lin_sure_pwd);
         HelperUtils.getStatusHeight(this, activity_register_sure_pwd);
         HelperUtils.setsetLayoutParams(this, lin_sure_pwd);
         pwdStr=getIntent().getStringExtra("pwd");
@@ -77,14 +77,14 @@ public class RegisterSurePwdActivity extends BaseActivity{
     }
 
     private void initView() {
-        back_sure_pwd= (RelativeLayout) findViewById(R.id.back_sure_pwd);
-        look_sure_pwd= (RelativeLayout) findViewById(R.id.look_sure_pwd);
-        lookimage_sure_pwd= (ImageView) findViewById(R.id.lookimage_sure_pwd);
-        txt_sure_pwd= (EditText) findViewById(R.id.txt_sure_pwd);
-        next_sure_pwd= (TextView) findViewById(R.id.next_sure_pwd);
+        back_sure_pwd= findViewById(R.id.back_sure_pwd);
+        look_sure_pwd= findViewById(R.id.look_sure_pwd);
+        lookimage_sure_pwd= findViewById(R.id.lookimage_sure_pwd);
+        txt_sure_pwd= findViewById(R.id.txt_sure_pwd);
+        next_sure_pwd= findViewById(R.id.next_sure_pwd);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_login_waiting, null);
         dialog.setContentView(inflate);
-        imageviewkkk = (ImageView) inflate.findViewById(R.id.imageviewkkk);
+        imageviewkkk = inflate.findViewById(R.id.imageviewkkk);
     }
 
     private void Listener() {
@@ -99,16 +99,16 @@ public class RegisterSurePwdActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 Log.e("AAA","我是点击事件");
-                if(istrue==false){
+                if(pwdVisible==false){
                     Log.e("AAA","我走了这儿");
                     txt_sure_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     lookimage_sure_pwd.setSelected(true);
-                    istrue=true;
+                    pwdVisible=true;
                 }else{
                     Log.e("AAA","我走了下面");
                     txt_sure_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     lookimage_sure_pwd.setSelected(false);
-                    istrue=false;
+                    pwdVisible=false;
                 }
             }
         });

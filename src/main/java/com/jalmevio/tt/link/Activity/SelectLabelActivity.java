@@ -61,7 +61,7 @@ public class SelectLabelActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_label);
-        activity_select_label = (LinearLayout) findViewById(R.id.activity_select_label);
+        activity_select_label = findViewById(R.id.activity_select_label);
         HelperUtils.getStatusHeight(this, activity_select_label);
         instance = this;
         id = SharedUtil.getString("id");
@@ -75,13 +75,13 @@ public class SelectLabelActivity extends BaseActivity {
     }
 
     private void initView() {
-        back_select_label = (RelativeLayout) findViewById(R.id.back_select_label);
-        recycleview_select_label = (RecyclerView) findViewById(R.id.recycleview_select_label);
-        flowview_select_tabel = (FlowView) findViewById(R.id.flowview_select_tabel);
-        view_select_label = (View) findViewById(R.id.view_select_label);
-        sure_select_label = (RelativeLayout) findViewById(R.id.sure_select_label);
-        add_select_label = (TextView) findViewById(R.id.add_select_label);
-        input_select_label = (EditText) findViewById(R.id.input_select_label);
+        back_select_label = findViewById(R.id.back_select_label);
+        recycleview_select_label = findViewById(R.id.recycleview_select_label);
+        flowview_select_tabel = findViewById(R.id.flowview_select_tabel);
+        view_select_label = findViewById(R.id.view_select_label);
+        sure_select_label = findViewById(R.id.sure_select_label);
+        add_select_label = findViewById(R.id.add_select_label);
+        input_select_label = findViewById(R.id.input_select_label);
     }
 
     private void Listener() {
@@ -117,7 +117,7 @@ public class SelectLabelActivity extends BaseActivity {
     public void AddFlowView(String string) {
         final View view = inflater.inflate(R.layout.textview_select_tabel, flowview_select_tabel,
                 false);
-        final TextView textView = (TextView) view.findViewById(R.id.gridview_layout);
+        final TextView textView = view.findViewById(R.id.gridview_layout);
         textView.setText(string);
         flowview_select_tabel.addView(view);
         selectList.add(string);
@@ -127,8 +127,7 @@ public class SelectLabelActivity extends BaseActivity {
             public void onClick(View v) {
                 flowview_select_tabel.removeView(view);
                 for (int i = 0; i < selectList.size(); i++) {
-                    String getStr = selectList.get(i);
-                    if (getStr.equals(textView.getText().toString().trim())) {
+                    if (selectList.get(i).equals(textView.getText().toString().trim())) {
                         selectList.remove(i);
                         break;
                     }
@@ -160,7 +159,7 @@ public class SelectLabelActivity extends BaseActivity {
 
     // 设置我的标签
     private void SetLabel(String labelId,List<String>  selectList) {
-        String personInfos = "[]";
+        String labelJson = "[]";
         JSONArray jsonArray = new JSONArray();
         JSONObject tmpObj = null;
         if (selectList.size()>0){
@@ -173,16 +172,16 @@ public class SelectLabelActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                personInfos = jsonArray.toString();
+                labelJson = jsonArray.toString();
             }
         }
 
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
-        map.put("labelJSONArray", personInfos);
+        map.put("labelJSONArray", labelJson);
         map.put("rootNodeId", labelId);
-        Log.e("AAA", "personInfos 是 :" + personInfos);
+        Log.e("AAA", "personInfos 是 :" + labelJson);
         Xutils.getInstance().post(LinkAppUrl.SetHobbyLabelUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {

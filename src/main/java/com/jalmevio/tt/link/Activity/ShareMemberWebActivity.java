@@ -88,7 +88,7 @@ public class ShareMemberWebActivity extends BaseActivity {
 
         instance = this;
 
-        activity_share_member_web = (LinearLayout) findViewById(R.id.activity_share_member_web);
+        activity_share_member_web = findViewById(R.id.activity_share_member_web);
         HelperUtils.getStatusHeight(this, activity_share_member_web);
         dialog = new Dialog(this);
 
@@ -109,8 +109,8 @@ public class ShareMemberWebActivity extends BaseActivity {
 
         webview.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest url) {
-                Uri target = url.getUrl();
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                Uri target = request.getUrl();
                 if (isLinkHost(target)) {
                     return false;
                 }
@@ -136,12 +136,12 @@ public class ShareMemberWebActivity extends BaseActivity {
 
 
     private void initView() {
-        webview = (WebView) findViewById(R.id.webView_sharemb_activity);
+        webview = findViewById(R.id.webView_sharemb_activity);
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_share_map, null);
         dialog.setContentView(inflate);
 
-        baidu = (TextView) inflate.findViewById(R.id.baidu);
-        gaode = (TextView) inflate.findViewById(R.id.gaode);
+        baidu = inflate.findViewById(R.id.baidu);
+        gaode = inflate.findViewById(R.id.gaode);
 
     }
 
@@ -204,7 +204,7 @@ public class ShareMemberWebActivity extends BaseActivity {
             }
 
             @Override
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (uploadMessage != null) {
                     uploadMessage.onReceiveValue(null);
@@ -666,8 +666,7 @@ public class ShareMemberWebActivity extends BaseActivity {
         webview.post(new Runnable() {
             @Override
             public void run() {
-                String str = "走了";
-                webview.loadUrl("javascript:refreshReservedVoucher('" + str + "')");
+                webview.loadUrl("javascript:refreshReservedVoucher('走了')");
 
             }
         });
@@ -676,18 +675,16 @@ public class ShareMemberWebActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
         //按返回键时
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = "0";
-                    webview.loadUrl("javascript:returnUpPageReload('" + str + "')");
+                    webview.loadUrl("javascript:returnUpPageReload('0')");
 
                 }
             });
-            return b;
+            return false;
         } else {
             return super.onKeyDown(keyCode, event);
         }

@@ -99,7 +99,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
     private DefaultBean defaultBean;
     private DefaultBean defaultBean2;
     private String openId;
-    private Map<String, String> map;
+    private Map<String, String> authData;
     /**
      * Null until a choice is made in the sex dialog, then "1" or "0".
      */
@@ -135,10 +135,10 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
                 case 3:
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this,defaultBean2.getResult());
                     wechat_txt_update_info.setText("已绑定");
-                    // Reads the authorization data that onComplete stored in map before it called
+                    // Reads the authorization data that onComplete stored in authData before it called
                     // WechatInfo.
-                    Glide.with(UpdateIdentityInfoActivity.this).load(map.get("profile_image_url")).into(head_update_info);
-                    nickname_update_info.setText(map.get("name"));
+                    Glide.with(UpdateIdentityInfoActivity.this).load(authData.get("profile_image_url")).into(head_update_info);
+                    nickname_update_info.setText(authData.get("name"));
                     break;
                 case 4:
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this,defaultBean2.getResult());
@@ -248,28 +248,28 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
     }
 
     private void initView() {
-        back_update_identity_info = (RelativeLayout) findViewById(R.id.back_update_identity_info);
-        setting_head_update_info = (RelativeLayout) findViewById(R.id.setting_head_update_info);
-        setting_link_update_info = (RelativeLayout) findViewById(R.id.setting_link_update_info);
-        setting_nickname_update_info = (RelativeLayout) findViewById(R.id.setting_nickname_update_info);
-        setting_sex_update_info = (RelativeLayout) findViewById(R.id.setting_sex_update_info);
-        setting_area_update_info = (RelativeLayout) findViewById(R.id.setting_area_update_info);
-        setting_qr_update_info = (RelativeLayout) findViewById(R.id.setting_qr_update_info);
-        setting_sign_update_info = (RelativeLayout) findViewById(R.id.setting_sign_update_info);
-        sure_update_identity_info = (RelativeLayout) findViewById(R.id.sure_update_identity_info);
+        back_update_identity_info = findViewById(R.id.back_update_identity_info);
+        setting_head_update_info = findViewById(R.id.setting_head_update_info);
+        setting_link_update_info = findViewById(R.id.setting_link_update_info);
+        setting_nickname_update_info = findViewById(R.id.setting_nickname_update_info);
+        setting_sex_update_info = findViewById(R.id.setting_sex_update_info);
+        setting_area_update_info = findViewById(R.id.setting_area_update_info);
+        setting_qr_update_info = findViewById(R.id.setting_qr_update_info);
+        setting_sign_update_info = findViewById(R.id.setting_sign_update_info);
+        sure_update_identity_info = findViewById(R.id.sure_update_identity_info);
 
-        link_update_info = (TextView) findViewById(R.id.link_update_info);
+        link_update_info = findViewById(R.id.link_update_info);
 
-        head_update_info = (ImageView) findViewById(R.id.head_update_info);
-        nickname_update_info = (TextView) findViewById(R.id.nickname_update_info);
-        sex_update_info = (TextView) findViewById(R.id.sex_update_info);
-        area_update_info = (TextView) findViewById(R.id.area_update_info);
-        sign_update_info = (TextView) findViewById(R.id.sign_update_info);
-        bar_height_identity_info = (LinearLayout) findViewById(R.id.bar_height_identity_info);
-        wechat_update_info = (RelativeLayout) findViewById(R.id.wechat_update_info);
-        wechat_txt_update_info = (TextView) findViewById(R.id.wechat_txt_update_info);
-        passward_update_info = (RelativeLayout) findViewById(R.id.passward_update_info);
-        passward_txt_update_info = (TextView) findViewById(R.id.passward_txt_update_info);
+        head_update_info = findViewById(R.id.head_update_info);
+        nickname_update_info = findViewById(R.id.nickname_update_info);
+        sex_update_info = findViewById(R.id.sex_update_info);
+        area_update_info = findViewById(R.id.area_update_info);
+        sign_update_info = findViewById(R.id.sign_update_info);
+        bar_height_identity_info = findViewById(R.id.bar_height_identity_info);
+        wechat_update_info = findViewById(R.id.wechat_update_info);
+        wechat_txt_update_info = findViewById(R.id.wechat_txt_update_info);
+        passward_update_info = findViewById(R.id.passward_update_info);
+        passward_txt_update_info = findViewById(R.id.passward_txt_update_info);
     }
 
     private void Linstener() {
@@ -389,9 +389,9 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         //填充对话框的布局
         inflate = LayoutInflater.from(this).inflate(R.layout.dialog_register_detail, null);
         //初始化控件
-        choosePhoto = ((TextView) inflate.findViewById(R.id.choosePhoto_detail));
-        takePhotoo = ((TextView) inflate.findViewById(R.id.takePhoto_detail));
-        cancel = ((TextView) inflate.findViewById(R.id.cancel_detail));
+        choosePhoto = inflate.findViewById(R.id.choosePhoto_detail);
+        takePhotoo = inflate.findViewById(R.id.takePhoto_detail);
+        cancel = inflate.findViewById(R.id.cancel_detail);
 
         choosePhoto.setOnClickListener(this);
         takePhotoo.setOnClickListener(this);
@@ -421,8 +421,8 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
         //填充对话框的布局
         inflate2 = LayoutInflater.from(this).inflate(R.layout.dialog_select_sex, null);
         //初始化控件
-        man_select = (RelativeLayout) inflate2.findViewById(R.id.man_select_sex);
-        woman_select = (RelativeLayout) inflate2.findViewById(R.id.woman_select_sex);
+        man_select = inflate2.findViewById(R.id.man_select_sex);
+        woman_select = inflate2.findViewById(R.id.woman_select_sex);
         checkbox_man = inflate2.findViewById(R.id.checkbox_man);
         checkbox_woman = inflate2.findViewById(R.id.checkbox_woman);
 
@@ -497,7 +497,6 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
      * 修改用户信息
      */
         private void UpdateInfo(String nickname,String sign,String id,String sex) {
-            // This local map hides the field map, which holds the WeChat authorization data.
             Map<String, String> map = new HashMap<>();
             map.put("userId", this.id);
             map.put("nickName",nickname);
@@ -599,14 +598,14 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
             if (data != null) {
                 // Kept in the field so the handler can show the WeChat avatar and name once
                 // binding succeeds.
-                map = data;
+                authData = data;
                 //判断当前网络是否连接
                 boolean networkAvailable = HelperUtils.isNetworkAvailable(UpdateIdentityInfoActivity.this);
                 //调用
                 if (networkAvailable) {
                     // Keys taken from the Umeng authorization data are openid, profile_image_url
                     // and name.
-                    WechatInfo(map.get("openid"), map.get("profile_image_url"), map.get("name"));
+                    WechatInfo(authData.get("openid"), authData.get("profile_image_url"), authData.get("name"));
                 } else {
                     ToastUtil.showShort(UpdateIdentityInfoActivity.this, "网络连接失败！请检查网络设置");
                 }
@@ -642,8 +641,7 @@ public class UpdateIdentityInfoActivity extends TakePhotoActivity implements Vie
      */
 
     private void WechatInfo(String openId, String headImgUrl, String wxNickName) {
-        // Uses the same sign scheme as UpdateInfo, and userId is the id saved in SharedUtil. This
-        // local map hides the field map.
+        // Uses the same sign scheme as UpdateInfo, and userId is the id saved in SharedUtil.
         Map<String, String> map = new HashMap<>();
         map.put("userId", id);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret + token));
