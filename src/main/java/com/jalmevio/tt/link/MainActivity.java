@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        activity_main = (LinearLayout) findViewById(R.id.activity_main);
+        activity_main = findViewById(R.id.activity_main);
         HelperUtils.getStatusHeight(this, activity_main);
         // Other classes reach the activity through this static field; each new instance replaces
         // it.
@@ -97,22 +97,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.setContentView(inflate);
         // Back and outside touches cannot close it; only the two buttons in the layout can.
         dialog.setCancelable(false);
-        miss_dialog = (TextView) inflate.findViewById(R.id.cnacel_dialog_open);
-        sure_dialog = (TextView) inflate.findViewById(R.id.sure_dialog_open);
+        miss_dialog = inflate.findViewById(R.id.cnacel_dialog_open);
+        sure_dialog = inflate.findViewById(R.id.sure_dialog_open);
         //开启GPS
         dialog2 = new Dialog(this, R.style.MyDialog);
         inflate2 = LayoutInflater.from(this).inflate(R.layout.dialog_open_gps, null);
         dialog2.setContentView(inflate2);
         dialog2.setCancelable(false);
-        miss_dialog2 = (TextView) inflate2.findViewById(R.id.cnacel_dialog_open2);
-        sure_dialog2 = (TextView) inflate2.findViewById(R.id.sure_dialog_open2);
+        miss_dialog2 = inflate2.findViewById(R.id.cnacel_dialog_open2);
+        sure_dialog2 = inflate2.findViewById(R.id.sure_dialog_open2);
         //GPS权限
         dialog3 = new Dialog(this, R.style.MyDialog);
         inflate3 = LayoutInflater.from(this).inflate(R.layout.dialog_open_gps_quan, null);
         dialog3.setContentView(inflate3);
         dialog3.setCancelable(false);
-        miss_dialog3 = (TextView) inflate3.findViewById(R.id.cnacel_dialog_open3);
-        sure_dialog3 = (TextView) inflate3.findViewById(R.id.sure_dialog_open3);
+        miss_dialog3 = inflate3.findViewById(R.id.cnacel_dialog_open3);
+        sure_dialog3 = inflate3.findViewById(R.id.sure_dialog_open3);
 
 
         // The three checks are independent, so up to three non-cancelable dialogs can be stacked
@@ -138,20 +138,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        viewPager = (ControlScrollViewPager) findViewById(R.id.viewPager);
-        weixin = (LinearLayout) findViewById(R.id.weixin);
-        find = (RelativeLayout) findViewById(R.id.find);
-        self = (LinearLayout) findViewById(R.id.self);
-        human = (LinearLayout) findViewById(R.id.human);
-        weixin_img = (ImageView) findViewById(R.id.weixin_img);
-        find_img = (ImageView) findViewById(R.id.find_img);
-        self_img = (ImageView) findViewById(R.id.self_img);
-        human_img = (ImageView) findViewById(R.id.human_img);
-        weixin_txt = (TextView) findViewById(R.id.weixin_txt);
-        find_txt = (TextView) findViewById(R.id.find_txt);
-        self_txt = (TextView) findViewById(R.id.self_txt);
-        human_txt = (TextView) findViewById(R.id.human_txt);
-        number_main = (TextView) findViewById(R.id.number_main);
+        viewPager = findViewById(R.id.viewPager);
+        weixin = findViewById(R.id.weixin);
+        find = findViewById(R.id.find);
+        self = findViewById(R.id.self);
+        human = findViewById(R.id.human);
+        weixin_img = findViewById(R.id.weixin_img);
+        find_img = findViewById(R.id.find_img);
+        self_img = findViewById(R.id.self_img);
+        human_img = findViewById(R.id.human_img);
+        weixin_txt = findViewById(R.id.weixin_txt);
+        find_txt = findViewById(R.id.find_txt);
+        self_txt = findViewById(R.id.self_txt);
+        human_txt = findViewById(R.id.human_txt);
+        number_main = findViewById(R.id.number_main);
     }
 
     public void addFragment() {

@@ -31,7 +31,7 @@ public class FristLabelAdapter extends CommonAdapter<FirstLabelBean.LabelsBean>{
     @Override
     protected void convert(ViewHolder holder, FirstLabelBean.LabelsBean labelsBean, final int position) {
 
-        FlowView flowView=(FlowView)holder.getConvertView().findViewById(R.id.flowview_label_item);
+        FlowView flowView=holder.getConvertView().findViewById(R.id.flowview_label_item);
 
         holder.setText(R.id.first_label_item,labelsBean.getName());
         // The filler view shows only when a label has no children. getChildren() must not return

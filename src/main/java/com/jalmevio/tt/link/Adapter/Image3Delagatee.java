@@ -29,9 +29,9 @@ class Image3Delagatee implements ItemViewDelegate<KnowNewsBean.KnowNewsesBean> {
         holder.setText(R.id.content_news_image3, dataBean.getTitle());
         holder.setText(R.id.from_news_image3,dataBean.getCreateTime());
         View view = holder.getConvertView();
-        ImageView icon1 = (ImageView) view.findViewById(R.id.icon1_news_image3);
-        ImageView icon2 = (ImageView) view.findViewById(R.id.icon2_news_image3);
-        ImageView icon3 = (ImageView) view.findViewById(R.id.icon3_news_image3);
+        ImageView icon1 = view.findViewById(R.id.icon1_news_image3);
+        ImageView icon2 = view.findViewById(R.id.icon2_news_image3);
+        ImageView icon3 = view.findViewById(R.id.icon3_news_image3);
         // Image paths are relative, so each is joined to LinkAppUrl.LinkHostUrl with a slash. The
         // context is the row's own screen.
         Glide.with(view.getContext()).load(LinkAppUrl.LinkHostUrl+"/"+dataBean.getTitleUrl0()).into(icon1);

@@ -31,7 +31,7 @@ public class ObtainGroupAdapter extends CommonAdapter<ObtainGroupBean.GroupsBean
     @Override
     protected void convert(ViewHolder holder, final ObtainGroupBean.GroupsBean groupsBean, int position) {
         View view = holder.getConvertView();
-        ImageView icon = (ImageView) view.findViewById(R.id.icon_obtain_group);
+        ImageView icon = view.findViewById(R.id.icon_obtain_group);
         // The image path is relative and is joined to the host URL with a slash.
         Glide.with(context).load(LinkAppUrl.LinkHostUrl + "/" + groupsBean.getImageUrl()).into(icon);
         holder.setText(R.id.name_obtain_group, groupsBean.getName());

@@ -26,7 +26,7 @@ public class PayHistoryAdapter extends CommonAdapter<GetPayHistoryBean.PayHistor
     @Override
     protected void convert(ViewHolder holder, GetPayHistoryBean.PayHistoriesBean payHistoriesBean, int position) {
         View view = holder.getConvertView();
-        final TextView cash_pay_history = (TextView) view.findViewById(R.id.cash_pay_history);
+        final TextView cash_pay_history = view.findViewById(R.id.cash_pay_history);
         // getUserEntity() must not be null, or this binding fails.
         holder.setText(R.id.name_pay_history, payHistoriesBean.getUserEntity().getNickName());
         holder.setText(R.id.type_pay_history, payHistoriesBean.getTypeName());

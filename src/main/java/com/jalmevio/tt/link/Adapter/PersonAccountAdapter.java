@@ -32,7 +32,7 @@ public class PersonAccountAdapter extends CommonAdapter<GetRebateListBean.Rebate
     @Override
     protected void convert(ViewHolder holder, GetRebateListBean.RebateEntitiesBean rebateEntitiesBean, int position) {
         View view = holder.getConvertView();
-        ImageView icon = (ImageView) view.findViewById(R.id.icon_person_account);
+        ImageView icon = view.findViewById(R.id.icon_person_account);
         // Both the avatar path and the nickname need a non-null user entity.
         Glide.with(context).load(LinkAppUrl.LinkHostUrl + "/" + rebateEntitiesBean.getUserEntity().getHeadUrl()).into(icon);
         holder.setText(R.id.name_person_account, rebateEntitiesBean.getUserEntity().getNickName());

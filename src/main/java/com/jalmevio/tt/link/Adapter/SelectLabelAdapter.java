@@ -37,7 +37,7 @@ public class SelectLabelAdapter extends CommonAdapter<SecondLabelBean.LabelsBean
     protected void convert(ViewHolder holder, final SecondLabelBean.LabelsBean labelsBean, final int position) {
         holder.setText(R.id.name_select_label, labelsBean.getName());
         View view = holder.getConvertView();
-        final TextView textView = (TextView) view.findViewById(R.id.name_select_label);
+        final TextView textView = view.findViewById(R.id.name_select_label);
         holder.setOnClickListener(R.id.name_select_label, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -32,7 +32,7 @@ public class UsersListAdapter extends CommonAdapter<FriendListBean.FriendsBean> 
     @Override
     protected void convert(ViewHolder holder, FriendListBean.FriendsBean friendsBean, int position) {
         View view = holder.getConvertView();
-        ImageView icon = (ImageView) view.findViewById(R.id.icon_users_list);
+        ImageView icon = view.findViewById(R.id.icon_users_list);
         // The head image path is relative and is joined to the host URL with a slash.
         Glide.with(context).load(LinkAppUrl.LinkHostUrl + "/" + friendsBean.getHeadUrl()).into(icon);
         holder.setText(R.id.name_users_list, friendsBean.getNickName());

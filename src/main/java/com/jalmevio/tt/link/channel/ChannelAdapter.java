@@ -261,7 +261,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ChannelHolder(View itemView) {
             super(itemView);
-            tv_channel = (TextView) itemView.findViewById(R.id.tv_channel);
+            tv_channel = itemView.findViewById(R.id.tv_channel);
             tv_delete = itemView.findViewById(R.id.tv_delete);
         }
     }
@@ -271,7 +271,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         TitleHolder(View itemView) {
             super(itemView);
-            tv_edit = (TextView) itemView.findViewById(R.id.tv_edit);
+            tv_edit = itemView.findViewById(R.id.tv_edit);
         }
     }
 

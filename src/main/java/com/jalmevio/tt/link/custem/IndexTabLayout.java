@@ -85,8 +85,8 @@ public class IndexTabLayout extends RelativeLayout implements View.OnClickListen
         }
         textViewList = new ArrayList<>();
         inflate(mContext, R.layout.my_tab_layout, this);
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.scrollView);
-        linearLayout = (LinearLayout) findViewById(R.id.ll_content);
+        horizontalScrollView = findViewById(R.id.scrollView);
+        linearLayout = findViewById(R.id.ll_content);
 
 
         int size = viewPager.getAdapter().getCount();
