@@ -460,7 +460,7 @@ public class LoginActivity extends BaseActivity {
                         @RequiresApi(api = Build.VERSION_CODES.O)
                         @Override
                         public void onClick(View v) {
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 boolean b = getPackageManager().canRequestPackageInstalls();
                                 if (b) {
                                     IntentInstall(mFile);
@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void IntentInstall(File mFile) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()),

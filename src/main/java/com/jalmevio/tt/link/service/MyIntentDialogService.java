@@ -73,7 +73,7 @@ public class MyIntentDialogService extends IntentService {
             con.setReadTimeout(8000);
             con.connect();
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 取得inputstrean，写入本应用自己的目录（6.0以下安装器读不到私有目录，用应用专属的外部目录）
 
                 mFile = new File(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getExternalFilesDir(null) : getCacheDir(), "new.apk");
