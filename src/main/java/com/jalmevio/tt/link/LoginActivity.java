@@ -461,8 +461,7 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                boolean b = getPackageManager().canRequestPackageInstalls();
-                                if (b) {
+                                if (getPackageManager().canRequestPackageInstalls()) {
                                     IntentInstall(mFile);
                                 } else {
                                     ActivityCompat.requestPermissions(LoginActivity.this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 0);

@@ -121,8 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!notificationEnabled) {
             dialog.show();
         }
-        boolean oPen = HelperUtils.isOPen(this);
-        if (!oPen) {
+        if (!HelperUtils.isOPen(this)) {
             dialog2.show();
         }
         int location_flag = 0;
@@ -429,10 +428,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog2.cancel();
         dialog3.cancel();
         Log.e("CCCCC", " onDestroy   我被退出了");
-        long time = System.currentTimeMillis();
         // Reports the session span from the app-wide start time to now; the request is sent after
         // the dialogs are cancelled and the activity is already torn down.
-        getData(Myapp.instance.startTime, time);
+        getData(Myapp.instance.startTime, System.currentTimeMillis());
     }
 
     private void getData(long startTime, long endTime) {
