@@ -130,11 +130,11 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
         back_select_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mAdapter.isTrue()) {
-                    mAdapter.setTrue(false);
+                if (mAdapter.isEdit()) {
+                    mAdapter.setEdit(false);
                     helper.attachToRecyclerView(null);
                 } else {
-                    mAdapter.setTrue(true);
+                    mAdapter.setEdit(true);
                     helper.attachToRecyclerView(mRecyclerView);
                 }
                 mAdapter.notifyDataSetChanged();
@@ -150,11 +150,11 @@ public class SelectChannelActivity extends BaseActivity implements ChannelAdapte
                     string.append(",");
                 }
                 Log.e("AAAA", "选择的集合是:   " + string);
-                if (mAdapter.isTrue()) {
-                    mAdapter.setTrue(false);
+                if (mAdapter.isEdit()) {
+                    mAdapter.setEdit(false);
                     helper.attachToRecyclerView(null);
                 } else {
-                    mAdapter.setTrue(true);
+                    mAdapter.setEdit(true);
                     helper.attachToRecyclerView(mRecyclerView);
                 }
                 mAdapter.notifyDataSetChanged();

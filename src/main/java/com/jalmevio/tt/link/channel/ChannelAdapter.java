@@ -20,7 +20,7 @@ import java.util.List;
  * setRecommend(false), the city list (which ends with the adapter_more_channel cell). The view
  * type of each cell is its ChannelBean's layoutId.
  * Tapping a channel below the header moves it to the end of the chosen ones; in edit mode
- * (setTrue(true)) tapping a chosen channel moves it back to the top of its own list. The first
+ * (setEdit(true)) tapping a chosen channel moves it back to the top of its own list. The first
  * fixSize chosen channels are fixed: they cannot be removed or dragged.
  */
 public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -39,7 +39,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /** true: 下方显示推荐频道，false: 显示城市频道 */
     private boolean isRecommend = true;
     /** 编辑状态 */
-    private boolean isTrue = false;
+    private boolean isEdit = false;
     private onItemRangeChangeListener onItemRangeChangeListener;
 
     public ChannelAdapter(Context context, List<ChannelBean> all, List<ChannelBean> recommend, List<ChannelBean> city) {
@@ -117,12 +117,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return isRecommend ? recommendList : cityList;
     }
 
-    public boolean isTrue() {
-        return isTrue;
+    public boolean isEdit() {
+        return isEdit;
     }
 
-    public void setTrue(boolean aTrue) {
-        isTrue = aTrue;
+    public void setEdit(boolean edit) {
+        isEdit = edit;
     }
 
     public void setOnItemRangeChangeListener(onItemRangeChangeListener listener) {
@@ -157,7 +157,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof ChannelHolder) {
             final ChannelHolder channelHolder = (ChannelHolder) holder;
             channelHolder.tv_channel.setText(bean.getName());
-            boolean removable = isTrue && isSelected(position) && position > fixSize;
+            boolean removable = isEdit && isSelected(position) && position > fixSize;
             channelHolder.tv_delete.setVisibility(removable ? View.VISIBLE : View.GONE);
             channelHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,7 +168,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     if (isSelected(p)) {
                         //编辑状态下点击已选频道：移回下方
-                        if (isTrue && p > fixSize) {
+                        if (isEdit && p > fixSize) {
                             moveToOther(p);
                         }
                     } else if (p > selectedSize + 1) {
@@ -179,11 +179,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
         } else if (holder instanceof TitleHolder) {
             TitleHolder titleHolder = (TitleHolder) holder;
-            titleHolder.tv_edit.setText(isTrue ? "完成" : "编辑");
+            titleHolder.tv_edit.setText(isEdit ? "完成" : "编辑");
             titleHolder.tv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    isTrue = !isTrue;
+                    isEdit = !isEdit;
                     notifyDataSetChanged();
                 }
             });
