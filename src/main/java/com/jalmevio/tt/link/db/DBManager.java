@@ -118,17 +118,17 @@ public class DBManager {
 		db.execSQL(sql, new String[]{info.getName() ,info.getIcon() ,""+info.getId()});
 	}
 
-	private boolean hasGroup(long uID){
-		boolean isHasUser = false;
+	private boolean hasGroup(long id){
+		boolean isHasGroup = false;
 		String sql = "SELECT * from groups where id = ?";
-		Cursor cursor = db.rawQuery(sql, new String[]{""+uID});
+		Cursor cursor = db.rawQuery(sql, new String[]{""+id});
 		if(cursor!=null && cursor.moveToNext()){
-			isHasUser = true;
+			isHasGroup = true;
 		}
 		if(cursor!=null){
 			cursor.close();
 		}
-		return isHasUser;
+		return isHasGroup;
 	}
 	
 	
@@ -137,20 +137,20 @@ public class DBManager {
 	 * Group rows are mapped into PersonBean like users; an empty table gives an empty list.
 	 */
 	public List<PersonBean> getGroupInfo(){
-		List<PersonBean> mUserInfo = new ArrayList<>();
+		List<PersonBean> mGroupInfo = new ArrayList<>();
 		String sql = "SELECT * from groups";
 		Cursor cursor = db.rawQuery(sql,null);
 		if(cursor!=null){
 			while(cursor.moveToNext()){
-				long uID = cursor.getLong(cursor.getColumnIndex("id"));
-				String uName = cursor.getString(cursor.getColumnIndex("name"));
-				String uIcon = cursor.getString(cursor.getColumnIndex("icon"));
-				mUserInfo.add(new PersonBean(uID, uName, uIcon));
+				long id = cursor.getLong(cursor.getColumnIndex("id"));
+				String name = cursor.getString(cursor.getColumnIndex("name"));
+				String icon = cursor.getString(cursor.getColumnIndex("icon"));
+				mGroupInfo.add(new PersonBean(id, name, icon));
 			}
 			cursor.close();
 		}
 		
-	return mUserInfo;
+	return mGroupInfo;
 	}
 	
 	
