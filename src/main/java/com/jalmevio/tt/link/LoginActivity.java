@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                 if (HelperUtils.isFastClick()) {
                     String mobile_Str = phone.getText().toString().trim();
                     String pwd_Str = pwd.getText().toString().trim();
-                    boolean isTrue = PhoneFormatCheckUtils.isChinaPhoneLegal(mobile_Str);
+                    boolean isPhoneLegal = PhoneFormatCheckUtils.isChinaPhoneLegal(mobile_Str);
                     if (TextUtils.isEmpty(mobile_Str) && TextUtils.isEmpty(pwd_Str)) {
                         ToastUtil.showShort(LoginActivity.this, R.string.input_no_empty);
                     }
@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str)) {
                         ToastUtil.showShort(LoginActivity.this, R.string.input_no_empty);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && !isTrue) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && !isPhoneLegal) {
                         ToastUtil.showShort(LoginActivity.this, R.string.phone_error);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isTrue && pwd_Str.length() < 6) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isPhoneLegal && pwd_Str.length() < 6) {
                         ToastUtil.showShort(LoginActivity.this, R.string.pwd_length);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isTrue && pwd_Str.length() >= 6) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isPhoneLegal && pwd_Str.length() >= 6) {
                         boolean networkAvailable = HelperUtils.isNetworkAvailable(LoginActivity.this);
                         if (networkAvailable) {
                             Login(mobile_Str, pwd_Str);

@@ -64,7 +64,7 @@ public class GridViewAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_gridview_table, parent, false);
 			holder = new ViewHolder();
 			holder.proName = convertView.findViewById(R.id.name_gridview_table);
-			holder.imgUrl = convertView.findViewById(R.id.icon_gridview_table);
+			holder.icon = convertView.findViewById(R.id.icon_gridview_table);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -74,7 +74,7 @@ public class GridViewAdapter extends BaseAdapter {
 		// 11.
 		int pos = position + mIndex * mPagerSize;
 		holder.proName.setText(listData.get(pos).getName());
-		Glide.with(context).load(LinkAppUrl.LinkHostUrl+"/"+listData.get(pos).getImageUrl()).into(holder.imgUrl);
+		Glide.with(context).load(LinkAppUrl.LinkHostUrl+"/"+listData.get(pos).getImageUrl()).into(holder.icon);
 
 		// A new listener is set on every bind so a recycled view opens the community for its
 		// current item.
@@ -91,7 +91,7 @@ public class GridViewAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		private ImageView imgUrl;
+		private ImageView icon;
 		private TextView proName;
 	}
 }

@@ -180,21 +180,21 @@ public class IndexTabLayout extends RelativeLayout implements View.OnClickListen
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        TextView tvz = getTextView(position);
-        TextView tvy = getTextView(position + 1);
-        if (tvz != null) {
+        TextView leftTab = getTextView(position);
+        TextView rightTab = getTextView(position + 1);
+        if (leftTab != null) {
             // As the offset goes from 0 to 1, the left tab fades toward textColor and shrinks. At
             // offset 0.5, both tabs are at scale 0.95.
-            tvz.setTextColor(GradientColorUtils.getColor(1 - positionOffset, textColor, selectedTextColor));
+            leftTab.setTextColor(GradientColorUtils.getColor(1 - positionOffset, textColor, selectedTextColor));
             float sc = 1 - zoom * positionOffset;
-            tvz.setScaleY(sc);
-            tvz.setScaleX(sc);
+            leftTab.setScaleY(sc);
+            leftTab.setScaleX(sc);
         }
-        if (tvy != null) {
-            tvy.setTextColor(GradientColorUtils.getColor(positionOffset, textColor, selectedTextColor));
+        if (rightTab != null) {
+            rightTab.setTextColor(GradientColorUtils.getColor(positionOffset, textColor, selectedTextColor));
             float sc = (1 - zoom * (1 - positionOffset));
-            tvy.setScaleY(sc);
-            tvy.setScaleX(sc);
+            rightTab.setScaleY(sc);
+            rightTab.setScaleX(sc);
         }
         beforeOffset = positionOffset;
         //偏移为0时重置字体状态

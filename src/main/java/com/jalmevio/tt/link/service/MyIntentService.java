@@ -57,7 +57,7 @@ public class MyIntentService extends IntentService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
+            mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             //注册通道，注册后除非卸载再安装否则不改变
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -162,8 +162,8 @@ public class MyIntentService extends IntentService {
     /**
      * service
      */
-    String id = "my_channel_01";
-    String name = "我是渠道名字";
+    String channelId = "my_channel_01";
+    String channelName = "我是渠道名字";
 
     /**
      * @param title           title
@@ -179,7 +179,7 @@ public class MyIntentService extends IntentService {
                     .setLargeIcon(BitmapFactory.decodeResource(
                             this.getResources(), R.mipmap.icon));//设置应用icon
 
-            builder.setChannelId(id);
+            builder.setChannelId(channelId);
 
             if (numberOfPercent > 0 && numberOfPercent < 100) {
                 builder.setContentTitle(numberOfPercent + "%");
