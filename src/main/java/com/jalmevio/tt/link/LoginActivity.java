@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("mobileCode", "");
         map.put("alias",EntranceActivity.instance.imei);//别名
-        map.put("mobileHeight",Myapp.instance.statusBarHeight1/2.8+"");
+        map.put("mobileHeight",Myapp.instance.statusBarHeight/2.8+"");
         Xutils.getInstance().mypost(LinkAppUrl.LoginUrl, map, new Xutils.MXCallBack() {
             @Override
             public void onResponse(String result) {

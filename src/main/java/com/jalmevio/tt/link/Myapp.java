@@ -20,7 +20,7 @@ import java.util.List;
 public class Myapp extends Application {
 
     public static Myapp instance = null;
-    public int statusBarHeight1;
+    public int statusBarHeight;
     public long startTime;
     /**
      * 1 once the app came back from the background; ShareMemberFragment resets it after reloading.
@@ -36,7 +36,7 @@ public class Myapp extends Application {
         startTime = System.currentTimeMillis();
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -168,7 +168,7 @@ public class ForgetPwdActivity extends BaseActivity{
         map.put("sign",PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("repassword",pwd_str);
         map.put("alias",EntranceActivity.instance.imei);
-        map.put("mobileHeight",""+Myapp.instance.statusBarHeight1/2.8);
+        map.put("mobileHeight",""+Myapp.instance.statusBarHeight/2.8);
         Xutils.getInstance().post(LinkAppUrl.ForgetPwdUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {

@@ -129,7 +129,7 @@ public class InvitationCodeActivity extends BaseActivity {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
-        param.put("mobileHeight", "" + Myapp.instance.statusBarHeight1 / 2.8);
+        param.put("mobileHeight", "" + Myapp.instance.statusBarHeight / 2.8);
         dialog.show();
         Xutils.getInstance().mypost(LinkAppUrl.RegisterNextUrl, param, new Xutils.MXCallBack() {
             @Override
@@ -166,7 +166,7 @@ public class InvitationCodeActivity extends BaseActivity {
             param.put("referralCode", referralCode);
         }
         param.put("alias", EntranceActivity.instance.imei);
-        param.put("mobileHeight", "" + Myapp.instance.statusBarHeight1 / 2.8);
+        param.put("mobileHeight", "" + Myapp.instance.statusBarHeight / 2.8);
         dialog.show();
         Xutils.getInstance().mypost(LinkAppUrl.SetPasswordUrl, param, new Xutils.MXCallBack() {
             @Override

@@ -301,7 +301,7 @@ public class LoginSelectActivity extends BaseActivity{
         map.put("alias", EntranceActivity.instance.imei);
         // Dividing by 2.8 gives a double, so the value is sent with a decimal point; a height of
         // 70 sends roughly "25.0".
-        map.put("mobileHeight", Myapp.instance.statusBarHeight1/2.8+"");
+        map.put("mobileHeight", Myapp.instance.statusBarHeight/2.8+"");
         Xutils.getInstance().mypost(LinkAppUrl.WeixinLoginUrl,map, new Xutils.MXCallBack() {
             @Override
             public void onResponse(String result) {

@@ -138,7 +138,7 @@ public class QuickLoginActivity extends BaseActivity {
         map.put("mobileCode", verfication);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("alias", EntranceActivity.instance.imei);
-        map.put("mobileHeight", "" + (Myapp.instance.statusBarHeight1 / 2.8));
+        map.put("mobileHeight", "" + (Myapp.instance.statusBarHeight / 2.8));
         dialog.show();
         Xutils.getInstance().mypost(LinkAppUrl.QuickLoginUrl, map, new Xutils.MXCallBack() {
             @Override

@@ -227,7 +227,7 @@ public class RegisterChangeActivity extends BaseActivity{
         map.put("repassword", password);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("alias", EntranceActivity.instance.imei);
-        map.put("mobileHeight", (Myapp.instance.statusBarHeight1 / 2.8) + "");
+        map.put("mobileHeight", (Myapp.instance.statusBarHeight / 2.8) + "");
         map.put("registerAddress", address);
         map.put("registerSource", 2 + "");
         map.put("registerCoordinate", longitude+","+latitude);

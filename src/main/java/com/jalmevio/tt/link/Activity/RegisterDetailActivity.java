@@ -228,7 +228,7 @@ public class RegisterDetailActivity extends TakePhotoActivity implements View.On
         map.put("repassword", pwd_str);
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("alias", EntranceActivity.instance.imei);
-        map.put("mobileHeight", (Myapp.instance.statusBarHeight1 / 2.8) + "");
+        map.put("mobileHeight", (Myapp.instance.statusBarHeight / 2.8) + "");
         try {
             if (images.size() > 0) {
                 map.put("image", encodeBase64File(images.get(0).getCompressPath()));

@@ -165,7 +165,7 @@ public class RegisterSurePwdActivity extends BaseActivity{
         params.put("repassword",repassword);
         params.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey+LinkAppUrl.Secret));
         params.put("alias",EntranceActivity.instance.imei);
-        params.put("mobileHeight",Myapp.instance.statusBarHeight1/2.8+"");
+        params.put("mobileHeight",Myapp.instance.statusBarHeight/2.8+"");
         dialog.show();
         Xutils.getInstance().mypost(LinkAppUrl.RegisterNextUrl, params, new Xutils.MXCallBack() {
             @Override
@@ -195,7 +195,7 @@ public class RegisterSurePwdActivity extends BaseActivity{
         params.put("repassword",repassword);
         params.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey+LinkAppUrl.Secret));
         params.put("alias",EntranceActivity.instance.imei);
-        params.put("mobileHeight",Myapp.instance.statusBarHeight1/2.8+"");
+        params.put("mobileHeight",Myapp.instance.statusBarHeight/2.8+"");
         dialog.show();
         Xutils.getInstance().mypost(LinkAppUrl.SetPasswordUrl, params, new Xutils.MXCallBack() {
             @Override

@@ -220,7 +220,7 @@ public class VerificationCodeActivity extends BaseActivity {
         map.put("headImgUrl", profile_image_url);
         map.put("wxNickName", name);
         map.put("alias", EntranceActivity.instance.imei);
-        map.put("mobileHeight", Myapp.instance.statusBarHeight1 / 2.8 + "");
+        map.put("mobileHeight", Myapp.instance.statusBarHeight / 2.8 + "");
         Xutils.getInstance().post(LinkAppUrl.LoginUserInfoUrl, map, new Xutils.XCallBack() {
             @Override
             public void onResponse(String result) {
