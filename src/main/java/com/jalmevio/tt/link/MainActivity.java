@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         viewPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.setCurrentItem(0);
     }
-    public void addFragment2() {
+    public void addFragmentOnMine() {
         fragments = new ArrayList<Fragment>();
         fragments.add(new ShareMemberFragment());
         fragments.add(new KnowFragment());

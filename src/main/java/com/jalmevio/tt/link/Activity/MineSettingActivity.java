@@ -64,7 +64,7 @@ public class MineSettingActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     SharedUtil.putString("verion", "business");
-                    MainActivity.instance.addFragment2();
+                    MainActivity.instance.addFragmentOnMine();
                     finish();
                     break;
                 case 2:
@@ -172,7 +172,7 @@ public class MineSettingActivity extends BaseActivity {
                     dialog2.show();
                     handler.sendEmptyMessageDelayed(3, 1000);
                     SharedUtil.putString("verion", "user");
-                    MainActivity.instance.addFragment2();
+                    MainActivity.instance.addFragmentOnMine();
                     finish();
 
                 }
