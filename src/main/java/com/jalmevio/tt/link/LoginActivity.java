@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
                 if (HelperUtils.isFastClick()) {
                     String mobile_Str = phone.getText().toString().trim();
                     String pwd_Str = pwd.getText().toString().trim();
-                    boolean isTrue = PhoneFormatCheckUtils.isChinaPhoneLegal(mobile_Str);
+                    boolean isPhoneLegal = PhoneFormatCheckUtils.isChinaPhoneLegal(mobile_Str);
                     if (TextUtils.isEmpty(mobile_Str) && TextUtils.isEmpty(pwd_Str)) {
                         ToastUtil.showShort(LoginActivity.this, R.string.input_no_empty);
                     }
@@ -141,13 +141,13 @@ public class LoginActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str)) {
                         ToastUtil.showShort(LoginActivity.this, R.string.input_no_empty);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && !isTrue) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && !isPhoneLegal) {
                         ToastUtil.showShort(LoginActivity.this, R.string.phone_error);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isTrue && pwd_Str.length() < 6) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isPhoneLegal && pwd_Str.length() < 6) {
                         ToastUtil.showShort(LoginActivity.this, R.string.pwd_length);
                     }
-                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isTrue && pwd_Str.length() >= 6) {
+                    if (!TextUtils.isEmpty(mobile_Str) && !TextUtils.isEmpty(pwd_Str) && isPhoneLegal && pwd_Str.length() >= 6) {
                         boolean networkAvailable = HelperUtils.isNetworkAvailable(LoginActivity.this);
                         if (networkAvailable) {
                             Login(mobile_Str, pwd_Str);
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
         map.put("sign", PhoneFormatCheckUtils.MD5(LinkAppUrl.Appkey + LinkAppUrl.Secret));
         map.put("mobileCode", "");
         map.put("alias",EntranceActivity.instance.imei);//别名
-        map.put("mobileHeight",Myapp.instance.statusBarHeight1/2.8+"");
+        map.put("mobileHeight",Myapp.instance.statusBarHeight/2.8+"");
         Xutils.getInstance().mypost(LinkAppUrl.LoginUrl, map, new Xutils.MXCallBack() {
             @Override
             public void onResponse(String result) {
@@ -460,9 +460,8 @@ public class LoginActivity extends BaseActivity {
                         @RequiresApi(api = Build.VERSION_CODES.O)
                         @Override
                         public void onClick(View v) {
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                boolean b = getPackageManager().canRequestPackageInstalls();
-                                if (b) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                if (getPackageManager().canRequestPackageInstalls()) {
                                     IntentInstall(mFile);
                                 } else {
                                     ActivityCompat.requestPermissions(LoginActivity.this, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES"}, 0);
@@ -478,7 +477,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void IntentInstall(File mFile) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()),

@@ -57,7 +57,7 @@ public class MyIntentService extends IntentService {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_LOW);
+            mChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             //注册通道，注册后除非卸载再安装否则不改变
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -85,7 +85,7 @@ public class MyIntentService extends IntentService {
             con.connect();
             Log.e("text", "下载222222222");
 
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // 取得inputstrean，写入本应用自己的目录（6.0以下安装器读不到私有目录，用应用专属的外部目录）
                 Log.e("text", "下载33333fff");
                 mFile = new File(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? getExternalFilesDir(null) : getCacheDir(), "new.apk");
@@ -162,8 +162,8 @@ public class MyIntentService extends IntentService {
     /**
      * service
      */
-    String id = "my_channel_01";
-    String name = "我是渠道名字";
+    String channelId = "my_channel_01";
+    String channelName = "我是渠道名字";
 
     /**
      * @param title           title
@@ -179,7 +179,7 @@ public class MyIntentService extends IntentService {
                     .setLargeIcon(BitmapFactory.decodeResource(
                             this.getResources(), R.mipmap.icon));//设置应用icon
 
-            builder.setChannelId(id);
+            builder.setChannelId(channelId);
 
             if (numberOfPercent > 0 && numberOfPercent < 100) {
                 builder.setContentTitle(numberOfPercent + "%");
@@ -269,7 +269,6 @@ public class MyIntentService extends IntentService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()), "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
