@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
         startService(intent);
     }
 
-    public void notifyMsg2(final int progress, final File mFile) {
+    public void notifyDownloadProgress(final int progress, final File mFile) {
         // A negative progress is a failed download: back to the version dialog (update again or cancel).
         if (progress < 0) {
             runOnUiThread(new Runnable() {

@@ -398,7 +398,7 @@ public class LoginSelectActivity extends BaseActivity{
     /*
     progress 进度条信息
      */
-    public void notifyMsg2(int progress,File mFile) {
+    public void notifyDownloadProgress(int progress,File mFile) {
         // A negative progress is a failed download: back to the version dialog (update again or cancel).
         if (progress < 0) {
             runOnUiThread(new Runnable() {

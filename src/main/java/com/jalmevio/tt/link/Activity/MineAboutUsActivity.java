@@ -222,7 +222,7 @@ public class MineAboutUsActivity extends BaseActivity {
                 break;
         }
     }
-    public void notifyMsg2(final int progress, final File mFile) {
+    public void notifyDownloadProgress(final int progress, final File mFile) {
         // A negative progress is a failed download: back to the version dialog (update again or cancel).
         if (progress < 0) {
             runOnUiThread(new Runnable() {

@@ -503,7 +503,7 @@ public class ShareMemberFragment extends Fragment {
         it.putExtra("type", "0");
         getActivity().startService(it);
     }
-    public void notifyMsg2(final int progress, final File mFile){
+    public void notifyDownloadProgress(final int progress, final File mFile){
         // A negative progress is a failed download: back to the version dialog (update again or cancel).
         if (progress < 0) {
             getActivity().runOnUiThread(new Runnable() {

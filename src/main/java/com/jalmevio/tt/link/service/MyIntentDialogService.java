@@ -132,13 +132,13 @@ public class MyIntentDialogService extends IntentService {
         int i = (int) (((double) currentSize / totalSize) * 100);
 
         if (i % 5 == 0 && type.equals("1") && MineAboutUsActivity.instance != null) {
-            MineAboutUsActivity.instance.notifyMsg2(i, mFile);
+            MineAboutUsActivity.instance.notifyDownloadProgress(i, mFile);
         }else   if (i % 5 == 0 &&type.equals("0")) {
-            ShareMemberFragment.instance.notifyMsg2(i, mFile);
+            ShareMemberFragment.instance.notifyDownloadProgress(i, mFile);
         }else   if (i % 5 == 0 &&type.equals("2")) {
-            LoginActivity.instance.notifyMsg2(i,mFile);
+            LoginActivity.instance.notifyDownloadProgress(i,mFile);
         }else   if (i % 5 == 0 &&type.equals("3")) {
-            LoginSelectActivity.instance.notifyMsg2(i,mFile);
+            LoginSelectActivity.instance.notifyDownloadProgress(i,mFile);
         }
 
     }

@@ -112,7 +112,7 @@ public class MyIntentService extends IntentService {
             if (mFile != null) {
                 mFile.delete();
             }
-            notifyMsg2("", "共享会员app下载失败", 0);
+            notifyDownloadProgress("", "共享会员app下载失败", 0);
         } finally {
 
             // 关闭资源
@@ -144,7 +144,7 @@ public class MyIntentService extends IntentService {
         int i = (int) (((double) currentSize / totalSize) * 100);
 
         if (i % 5 == 0) {
-            notifyMsg2("", "正在下载共享会员..", i);
+            notifyDownloadProgress("", "正在下载共享会员..", i);
         }
 
     }
@@ -170,7 +170,7 @@ public class MyIntentService extends IntentService {
      * @param content         显示文字
      * @param numberOfPercent 进度
      */
-    private void notifyMsg2(String title, String content, int numberOfPercent) {
+    private void notifyDownloadProgress(String title, String content, int numberOfPercent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         //设置channel id
 
